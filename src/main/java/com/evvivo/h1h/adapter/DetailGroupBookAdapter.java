@@ -1,0 +1,177 @@
+package com.evvivo.h1h.adapter;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.evvivo.h1h.R;
+import com.evvivo.h1h.base.MyActivity;
+import com.evvivo.h1h.base.MyApplication;
+import com.evvivo.h1h.model.BorrowInfo;
+import com.evvivo.h1h.utils.DateUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
+import java.util.List;
+
+/**
+ * 共享书籍明细界面中的ListView的adapter
+ */
+public class DetailGroupBookAdapter extends BaseAdapter {
+
+    Context context;
+    TextView type2Text;
+    TextView type1Text;
+    View dialogView;
+    AlertDialog dialog;
+    AlertDialog.Builder dialogBuilder;
+    LayoutInflater inflater;
+    List<BorrowInfo> borrows;
+    ListView listView;
+    TextView countText;
+    public String result;
+    public BorrowInfo params;
+    TextView dateText;
+    TextView noteText;
+    TextView tipText;
+    TextView ownerText;
+    TextView extraText;
+    public MyActivity myActivity;
+    String statusKey;
+    String groupId;
+    public DisplayImageOptions displayImageOptions;
+    private boolean isLeader;
+
+    /**
+     * isLeader decides which controls every row shows; the list is kept by reference and changed
+     * in place by updataView.
+     */
+    public DetailGroupBookAdapter(Context context, List<BorrowInfo> borrows, boolean isLeader,
+                                  String groupId, ListView listView) {
+        inflater = LayoutInflater.from(context);
+        this.borrows = borrows;
+        this.context = context;
+        this.isLeader = isLeader;
+        this.groupId = groupId;
+        this.listView = listView;
+        myActivity = new MyActivity();
+    }
+
+    /**
+     * 下架/还书 与 借阅 的选择对话框
+     * @param status 当前书籍的状态
+     */
+    final void showTypeDialog(String status) {
+        dialogView = inflater.inflate(R.layout.dialog_select_two_type, null);
+        type1Text = (TextView) dialogView.findViewById(R.id.type1Tx);
+        type2Text = (TextView) dialogView.findViewById(R.id.type2Tx);
+        if ("在馆".equals(status)) {
+            type1Text.setText("下架图书");
+            type2Text.setText("借阅图书");
+        } else if ("借阅中".equals(status)) {
+            type1Text.setText("确认还书");
+            type2Text.setText("借阅图书");
+        }
+        dialogBuilder = new AlertDialog.Builder(context);
+        dialogBuilder.setView(dialogView);
+        dialog = dialogBuilder.show();
+    }
+
+    @Override
+    public int getCount() {
+        return borrows == null ? 0 : borrows.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return borrows.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        DetailGroupBookViewHolder viewHolder;
+        if (convertView == null) {
+            viewHolder = new DetailGroupBookViewHolder();
+            convertView = inflater.inflate(R.layout.item_detail_group_book, null);
+            viewHolder.contentLayout = (RelativeLayout) convertView.findViewById(R.id.contentRt);
+            viewHolder.idText = (TextView) convertView.findViewById(R.id.idTx);
+            viewHolder.statusImg = (ImageView) convertView.findViewById(R.id.statusImg);
+            viewHolder.nameText = (TextView) convertView.findViewById(R.id.nameTx);
+            viewHolder.moreLayout = (RelativeLayout) convertView.findViewById(R.id.moreRt);
+            viewHolder.borrowLayout = (RelativeLayout) convertView.findViewById(R.id.borrowRt);
+            viewHolder.moreImg = (ImageView) convertView.findViewById(R.id.moreImg);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (DetailGroupBookViewHolder) convertView.getTag();
+        }
+        viewHolder.idText.setText("编号：" + borrows.get(position).id);
+        // Status "1" means the copy is free: free icon and no borrower line. Any other value shows
+        // the borrower and time. Status must not be null.
+        if (borrows.get(position).status.equals("1")) {
+            viewHolder.statusImg.setImageResource(R.drawable.detail_group_book_unuser);
+            viewHolder.nameText.setText("");
+        } else {
+            viewHolder.statusImg.setImageResource(R.drawable.detail_group_book_use);
+            // update_time must hold a whole number, since Long.valueOf throws
+            // NumberFormatException otherwise. updataView writes it in seconds.
+            viewHolder.nameText.setText(borrows.get(position).borrow_user_name + " "
+                    + DateUtils.formatTime(Long.valueOf(borrows.get(position).update_time)));
+        }
+        // Leaders get the more icon, others the borrow area. Both branches set visibility, so a
+        // recycled row never keeps the other role's controls.
+        if (isLeader) {
+            viewHolder.moreImg.setVisibility(View.VISIBLE);
+            viewHolder.borrowLayout.setVisibility(View.GONE);
+        } else {
+            viewHolder.moreImg.setVisibility(View.GONE);
+            viewHolder.borrowLayout.setVisibility(View.VISIBLE);
+        }
+        // Listeners are built anew on every bind so they carry this row's position. The more-area
+        // listener also receives the holder and the action listener.
+        DetailGroupBookActionListener listener = new DetailGroupBookActionListener(this, position);
+        viewHolder.contentLayout.setOnClickListener(new DetailGroupBookContentClickListener(this, position));
+        viewHolder.moreLayout.setOnClickListener(
+                new DetailGroupBookMoreClickListener(this, viewHolder, position, listener));
+        return convertView;
+    }
+
+    /**
+     * "还书" marks the copy free ("1"). "借阅" marks it borrowed by the current user at the current
+     * time in seconds, e.g. 1234567 ms becomes "1234". Any other status changes nothing. The list
+     * is not redrawn here; the caller must call notifyDataSetChanged.
+     */
+    public void updataView(int position, String status) {
+        if ("还书".equals(status)) {
+            borrows.get(position).status = "1";
+        } else if ("借阅".equals(status)) {
+            borrows.get(position).status = "0";
+            borrows.get(position).borrow_user_name =
+                    MyApplication.userSharePre.getString("nickname", "");
+            borrows.get(position).update_time =
+                    new StringBuilder(String.valueOf(System.currentTimeMillis() / 1000)).toString();
+        }
+        borrows.set(position, borrows.get(position));
+    }
+
+    class DetailGroupBookViewHolder {
+
+        ImageView moreImg;
+        RelativeLayout moreLayout;
+        TextView nameText;
+        ImageView statusImg;
+        TextView idText;
+        RelativeLayout contentLayout;
+        RelativeLayout borrowLayout;
+    }
+}

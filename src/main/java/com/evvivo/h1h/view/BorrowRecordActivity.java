@@ -1,0 +1,106 @@
+package com.evvivo.h1h.view;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evvivo.h1h.R;
+import com.evvivo.h1h.adapter.BorrowRecordAdapter;
+import com.evvivo.h1h.base.MyActivity;
+import com.evvivo.h1h.model.BorrowInfo;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the borrow records for the "id" intent extra, paged the same way as the book list screens.
+ */
+public class BorrowRecordActivity extends MyActivity implements PullToRefreshBase.OnRefreshListener2<ListView> {
+	
+	BorrowInfo borrowInfo;
+	private ImageView backView;
+	PullToRefreshListView listView;
+	TextView noTextView;
+	BorrowRecordAdapter adapter;
+	
+	List<BorrowInfo> records;
+	List<BorrowInfo> loadedRecords = new ArrayList<BorrowInfo>();
+	
+	int page = 1;
+	
+	Runnable loadRunnable = new BorrowRecordLoadTask(this);
+	Handler handler = new BorrowRecordHandler(this);
+	
+	/**
+	 * 初始化界面
+	 */
+	private void initViews() {
+		backView = (ImageView) findViewById(R.id.back);
+		listView = (PullToRefreshListView) findViewById(R.id.mylist);
+		noTextView = (TextView) findViewById(R.id.noText);
+		
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
+		listView.setOnRefreshListener(this);
+		// The arguments (true, false) apply this label only to the pull-down header, not to the
+		// pull-up footer.
+		listView.getLoadingLayoutProxy(true, false).setPullLabel("下拉刷新...");
+		
+		backView.setOnClickListener(this);
+	}
+
+	/**
+	 * 加载数据
+	 */
+	private void loadRecords() {
+		borrowInfo = new BorrowInfo();
+		// The page is read here, so the refresh handlers must change page before calling this
+		// method.
+		borrowInfo.now_page = page;
+		borrowInfo.id = getIntent().getStringExtra("id");
+		
+		if (isNetworkConnected(this)) {
+			cachedThreadPool.execute(loadRunnable);
+		} else {
+			toastMessageNoNet(this);
+		}
+	}
+	
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
+		case R.id.back:
+			finish();
+			break;
+		}
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_borrow_record);
+		
+		initViews();
+		loadRecords();
+	}
+	
+	@Override
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+		// Clearing loadedRecords drops earlier pages, so a refresh does not append page 1 after
+		// them.
+		page = 1;
+		loadedRecords.clear();
+		loadRecords();
+	}
+	@Override
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		// Incrementing first means the first pull-up requests page 2.
+		page++;
+		loadRecords();
+	}
+}

@@ -1,0 +1,242 @@
+package com.evvivo.h1h.view;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.SDKInitializer;
+import com.evvivo.h1h.R;
+import com.evvivo.h1h.adapter.GroupAdapter;
+import com.evvivo.h1h.base.MyActivity;
+import com.evvivo.h1h.base.MyApplication;
+import com.evvivo.h1h.model.AdImageInfo;
+import com.evvivo.h1h.model.GroupInfo;
+import com.evvivo.h1h.model.GroupList;
+import com.evvivo.h1h.view.custom.LoadingDialog;
+import com.evvivo.h1h.viewpager.lib.CycleViewPager;
+import com.evvivo.h1h.viewpager.lib.ViewFactory;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Group home screen. When logged in it shows an ad carousel and the user's groups in pages; when
+ * logged out it shows only a login prompt.
+ */
+public class GroupActivity extends MyActivity implements
+		PullToRefreshBase.OnRefreshListener2<ScrollView> {
+
+	private ImageView searchButton;
+	PullToRefreshScrollView scrollView;
+	private ScrollView contentScroll;
+	CycleViewPager cycleViewPager;
+	private RelativeLayout groupLayout, campaignLayout;
+	LinearLayout mineListLayout;
+	ListView myListView;
+	RelativeLayout noDataLayout;
+	private LinearLayout recommendLayout;
+	private RelativeLayout noLoginLayout;
+	private TextView loginButton;
+	GroupInfo groupInfo;
+	GroupList groupList;
+	List<AdImageInfo> adImages;
+	GroupAdapter groupAdapter;
+	List<GroupInfo> groupItems = new ArrayList<GroupInfo>();
+	// 当前页面
+	int page = 1;
+	/**
+	 * loadTask does the first and post-restart load. refreshTask serves both pull directions, with
+	 * page telling them apart.
+	 */
+	Runnable loadTask = new GroupLoader(this);
+	Runnable refreshTask = new GroupRefresher(this);
+
+	// 接收子线程更新的数据
+	Handler handler = new GroupHandler(this);
+
+	// 设置页面轮播监听器
+	private CycleViewPager.ImageCycleViewListener pageListener = new GroupPageListener(this);
+
+	private void initViews() {
+		searchButton = (ImageView) findViewById(R.id.search);
+		scrollView = (PullToRefreshScrollView) findViewById(R.id.scrollView);
+		contentScroll = scrollView.getRefreshableView();
+		contentScroll.smoothScrollTo(0, 20);
+		cycleViewPager = (CycleViewPager) getFragmentManager()
+				.findFragmentById(R.id.fragment_cycle_viewpager_content);
+		groupLayout = (RelativeLayout) findViewById(R.id.groupRt);
+		campaignLayout = (RelativeLayout) findViewById(R.id.campaignRt);
+		mineListLayout = (LinearLayout) findViewById(R.id.mineListLt);
+		myListView = (ListView) findViewById(R.id.mylist);
+		// 列表不获取焦点
+		myListView.setFocusable(false);
+		noDataLayout = (RelativeLayout) findViewById(R.id.noRt);
+		recommendLayout = (LinearLayout) findViewById(R.id.recommendLt);
+		noLoginLayout = (RelativeLayout) findViewById(R.id.noLoginRt);
+		loginButton = (TextView) findViewById(R.id.loginBtn);
+		// 设置PullToRefresh相关的属性
+		scrollView.setMode(PullToRefreshBase.Mode.BOTH);
+		// 设置下拉刷新侦听器
+		scrollView.setOnRefreshListener(this);
+		// 监听
+		searchButton.setOnClickListener(this);
+		groupLayout.setOnClickListener(this);
+		campaignLayout.setOnClickListener(this);
+		recommendLayout.setOnClickListener(this);
+		loginButton.setOnClickListener(this);
+		myListView.setOnItemClickListener(new GroupItemClickListener(this));
+	}
+
+	// 加载数据
+	private void loadData() {
+		// The login flag comes from shared preferences. If it is missing or false, nothing is
+		// loaded and only the login prompt is shown.
+		if (MyApplication.userSharePre.getBoolean("isLogin", false)) {
+			LoadingDialog.show(this, "正在加载...", true);
+			noLoginLayout.setVisibility(View.GONE);
+			searchButton.setVisibility(View.VISIBLE);
+			scrollView.setVisibility(View.VISIBLE);
+			// A fresh GroupInfo is made for every load.
+			groupInfo = new GroupInfo();
+			if (isNetworkConnected(this)) {
+				cachedThreadPool.execute(loadTask);
+			} else {
+				toastMessageNoNet(this);
+			}
+		} else {
+			noLoginLayout.setVisibility(View.VISIBLE);
+			searchButton.setVisibility(View.GONE);
+			scrollView.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * Pads the list for a wrapping carousel by putting a copy of the last image first and a copy
+	 * of the first image last. URLs A,B,C give views C,A,B,C,A, while imageUrls stays A,B,C. An
+	 * empty list adds no views at all.
+	 */
+	protected void showAds(List<AdImageInfo> adImages) {
+		List<String> imageUrls = new ArrayList<String>();
+		List<ImageView> views = new ArrayList<ImageView>();
+		for (int i = 0; i < adImages.size(); i++) {
+			imageUrls.add(adImages.get(i).pic);
+		}
+		if (imageUrls.size() > 0) {
+			// 将最后一个ImageView添加进去
+			views.add(ViewFactory.getImageView(this,
+					imageUrls.get(imageUrls.size() - 1), "shouye"));
+		}
+		for (int i = 0; i < imageUrls.size(); i++) {
+			views.add(ViewFactory.getImageView(this,
+					imageUrls.get(i), "shouye"));
+		}
+		if (imageUrls.size() > 0) {
+			// 将第一个ImageView添加进去
+			views.add(ViewFactory.getImageView(this,
+					imageUrls.get(0), "shouye"));
+		}
+		// 设置循环
+		cycleViewPager.setCycle(true);
+		// 设置数据
+		cycleViewPager.setData(views, imageUrls, pageListener);
+		// 设置轮播
+		cycleViewPager.setAutoScroll(true);
+		// 设置轮播时间
+		cycleViewPager.setInterval(2000);
+		// 开始轮播
+		cycleViewPager.startAutoScroll();
+	}
+
+	@Override
+	public void onClick(View view) {
+		super.onClick(view);
+		Intent activity;
+		switch (view.getId()) {
+		case R.id.search: {
+			strActivity(this, GroupSearchActivity.class);
+			break;
+		}
+		case R.id.groupRt: {
+			// The nearby-groups and recommend areas open the same screen.
+			strActivity(this, GroupNearActivity.class);
+			break;
+		}
+		case R.id.campaignRt: {
+			activity = new Intent(this, CampaignActivity.class);
+			activity.putExtra("type", "campaign");
+			startActivity(activity);
+			break;
+		}
+		case R.id.recommendLt: {
+			strActivity(this, GroupNearActivity.class);
+			break;
+		}
+		case R.id.loginBtn: {
+			strActivity(this, LoginActivity.class);
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// 在使用SDK各组件之前初始化context信息，传入ApplicationContext
+		// 注意该方法要在setContentView方法之前实现
+		SDKInitializer.initialize(getApplicationContext());
+		setContentView(R.layout.activity_group);
+		initViews();
+		loadData();
+	}
+
+	@Override
+	public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+		// Page 1 and an empty list are set before the refresh, so old rows are not kept.
+		page = 1;
+		// 先清空，后添加
+		groupItems.clear();
+		if (isNetworkConnected(this)) {
+			// 获取小组列表信息
+			cachedThreadPool.execute(refreshTask);
+		} else {
+			toastMessageNoNet(this);
+		}
+	}
+
+	@Override
+	public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+		page++;
+		if (isNetworkConnected(this)) {
+			// 获取小组列表信息
+			cachedThreadPool.execute(refreshTask);
+		} else {
+			toastMessageNoNet(this);
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Reloads only on the restart where isRefreshGroup equals 1. The counter is raised after
+		// every restart, so it can equal 1 only once unless it is reset.
+		if (isRefreshGroup == 1) {
+			// A new list, page 1 and no adapter, so the reload starts from scratch.
+			groupItems = new ArrayList<GroupInfo>();
+			page = 1;
+			groupAdapter = null;
+			loadData();
+		}
+		isRefreshGroup++;
+	}
+}
