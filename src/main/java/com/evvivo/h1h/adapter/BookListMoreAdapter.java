@@ -37,8 +37,8 @@ public class BookListMoreAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(context);
         imageLoader01 = ImageLoader.getInstance();
         displayImageOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.icon_booklist_default).a(true).b(true)
-                .a();
+                .showImageOnLoading(R.drawable.icon_booklist_default).cacheInMemory(true).cacheOnDisk(true)
+                .build();
     }
 
     @Override

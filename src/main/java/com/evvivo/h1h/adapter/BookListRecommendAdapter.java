@@ -35,8 +35,8 @@ public class BookListRecommendAdapter extends BaseAdapter {
         this.bookLists = bookLists;
         imageLoader01 = ImageLoader.getInstance();
         displayImageOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.icon_booklist_default).a(true).b(true)
-                .a();
+                .showImageOnLoading(R.drawable.icon_booklist_default).cacheInMemory(true).cacheOnDisk(true)
+                .build();
     }
 
     @Override

@@ -42,8 +42,8 @@ public class BookSearchAdapter extends BaseAdapter {
 		this.books = books;
 		imageLoader01 = ImageLoader.getInstance();
 		displayImageOptions = new DisplayImageOptions.Builder()
-				.b(R.drawable.load_image).a(true).b(true)
-				.a();
+				.showImageOnLoading(R.drawable.load_image).cacheInMemory(true).cacheOnDisk(true)
+				.build();
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class BookSearchAdapter extends BaseAdapter {
 		
 		imageLoader01.displayImage(books.get(position).image, holder.coverImg,
 				displayImageOptions);
-		holder.nameText.setText(books.get(position).name);
+		holder.nameText.setText(books.get(position).title);
 		holder.authorText.setText(books.get(position).author);
 		// The label texts are fixed. "在架" heads on_sale_number and "求购" heads follow_number,
 		// although the views are named num and price.

@@ -35,8 +35,8 @@ public class BookSearchNewAdapter extends BaseAdapter {
 		this.books = books;
 		imageLoader01 = ImageLoader.getInstance();
 		displayImageOptions = new DisplayImageOptions.Builder()
-				.b(R.drawable.load_image).a(true).b(true)
-				.a();
+				.showImageOnLoading(R.drawable.load_image).cacheInMemory(true).cacheOnDisk(true)
+				.build();
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class BookSearchNewAdapter extends BaseAdapter {
 		// adapters.
 		imageLoader01.displayImage(books.get(position).image, holder.coverImg,
 				displayImageOptions);
-		holder.nameText.setText(books.get(position).name);
+		holder.nameText.setText(books.get(position).title);
 		holder.authorText.setText(books.get(position).author);	
 		return convertView;
 	}	

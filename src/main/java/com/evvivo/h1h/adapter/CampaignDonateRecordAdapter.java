@@ -36,9 +36,9 @@ public class CampaignDonateRecordAdapter extends BaseAdapter {
 		this.donateRecords = donateRecords;
 		imageLoader01 = ImageLoader.getInstance();
 		displayImageOptions = new DisplayImageOptions.Builder()
-				.b(R.drawable.default_icon).a(true).b(true)
-				.a(new com.nostra13.universalimageloader.core.b.c(2))
-				.a();
+				.showImageOnLoading(R.drawable.default_icon).cacheInMemory(true).cacheOnDisk(true)
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(2))
+				.build();
 	}
 
 	@Override

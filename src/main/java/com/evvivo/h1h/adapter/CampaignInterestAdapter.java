@@ -32,9 +32,9 @@ public class CampaignInterestAdapter extends BaseAdapter {
 		this.users = users;
 		imageLoader01 = ImageLoader.getInstance();
 		displayImageOptions = new DisplayImageOptions.Builder()
-				.b(R.drawable.load_image).a(true).b(true)
-				.a(new com.nostra13.universalimageloader.core.b.c(2))
-				.a();
+				.showImageOnLoading(R.drawable.load_image).cacheInMemory(true).cacheOnDisk(true)
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(2))
+				.build();
 	}
 
 	@Override

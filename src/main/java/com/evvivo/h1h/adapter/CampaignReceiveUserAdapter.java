@@ -33,9 +33,9 @@ public class CampaignReceiveUserAdapter extends BaseAdapter{
 	    this.users = users;
 	    imageLoader01 = ImageLoader.getInstance();
 	    displayImageOptions = new DisplayImageOptions.Builder()
-			    .b(R.drawable.default_icon).a(true).b(true)
-			    .a(new com.nostra13.universalimageloader.core.b.c(2))
-			    .a();
+			    .showImageOnLoading(R.drawable.default_icon).cacheInMemory(true).cacheOnDisk(true)
+			    .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(2))
+			    .build();
 	}
 	@Override
 	public int getCount() {

@@ -8,8 +8,10 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.evvivo.h1h.R;
+import com.evvivo.h1h.model.CategoryInfo;
 import com.evvivo.h1h.model.ShopCategoryInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,6 +27,17 @@ public class CategoryAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
         this.categories = categories;
 
+    }
+
+    /**
+     * Read-group categories (the donate screen passes mode "addBook"), shown by category_name in
+     * the same order.
+     */
+    public CategoryAdapter(Context context, List<CategoryInfo> groupCategories, String mode) {
+        this(context, new ArrayList<ShopCategoryInfo>());
+        for (CategoryInfo category : groupCategories) {
+            categories.add(new ShopCategoryInfo(category.id, category.category_name));
+        }
     }
 
     @Override

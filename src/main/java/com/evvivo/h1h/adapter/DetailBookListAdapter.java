@@ -37,9 +37,9 @@ public class DetailBookListAdapter extends BaseAdapter {
         this.books = books;
         imageLoader01 = ImageLoader.getInstance();
         displayImageOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.load_image).a(true)
-                .b(true)
-                .a(new com.nostra13.universalimageloader.core.b.c(2)).build();
+                .showImageOnLoading(R.drawable.load_image).cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(2)).build();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class DetailBookListAdapter extends BaseAdapter {
             // previous book.
             imageLoader01.displayImage(books.get(position).image,
                     viewHolder.bookImg, displayImageOptions);
-        viewHolder.nameText.setText(books.get(position).name);
+        viewHolder.nameText.setText(books.get(position).title);
         viewHolder.authorText.setText(books.get(position).author);
         // Listeners are rebound on every bind so a click reports the row's current position. The
         // listener field is read at click time, so setDetailBookListInterface must be called

@@ -37,9 +37,9 @@ public class DetailMarketBookAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
         imageLoader01 = ImageLoader.getInstance();
         displayImageOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.default_icon).a(true)
-                .b(true)
-                .a(new com.nostra13.universalimageloader.core.b.c(2)).build();
+                .showImageOnLoading(R.drawable.default_icon).cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(2)).build();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class DetailMarketBookAdapter extends BaseAdapter {
         } else {
             imageLoader01.displayImage("", viewHolder.avatarImg, displayImageOptions);
         }
-        viewHolder.nameText.setText(markets.get(position).nickname);
+        viewHolder.nameText.setText(markets.get(position).shop_name);
         // The price is shown after the yuan sign as given, e.g. "25" becomes "￥25".
         viewHolder.shellText.setText("￥" + markets.get(position).price);
         // A null or empty brief hides the text. Visibility is set in both branches so recycled

@@ -36,8 +36,8 @@ public class DriftBookAdapter extends BaseAdapter {
         this.type = type;
         imageLoader01 = ImageLoader.getInstance();
         displayImageOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.load_image).a(true)
-                .b(true).build();
+                .showImageOnLoading(R.drawable.load_image).cacheInMemory(true)
+                .cacheOnDisk(true).build();
     }
 
     @Override

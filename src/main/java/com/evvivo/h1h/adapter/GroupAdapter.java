@@ -31,8 +31,8 @@ public class GroupAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
         // Each bind calls ImageLoader.getInstance() rather than holding the loader in a field.
         displayImageOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.default_icon)
-                .a(true).b(true).build();
+                .showImageOnLoading(R.drawable.default_icon)
+                .cacheInMemory(true).cacheOnDisk(true).build();
     }
 
     @Override

@@ -32,8 +32,8 @@ public class GroupCertainAdapter extends BaseAdapter {
         this.borrows = borrows;
         imageLoader01 = ImageLoader.getInstance();
         displayImageOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.load_image)
-                .a(true).b(true).build();
+                .showImageOnLoading(R.drawable.load_image)
+                .cacheInMemory(true).cacheOnDisk(true).build();
     }
 
     @Override

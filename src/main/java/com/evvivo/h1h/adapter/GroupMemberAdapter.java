@@ -32,8 +32,8 @@ public class GroupMemberAdapter extends BaseAdapter {
         this.members  = members;
         imageLoader01 = ImageLoader.getInstance();
         displayImageOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.default_icon)
-                .a(true).b(true).build();
+                .showImageOnLoading(R.drawable.default_icon)
+                .cacheInMemory(true).cacheOnDisk(true).build();
     }
 
     @Override

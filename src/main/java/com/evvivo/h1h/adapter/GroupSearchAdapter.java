@@ -35,8 +35,8 @@ public class GroupSearchAdapter extends BaseAdapter {
 		
 		this.imageLoader01 = ImageLoader.getInstance();
 		this.displayImageOptions = new DisplayImageOptions.Builder()
-		.b(R.drawable.default_icon)
-		.a(true).b(true).a();
+		.showImageOnLoading(R.drawable.default_icon)
+		.cacheInMemory(true).cacheOnDisk(true).build();
 	}
 
 	@Override

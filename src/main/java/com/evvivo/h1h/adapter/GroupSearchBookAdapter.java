@@ -35,8 +35,8 @@ public class GroupSearchBookAdapter extends BaseAdapter {
 
 		this.imageLoader01 = ImageLoader.getInstance();
 		this.displayImageOptions = new DisplayImageOptions.Builder()
-				.b(R.drawable.load_image)
-				.a(true).b(true).a();
+				.showImageOnLoading(R.drawable.load_image)
+				.cacheInMemory(true).cacheOnDisk(true).build();
 	}
 
 	@Override

@@ -34,8 +34,8 @@ public class GroupSelectAdapter extends BaseAdapter {
 
 		this.imageLoader01 = ImageLoader.getInstance();
 		this.displayImageOptions = new DisplayImageOptions.Builder()
-				.b(R.drawable.default_icon)
-				.a(true).b(true).a();
+				.showImageOnLoading(R.drawable.default_icon)
+				.cacheInMemory(true).cacheOnDisk(true).build();
 
 		// selectionMap is static. Every instance shares it, and each new adapter replaces it with
 		// a fresh map.

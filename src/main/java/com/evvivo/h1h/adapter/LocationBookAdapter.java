@@ -38,8 +38,8 @@ public class LocationBookAdapter extends BaseAdapter {
 
 		// getInstance returns the process-wide loader, so every adapter shares the same loader.
 		imageLoader01 = ImageLoader.getInstance();
-		displayImageOptions = new DisplayImageOptions.Builder().b(R.drawable.load_image)
-				.a(true).b(true).a();
+		displayImageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.load_image)
+				.cacheInMemory(true).cacheOnDisk(true).build();
 	}
 
 	@Override

@@ -33,8 +33,8 @@ public class MineBookAdapter extends BaseAdapter {
 
 		this.imageLoader01 = ImageLoader.getInstance();
 		this.displayImageOptions = new DisplayImageOptions.Builder()
-				.b(R.drawable.load_image)
-				.a(true).b(true).a();
+				.showImageOnLoading(R.drawable.load_image)
+				.cacheInMemory(true).cacheOnDisk(true).build();
 	}
 
 	@Override

@@ -48,8 +48,8 @@ public class ShoppingCarAdapter extends BaseExpandableListAdapter {
         this.context = context;
         imageLoader01 = ImageLoader.getInstance();
         displayImageOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.load_image)
-                .a(true).b(true)
+                .showImageOnLoading(R.drawable.load_image)
+                .cacheInMemory(true).cacheOnDisk(true)
                 .build();
     }
 
@@ -117,7 +117,7 @@ public class ShoppingCarAdapter extends BaseExpandableListAdapter {
         } else {
             groupViewHolder.peopleLayout.setVisibility(View.VISIBLE);
         }
-        groupViewHolder.peopleName.setText(shoppingCarList.validList.get(groupPosition).nickname);
+        groupViewHolder.peopleName.setText(shoppingCarList.validList.get(groupPosition).shop_name);
 
         // Re-attached on every bind so the captured groupPosition matches this row. The requested
         // state is the inverse of the model's isChoosed, not the box's own state, so the callback

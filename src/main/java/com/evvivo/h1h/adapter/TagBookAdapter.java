@@ -29,8 +29,8 @@ public class TagBookAdapter extends BaseAdapter {
         this.books = books;
         imageLoader01 = ImageLoader.getInstance();
         displayImageOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.load_image)
-                .a(true).b(true)
+                .showImageOnLoading(R.drawable.load_image)
+                .cacheInMemory(true).cacheOnDisk(true)
                 .build();
     }
 

@@ -33,8 +33,8 @@ public class TranscationDetailAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(context);
         imageLoader01 = ImageLoader.getInstance();
         displayImageOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.load_image)
-                .a(true).b(true)
+                .showImageOnLoading(R.drawable.load_image)
+                .cacheInMemory(true).cacheOnDisk(true)
                 .build();
     }
 

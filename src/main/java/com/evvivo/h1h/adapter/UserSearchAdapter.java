@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.List;
 
 /**
- * User rows with avatar, nickname, on_sale_count and brief.
+ * User rows with avatar, nickname, on_sale_number and brief.
  */
 public class UserSearchAdapter extends BaseAdapter {
     private LayoutInflater inflater;
@@ -32,8 +32,8 @@ public class UserSearchAdapter extends BaseAdapter {
         this.users = users;
         imageLoader01 = ImageLoader.getInstance();
         displayImageOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.default_icon)
-                .a(true).b(true)
+                .showImageOnLoading(R.drawable.default_icon)
+                .cacheInMemory(true).cacheOnDisk(true)
                 .build();
     }
 
@@ -72,16 +72,16 @@ public class UserSearchAdapter extends BaseAdapter {
         // the constructor.
         imageLoader01.displayImage(users.get(position).avatar, holder.avatar, displayImageOptions);
         holder.name.setText(users.get(position).nickname);
-        // on_sale_count is compared as text and must not be null. "0" hides the icon and blanks
+        // on_sale_number is compared as text and must not be null. "0" hides the icon and blanks
         // the count, while "12" shows the icon and "12". Anything other than exactly "0", such as
         // "00", counts as non-zero.
-        if (users.get(position).on_sale_count.equals("0")) {
+        if (users.get(position).on_sale_number.equals("0")) {
             holder.countIcon.setVisibility(View.GONE);
             // Cleared because a recycled row may still show another user's count.
             holder.count.setText("");
         } else {
             holder.countIcon.setVisibility(View.VISIBLE);
-            holder.count.setText(users.get(position).on_sale_count);
+            holder.count.setText(users.get(position).on_sale_number);
         }
         holder.detail.setText(users.get(position).brief);
         return convertView;

@@ -11,6 +11,8 @@ import com.base.balibrary.base.BaseApplication;
 import com.evvivo.h1h.location.LocationService;
 import com.evvivo.h1h.dao.DaoMaster;
 import com.evvivo.h1h.dao.DaoSession;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.umeng.analytics.MobclickAgent;
 
 import io.rong.imkit.RongIM;
@@ -26,8 +28,10 @@ public class MyApplication extends BaseApplication {
     public final static String firstSPstr = "first";
     public final static String thirdSPstr = "third";
     public final static String groupSPstr = "group";
+    public final static String campaignSPstr = "campaign";
     public static SharedPreferences userSharePre = null,locationSharePre = null,
             bookSharePre = null,firstSharePre=null,thirdSharePre=null,groupSharePre=null;
+    public static SharedPreferences campaignSharePre = null;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -71,12 +75,22 @@ public class MyApplication extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        userSharePre = getSharedPreferences(userSPstr, MODE_PRIVATE);
+        locationSharePre = getSharedPreferences(locationSPstr, MODE_PRIVATE);
+        bookSharePre = getSharedPreferences(bookSPstr, MODE_PRIVATE);
+        firstSharePre = getSharedPreferences(firstSPstr, MODE_PRIVATE);
+        thirdSharePre = getSharedPreferences(thirdSPstr, MODE_PRIVATE);
+        groupSharePre = getSharedPreferences(groupSPstr, MODE_PRIVATE);
+        campaignSharePre = getSharedPreferences(campaignSPstr, MODE_PRIVATE);
+        MyActivity.chatDao = getDaoSession().getChatUserInfoDao();
+        MyActivity.messageDao = getDaoSession().getSystemMessageDao();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         RongIM.init(this);
         locationService = new LocationService(getApplicationContext());
         // Baidu map SDK setup receives the application context, not this instance.
         SDKInitializer.initialize(getApplicationContext());//初始化百度
         JPushInterface.init(this);//初始化极光推送
-        MobclickAgent.c(true);//友盟统计设置
+        MobclickAgent.setDebugMode(true);//友盟统计设置
 
     }
 }

@@ -2,18 +2,26 @@ package com.evvivo.h1h.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.evvivo.h1h.adapter.DriftBookAdapter;
 import com.evvivo.h1h.base.MyActivity;
+import com.evvivo.h1h.dao.DriftApi;
+import com.evvivo.h1h.model.DriftInfo;
+import com.evvivo.h1h.model.DriftScoreInfo;
+import com.evvivo.h1h.model.DriftType;
 import com.evvivo.h1h.model.MarketInfo;
 import com.evvivo.h1h.model.MarketList;
 import com.evvivo.h1h.model.UserData;
+import com.evvivo.h1h.view.DriftRecordActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.ArrayList;
@@ -119,4 +127,96 @@ public class DonationFragment extends FDriftFragment {
 		return rootView;
 	}
 
+}
+
+/**
+ * Loads page userData.now_page and hands it to the handler as marketList (null on failure).
+ */
+class DonationLoadTask implements Runnable {
+
+	private DonationFragment fragment;
+
+	DonationLoadTask(DonationFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void run() {
+		DriftScoreInfo scoreInfo = new DriftScoreInfo();
+		scoreInfo.now_page = fragment.userData.now_page;
+		DriftType driftType = null;
+		try {
+			// 我捐赠的漂流书
+			driftType = DriftApi.getDriftDonations(scoreInfo);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		MarketList marketList = null;
+		if (driftType != null) {
+			marketList = new MarketList();
+			marketList.list = new ArrayList<MarketInfo>();
+			for (DriftInfo drift : driftType.list) {
+				MarketInfo info = new MarketInfo(drift.id, null, null, drift.image, drift.title);
+				info.isbn = drift.isbn;
+				info.sn = drift.sn;
+				info.donate_user_name = drift.donaterName;
+				marketList.list.add(info);
+			}
+		}
+		fragment.marketList = marketList;
+		fragment.handler.sendEmptyMessage(100);
+	}
+}
+
+/**
+ * Appends the loaded page to marketInfos, or shows the error toast when nothing came back.
+ */
+class DonationHandler extends Handler {
+
+	private DonationFragment fragment;
+
+	DonationHandler(DonationFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		fragment.bookGridView.onRefreshComplete();
+		if (fragment.marketList != null) {
+			fragment.marketInfos.addAll(fragment.marketList.list);
+			if (fragment.bookAdapter == null) {
+				fragment.bookAdapter = new DriftBookAdapter(fragment.mContent,
+						fragment.marketInfos, "donate");
+				fragment.bookGridView.setAdapter(fragment.bookAdapter);
+			} else {
+				fragment.bookAdapter.notifyDataSetChanged();
+			}
+		} else {
+			fragment.baseActivity.toastMessageError(fragment.mContent);
+		}
+		fragment.noBookRt.setVisibility(fragment.marketInfos.isEmpty() ? View.VISIBLE
+				: View.GONE);
+	}
+}
+
+/**
+ * Opens the drift record of the tapped book.
+ */
+class DonationItemClickListener implements AdapterView.OnItemClickListener {
+
+	private DonationFragment fragment;
+
+	DonationItemClickListener(DonationFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		MarketInfo info = (MarketInfo) parent.getAdapter().getItem(position);
+		Intent intent = new Intent(fragment.mContent, DriftRecordActivity.class);
+		intent.putExtra("sn", info.sn);
+		intent.putExtra("type", "mine");
+		fragment.startActivity(intent);
+	}
 }

@@ -61,6 +61,12 @@ public class BookInfo extends Base implements Serializable {
     public String image;
 
     /**
+     * on_sale_number, follow_number (search results: copies on sale, wanted)
+     */
+    public String on_sale_number;
+    public String follow_number;
+
+    /**
      * isSeries
      */
     public boolean isSeries;

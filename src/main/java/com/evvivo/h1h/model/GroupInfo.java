@@ -29,6 +29,11 @@ public class GroupInfo extends Base {
     public List<GroupAdminInfo> adminList;
     // 搜索图书
     public String title;
+    // 列表：成员数、图书数、距离(米)、是否社长
+    public String member_num;
+    public String book_num;
+    public String distance;
+    public String is_leader;
 
     public GroupInfo() {
 

@@ -68,6 +68,10 @@ public class MarketInfo extends Base implements Serializable {
 
     public String book_price ;
 
+    // 我的漂流书（借阅/捐赠）：漂流书序列号、赞助用户
+    public String sn;
+    public String donate_user_name;
+
     public MarketInfo() {
 
     }

@@ -117,9 +117,9 @@ public class AddBookActivity extends MyActivity {
                 // Quantity and type text are required. The mobile number is optional, but a
                 // non-empty one must pass isMobileNO, and a rejected one is cleared.
                 if (("".equals(numEdit.getText().toString())) || ("".equals(typeText.getText().toString()))) {
-                    a(this, "请先将信息填写完整");
+                    toastMessageCenter(this, "请先将信息填写完整");
                 } else if (!("".equals(mobileEdit.getText().toString())) && !(isMobileNO(mobileEdit.getText().toString()))) {
-                    a(this, "请输入正确的手机号码");
+                    toastMessageCenter(this, "请输入正确的手机号码");
                     mobileEdit.setText("");
                 } else {
                     donateInfo = new DonateInfo();

@@ -134,7 +134,7 @@ public class AddressEditActivity extends SelectAddressUtil implements OnWheelCha
                 cityWheel.addChangingListener(this);
                 districtWheel.addChangingListener(this);
                 completeText.setOnClickListener(this);
-                onGroupMoreClick();
+                loadProvinceData();
                 provinceWheel.setViewAdapter(new kankan.wheel.widget.adapters.ArrayWheelAdapter<String>(this, provinceNames));
                 provinceWheel.setVisibleItems(9);
                 cityWheel.setVisibleItems(9);

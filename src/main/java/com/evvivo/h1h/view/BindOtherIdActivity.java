@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
-import cn.sharesdk.framework.e;
+import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
@@ -332,13 +332,13 @@ public class BindOtherIdActivity extends MyActivity implements Handler.Callback,
         // QQ takes openId from the platform's stored data, while WeChat uses the "unionid" entry
         // of the returned user map. If that entry is absent, toString throws NullPointerException.
         if ("qq".equals(thirdFrom)){
-            openId = platform.getDb().d();
+            openId = platform.getDb().getUserId();
         }else {
             openId = hashMap.get("unionid").toString();
         }
 
-        nick = platform.getDb().e();
-        avatar = platform.getDb().f();
+        nick = platform.getDb().getUserName();
+        avatar = platform.getDb().getUserIcon();
         System.out.println(hashMap);
     }
 
@@ -356,7 +356,7 @@ public class BindOtherIdActivity extends MyActivity implements Handler.Callback,
      */
     protected void onDestroy() {
         super.onDestroy();
-        e.b(this);
+        ShareSDK.stopSDK(this);
 
         unregisterReceiver(bindInfoReceiver);
     }

@@ -172,7 +172,7 @@ public class BookListCreateActivity extends MyActivity {
                         toastMessageNoNet(this);
                     }
                 }else{
-                    a(this,"请输入书单名称");
+                    toastMessageCenter(this,"请输入书单名称");
                 }
                 break;
             case R.id.iconRt:

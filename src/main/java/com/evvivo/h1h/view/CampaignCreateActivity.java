@@ -28,7 +28,7 @@ import com.king.photo.util.Bimp;
 import com.king.photo.util.FileUtils;
 import com.king.photo.util.ImageItem;
 
-public class CampaignCreateActivity extends MyActivity implements ConfirmDialog.ConfirmDialogListener {
+public class CampaignCreateActivity extends MyActivity implements ConfirmDialog.ConfirmListener {
 	
 	public static Bitmap bimap;
 	
@@ -156,7 +156,7 @@ public class CampaignCreateActivity extends MyActivity implements ConfirmDialog.
 	 * 保存
 	 */
 	public void doSave() {
-		saveDialog.show(this, "",
+		saveDialog.showDialog(this, "",
 				"是否保存以供下次编辑使用", "放弃", "保存");
 	}
 	

@@ -36,7 +36,7 @@ import java.util.List;
  * the confirm dialog. Loading and support requests run as Runnables on cachedThreadPool, and their
  * results come back through handler.
  */
-public class CampaignDetailActivity extends MyActivity implements ConfirmDialog.ConfirmDialogListener{
+public class CampaignDetailActivity extends MyActivity implements ConfirmDialog.ConfirmListener{
 	
 	String campaignKey;
 	CampaignInfo campaign;
@@ -201,7 +201,7 @@ public class CampaignDetailActivity extends MyActivity implements ConfirmDialog.
 	}
 	
 	public void doEdit(){
-		confirmDialog.show(CampaignDetailActivity.this, "", "在您重新提交到审核通过期间，\n本活动将临时下线，是否继续？", "取消", "继续");
+		confirmDialog.showDialog(CampaignDetailActivity.this, "", "在您重新提交到审核通过期间，\n本活动将临时下线，是否继续？", "取消", "继续");
 	}
 	
 	@Override
@@ -234,7 +234,7 @@ public class CampaignDetailActivity extends MyActivity implements ConfirmDialog.
 			shareTitle = campaign.title;
 			shareText = campaign.content;
 			shareImg = "http://api.bookclub.example/Public/Home/images/llo.png";
-			shareDialog.show(this, shareTitle, shareText, shareUrl, shareImg);
+			shareDialog.showWebShare(this, shareTitle, shareText, shareUrl, shareImg);
 			break;
 		
 		//编辑

@@ -264,6 +264,6 @@ public class CaptureBaseActivity extends MyActivity implements SurfaceHolder.Cal
 	 * 表面显示界面
 	 */
 	public void drawViewfinder() {
-		viewfinderView.drawViewfinder();
+		viewfinderView.clearResultBitmap();
 	}
 }

@@ -102,7 +102,7 @@ public class CaptureBookActivity extends CaptureBaseActivity implements
 			try {
 				marketQuery = new MarketInfo();
 				marketQuery.isbn = isbn;
-				marketResult = MarketDao.queryByIsbn(marketQuery);
+				marketResult = MarketDao.getHeldMarket(marketQuery);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -119,7 +119,7 @@ public class CaptureBookActivity extends CaptureBaseActivity implements
 			try {
 				bookQuery = new BookInfo();
 				bookQuery.isbn = isbn;
-				bookResult = BookApi.queryDriftBook(bookQuery);
+				bookResult = BookApi.getBookSeries(bookQuery);
 				// 100 is sent only on success. Any exception sends 104, which returns
 				// "book_not_found" to the caller.
 				messageHandler.sendEmptyMessage(100);
@@ -137,7 +137,7 @@ public class CaptureBookActivity extends CaptureBaseActivity implements
 			try {
 				bookQuery = new BookInfo();
 				bookQuery.isbn = isbn;
-				bookResult = BookApi.queryBook(bookQuery);
+				bookResult = BookApi.getBookByIsbn(bookQuery);
 				messageHandler.sendEmptyMessage(101);
 			} catch (Exception e) {
 				messageHandler.sendEmptyMessage(104);
@@ -153,7 +153,7 @@ public class CaptureBookActivity extends CaptureBaseActivity implements
 			try {
 				scoreQuery = new DriftScoreInfo();
 				scoreQuery.qr = isbn;
-				scoreResult = DriftApi.queryScoreByQr(scoreQuery);
+				scoreResult = DriftApi.scanDriftReadGroupQr(scoreQuery);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -168,7 +168,7 @@ public class CaptureBookActivity extends CaptureBaseActivity implements
 			try {
 				scoreQuery = new DriftScoreInfo();
 				scoreQuery.sn = isbn;
-				driftResult = DriftApi.queryDriftBySn(scoreQuery);
+				driftResult = DriftApi.scanDrift(scoreQuery);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -181,7 +181,7 @@ public class CaptureBookActivity extends CaptureBaseActivity implements
 		@Override
 		public void run() {
 			try {
-				groupResult = GroupDao.queryGroup(groupQuery);
+				groupResult = GroupDao.getGroupInfo(groupQuery);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * 书单详情
  */
-public class DetailBookListActivity extends MyActivity implements DetailBookListAdapter.DetailBookListAdapterListener,BookListDialog.BookListDialogListener,PullToRefreshBase.OnRefreshListener2<ScrollView>{
+public class DetailBookListActivity extends MyActivity implements DetailBookListAdapter.DetailBookListListener,BookListDialog.BookListDialogListener,PullToRefreshBase.OnRefreshListener2<ScrollView>{
 	
 	/* 书单信息 */
 	BookListInfo bookList,bookDetail;
@@ -312,10 +312,10 @@ public class DetailBookListActivity extends MyActivity implements DetailBookList
 		case R.id.share1Img:
 			// Both share buttons show the same dialog with the share fields inherited from
 			// MyActivity.
-			shareDialog.show(DetailBookListActivity.this, shareTitle, shareText, shareUrl, shareImg);
+			shareDialog.showWebShare(DetailBookListActivity.this, shareTitle, shareText, shareUrl, shareImg);
 			break;
 		case R.id.share2Img:
-			shareDialog.show(DetailBookListActivity.this, shareTitle, shareText, shareUrl, shareImg);
+			shareDialog.showWebShare(DetailBookListActivity.this, shareTitle, shareText, shareUrl, shareImg);
 			break;
 		/* 收藏书单 */
 		case R.id.collectImg:

@@ -112,7 +112,7 @@ public class DetailGroupBookActivity extends MyActivity implements
 			activity.putExtra("isbn", getIntent().getStringExtra("isbn"));
 			activity.putExtra("groupId", getIntent().getStringExtra("groupId"));
 			// bookInfo has to be set by a finished load before addTx is tapped.
-			activity.putExtra("name", bookInfo.name);
+			activity.putExtra("name", bookInfo.title);
 			startActivityForResult(activity, 100);
 			break;
 		}

@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.sharesdk.framework.e;
+import cn.sharesdk.framework.ShareSDK;
 
 import com.evvivo.h1h.R;
 import com.evvivo.h1h.adapter.ShopDetailAdapter;
@@ -345,7 +345,7 @@ public class DetailMarketBookActivity extends MyActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		e.b(this);
+		ShareSDK.stopSDK(this);
 		stopLocation();
 	}
 

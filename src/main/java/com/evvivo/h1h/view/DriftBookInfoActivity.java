@@ -13,7 +13,7 @@ import com.evvivo.h1h.R;
 import com.evvivo.h1h.adapter.DriftBookInfoAdapter;
 import com.evvivo.h1h.base.MyActivity;
 import com.evvivo.h1h.model.BorrowInfo;
-import com.evvivo.h1h.model.ChatUser;
+import com.evvivo.h1h.model.IdTextTriple;
 import com.evvivo.h1h.model.DonateInfo;
 import com.evvivo.h1h.model.UserData;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -95,12 +95,12 @@ public class DriftBookInfoActivity extends MyActivity implements
 	public UserInfo getUserInfo(String userId) {
 		// This scans every cached chat user on each call. An empty table or no matching id gives
 		// null. Each stored portrait URI must be non-null, because Uri.parse rejects null.
-		List<ChatUser> chatUsers = chatDao.loadAll();
+		List<IdTextTriple> chatUsers = chatDao.loadAll();
 		if (chatUsers != null && chatUsers.size() > 0) {
-			for (ChatUser chatUser : chatUsers) {
-				if (chatUser.getUserId().equals(userId))
-					return new UserInfo(chatUser.getUserId(), chatUser.getName(),
-							Uri.parse(chatUser.getPortraitUri()));
+			for (IdTextTriple chatUser : chatUsers) {
+				if (chatUser.getLabel().equals(userId))
+					return new UserInfo(chatUser.getLabel(), chatUser.getDetail(),
+							Uri.parse(chatUser.getNote()));
 			}
 		}
 		return null;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import cn.sharesdk.framework.e;
+import cn.sharesdk.framework.ShareSDK;
 
 import com.evvivo.h1h.R;
 import com.evvivo.h1h.base.MyActivity;
@@ -21,7 +21,7 @@ public class ExpressActivity extends MyActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_express);
-		e.a(this);
+		ShareSDK.initSDK(this);
 		onGroupMoreClick();
 	}
 

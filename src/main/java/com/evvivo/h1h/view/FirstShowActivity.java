@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
-import cn.sharesdk.framework.e;
+import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.baidu.mapapi.SDKInitializer;
@@ -69,7 +69,7 @@ public class FirstShowActivity extends MyActivity implements Handler.Callback,Pl
 		// The map SDK is initialized with the application context before startLocation() is called
 		// below.
 		SDKInitializer.initialize(getApplicationContext());
-		e.a(this);
+		ShareSDK.initSDK(this);
 		onGroupMoreClick();
 		
 		initData();
@@ -123,13 +123,13 @@ public class FirstShowActivity extends MyActivity implements Handler.Callback,Pl
 		// loginFrom selects the key: for "qq" it comes from the platform database, otherwise from
 		// the "unionid" entry of the response map.
 		if("qq".equals(loginFrom)){
-			thirdOpenId = platform.getDb().d();
+			thirdOpenId = platform.getDb().getUserId();
 		}else{
 			thirdOpenId = res.get("unionid").toString();
 		}
 		
-		thirdNick = platform.getDb().e();
-		thirdAvatar = platform.getDb().f();
+		thirdNick = platform.getDb().getUserName();
+		thirdAvatar = platform.getDb().getUserIcon();
 		
 		System.out.println(res);
 	}
@@ -499,7 +499,7 @@ public class FirstShowActivity extends MyActivity implements Handler.Callback,Pl
 
 	@Override
 	protected void onDestroy() {
-		e.b(this);// 结束分享
+		ShareSDK.stopSDK(this);// 结束分享
 		stopLocation();
 		super.onDestroy();
 	}

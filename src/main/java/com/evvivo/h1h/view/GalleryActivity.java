@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.evvivo.h1h.R;
 import com.evvivo.h1h.base.MyActivity;
 import com.evvivo.h1h.model.CampaignInfo;
-import com.evvivo.h1h.viewpager.lib.ViewFactory;
+import com.evvivo.h1h.viewpager.lib.BannerViewFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class GalleryActivity extends MyActivity {
 		// One ImageView per image is built up front. The adapter adds and removes these same
 		// instances.
 		for (int i = 0; i < campaign.images.size(); i++) {
-			pageViews.add(ViewFactory.getImageView(this,
+			pageViews.add(BannerViewFactory.createBanner(this,
 					campaign.images.get(i).imagePath, "gallery"));
 		}
 		pagerAdapter = new PageAdapter();

@@ -21,7 +21,7 @@ import com.evvivo.h1h.model.GroupInfo;
 import com.evvivo.h1h.model.GroupList;
 import com.evvivo.h1h.view.custom.LoadingDialog;
 import com.evvivo.h1h.viewpager.lib.CycleViewPager;
-import com.evvivo.h1h.viewpager.lib.ViewFactory;
+import com.evvivo.h1h.viewpager.lib.BannerViewFactory;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
@@ -64,7 +64,7 @@ public class GroupActivity extends MyActivity implements
 	Handler handler = new GroupHandler(this);
 
 	// 设置页面轮播监听器
-	private CycleViewPager.ImageCycleViewListener pageListener = new GroupPageListener(this);
+	private CycleViewPager.PageClickListener pageListener = new GroupPageListener(this);
 
 	private void initViews() {
 		searchButton = (ImageView) findViewById(R.id.search);
@@ -101,7 +101,7 @@ public class GroupActivity extends MyActivity implements
 		// The login flag comes from shared preferences. If it is missing or false, nothing is
 		// loaded and only the login prompt is shown.
 		if (MyApplication.userSharePre.getBoolean("isLogin", false)) {
-			LoadingDialog.show(this, "正在加载...", true);
+			LoadingDialog.show(this, true);
 			noLoginLayout.setVisibility(View.GONE);
 			searchButton.setVisibility(View.VISIBLE);
 			scrollView.setVisibility(View.VISIBLE);
@@ -128,32 +128,30 @@ public class GroupActivity extends MyActivity implements
 		List<String> imageUrls = new ArrayList<String>();
 		List<ImageView> views = new ArrayList<ImageView>();
 		for (int i = 0; i < adImages.size(); i++) {
-			imageUrls.add(adImages.get(i).pic);
+			imageUrls.add(adImages.get(i).pic_url);
 		}
 		if (imageUrls.size() > 0) {
 			// 将最后一个ImageView添加进去
-			views.add(ViewFactory.getImageView(this,
+			views.add(BannerViewFactory.createBanner(this,
 					imageUrls.get(imageUrls.size() - 1), "shouye"));
 		}
 		for (int i = 0; i < imageUrls.size(); i++) {
-			views.add(ViewFactory.getImageView(this,
+			views.add(BannerViewFactory.createBanner(this,
 					imageUrls.get(i), "shouye"));
 		}
 		if (imageUrls.size() > 0) {
 			// 将第一个ImageView添加进去
-			views.add(ViewFactory.getImageView(this,
+			views.add(BannerViewFactory.createBanner(this,
 					imageUrls.get(0), "shouye"));
 		}
 		// 设置循环
-		cycleViewPager.setCycle(true);
+		cycleViewPager.setLoop(true);
 		// 设置数据
 		cycleViewPager.setData(views, imageUrls, pageListener);
-		// 设置轮播
-		cycleViewPager.setAutoScroll(true);
 		// 设置轮播时间
 		cycleViewPager.setInterval(2000);
 		// 开始轮播
-		cycleViewPager.startAutoScroll();
+		cycleViewPager.setAutoPlay(true);
 	}
 
 	@Override

@@ -112,7 +112,7 @@ public class GroupCreateActivity extends MyActivity {
 			// Request 1 reads the shot back from faceImage.jpg in the storage root and crops it;
 			// without a card nothing is cropped.
 			case 1:
-				if (SdCardUtil.hasSdcard()) {
+				if (SdCardUtil.hasSdCard()) {
 					File f = new File(Environment.getExternalStorageDirectory(),
 							"faceImage.jpg");
 					startPhotoZoom(Uri.fromFile(f));
@@ -132,14 +132,14 @@ public class GroupCreateActivity extends MyActivity {
 			case 3:// 取得图片后裁剪
 				Uri uri = data.getData();
 				Log.d("tag", "uri=" + uri);
-				ImageChooserUtil.getInstance().cropImage(this, uri); // 对照片进行修剪
+				ImageChooserUtil.getInstance().crop(this, uri); // 对照片进行修剪
 				break;
 			case 4:// 取得图片路径后裁剪
 				Uri crop_uri = data.getData();
 				Log.d("tag", "uri=" + crop_uri);
 				// The picked Uri is resolved to a file path first, so the crop gets a file Uri.
-				String filepath = ImageChooserUtil.getInstance().getImagePath(this, crop_uri);
-				ImageChooserUtil.getInstance().cropImage(this, Uri.fromFile(new File(filepath)));
+				String filepath = ImageChooserUtil.getInstance().getPath(this, crop_uri);
+				ImageChooserUtil.getInstance().crop(this, Uri.fromFile(new File(filepath)));
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

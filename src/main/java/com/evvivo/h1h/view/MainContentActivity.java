@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.evvivo.h1h.R;
 import com.evvivo.h1h.adapter.GroupInfoAdapter;
 import com.evvivo.h1h.base.MyActivity;
@@ -408,7 +408,7 @@ public class MainContentActivity extends MyActivity implements PullToRefreshBase
         public void run() {
             try {
                 userData = new UserData();
-                resultText = UserDao.bindRegistrationId(userData);
+                resultText = UserDao.bindJpush(userData);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -548,7 +548,7 @@ public class MainContentActivity extends MyActivity implements PullToRefreshBase
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-        g_2.a((Context) MainContentActivity.this).h();
+        Glide.with((Context) MainContentActivity.this).resumeRequests();
         page = 1;
         groupQuery.now_page = page;
         groupItems.clear();

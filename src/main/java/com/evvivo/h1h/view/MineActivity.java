@@ -159,7 +159,7 @@ public class MineActivity extends MyActivity{
 				// loadUserTask sets only id.
 				userQuery.buyer = "";
 				userQuery.seller = MyApplication.userSharePre.getString("userId", "");
-				orderStats = UserDao.searchUsers(userQuery);
+				orderStats = UserDao.getUserOrderCount(userQuery);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -32,7 +32,7 @@ import java.util.List;
  * 我的图书
  * 
  */
-public class MineBookActivity extends MyActivity implements MarketAdapter.OnBookActionListener, ConfirmDialog.DialogListener, PullToRefreshBase.OnRefreshListener2<ListView> {
+public class MineBookActivity extends MyActivity implements MarketAdapter.OnBookActionListener, ConfirmDialog.ConfirmListener, PullToRefreshBase.OnRefreshListener2<ListView> {
 
     /**
      * Lists the user's own market books, with paging, edit, take-off and put-on actions. The list

@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * 书籍搜索页面
  */
-public class SearchNewActivity extends MyActivity implements PullToRefreshBase.d<ListView> {
+public class SearchNewActivity extends MyActivity implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
     private ImageView backButton;
     private EditText searchEditText;
@@ -99,7 +99,7 @@ public class SearchNewActivity extends MyActivity implements PullToRefreshBase.d
      */
     private void loadKeywordFromIntent() {
         keyword = getIntent().getStringExtra("search");
-        searchRequest.name = keyword;
+        searchRequest.title = keyword;
         currentPage = 1;
         searchRequest.now_page = currentPage;
         if (isNetworkConnected(this)) {
@@ -113,11 +113,11 @@ public class SearchNewActivity extends MyActivity implements PullToRefreshBase.d
         // Empty input does nothing: no dialog, no request and no message.
         if (!searchEditText.getText().toString().equals("")) {
             keyword = searchEditText.getText().toString();
-            LoadingDialog.show(this, "正在加载...", true);
+            LoadingDialog.show(this, true);
             // A new keyword starts over, with old results dropped, the page reset to 1 and the
             // adapter discarded.
             bookInfos.clear();
-            searchRequest.name = keyword;
+            searchRequest.title = keyword;
             currentPage = 1;
             searchRequest.now_page = currentPage;
             searchAdapter = null;

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.sharesdk.framework.e;
+import cn.sharesdk.framework.ShareSDK;
 
 import com.base.balibrary.view.custom.ClearEditText;
 import com.evvivo.h1h.R;
@@ -134,7 +134,7 @@ public class TranscationDetailActivity extends MyActivity implements
 		initData();
 
 		// share SDK and RongIM user info provider
-		e.a(this);
+		ShareSDK.initSDK(this);
 		// The second argument asks the messaging library to cache what getUserInfo returns, so
 		// each user is looked up once rather than on every render.
 		RongIM.setUserInfoProvider(this, true);

@@ -89,7 +89,7 @@ public class ShareDialog implements View.OnClickListener{
 			// The dialog is closed before sharing, so it is gone whether or not the share
 			// succeeds.
 			dialog.cancel();
-			cn.sharesdk.framework.Platform qq=cn.sharesdk.framework.e.a(QQ.NAME);
+			cn.sharesdk.framework.Platform qq=cn.sharesdk.framework.ShareSDK.getPlatform(QQ.NAME);
 			cn.sharesdk.framework.Platform.ShareParams qqShare = new cn.sharesdk.framework.Platform.ShareParams();
 
 			if("webpage".equals(shareType)){
@@ -106,7 +106,7 @@ public class ShareDialog implements View.OnClickListener{
 			break;
 		case R.id.wxRt:
 			dialog.cancel();
-			cn.sharesdk.framework.Platform wechat=cn.sharesdk.framework.e.a(Wechat.NAME);
+			cn.sharesdk.framework.Platform wechat=cn.sharesdk.framework.ShareSDK.getPlatform(Wechat.NAME);
 			cn.sharesdk.framework.Platform.ShareParams wechatShare = new cn.sharesdk.framework.Platform.ShareParams();
 		
 			// WeChat needs an explicit share type: webpage for links, image for a local path.
@@ -126,7 +126,7 @@ public class ShareDialog implements View.OnClickListener{
 		case R.id.wxcircleRt:
 			dialog.cancel();
 			
-			cn.sharesdk.framework.Platform circle=cn.sharesdk.framework.e.a(WechatMoments.NAME);
+			cn.sharesdk.framework.Platform circle=cn.sharesdk.framework.ShareSDK.getPlatform(WechatMoments.NAME);
 			cn.sharesdk.framework.Platform.ShareParams circleShare=new cn.sharesdk.framework.Platform.ShareParams();
 					
 			// Moments uses shareText for the title as well as for the body.

@@ -1,0 +1,83 @@
+package com.evvivo.h1h;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.evvivo.h1h.server.StandInServer;
+import com.evvivo.h1h.server.User;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Base of the job tests. The server stand-in starts once (per Robolectric sandbox, i.e. once per
+ * JVM with the one configuration) and "h1h.server" points HttpUtil at it; "h1h.location" makes the
+ * location stand-in report {@link #LOCATION}. Each test starts from the seed state.
+ * <pre>
+ * public class HomeTest extends AppTestBase {
+ *     &#64;Test public void showsNearGroups() {
+ *         User me = login("13800000001");               // as LoginActivity stores it
+ *         server.state.version.version = "9.0";          // state a test may set
+ *         ActivityController&lt;MainContentActivity&gt; c = Robolectric.buildActivity(MainContentActivity.class).setup();
+ *         waitFor(() -&gt; c.get().listView.getCount() &gt; 0);   // idles the main looper while waiting
+ *         assertEquals("jpush-id", server.state.user(me.id).registration_id);
+ *     }
+ * }</pre>
+ * SMS codes: {@code server.smsCode(mobile)}; requests served: {@code server.log}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    /** "lat,lng,city,address": central Qingdao, near the seed's groups. */
+    public static final String LOCATION = "36.0671,120.3826,青岛市,山东省青岛市市南区香港中路10号";
+    public static final StandInServer server = startServer();
+
+    public static StandInServer startServer() {
+        try {
+            StandInServer s = new StandInServer().start();
+            System.setProperty("h1h.server", s.baseUrl());
+            System.setProperty("h1h.location", LOCATION);
+            return s;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Before
+    public void resetServer() {
+        server.reset();
+    }
+
+    /** Stores the seed user with this mobile as logged in, with the keys LoginActivity writes. */
+    public static User login(String mobile) {
+        User u = server.state.userByMobile(mobile);
+        // the file MyApplication.userSharePre opens ("user")
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+                .putString("mobile", u.mobile).putString("userId", u.id)
+                .putString("token", server.state.newToken(u.id)).putString("im_token", "")
+                .putString("account", u.account).putString("nickname", u.nickname).putString("avatar", u.avatar)
+                .putString("city", u.city).putString("base_fee", u.base_fee).putString("step_fee", u.step_fee)
+                .putBoolean("isLogin", true).putBoolean("isCheck", false).commit();
+        return u;
+    }
+
+    /** Idles the main looper until the condition holds; fails after 10 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 10 s");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for a Baidu POI search result page.
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.List;
+
+public class PoiResult extends SearchResult {
+
+	List<PoiInfo> pois;
+
+	public List<PoiInfo> getAllPoi() {
+		return pois;
+	}
+}

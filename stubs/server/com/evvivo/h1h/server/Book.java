@@ -1,0 +1,7 @@
+// Server stand-in: a book known by its ISBN (BookInfo's field names).
+package com.evvivo.h1h.server;
+
+public class Book {
+    public String isbn, title, author = "", publisher = "", pubdate = "", price = "", pages = "", summary = "",
+            image = "";
+}
