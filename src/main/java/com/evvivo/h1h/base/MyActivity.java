@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,6 +102,22 @@ public class MyActivity extends BaseActivity {
         IMAGE_SAVE_DIR = root + "/image";
         IMAGE_SAVE_PATH = IMAGE_SAVE_DIR + "/image_save.jpg";
         IMAGE_DIR = root + "/qrcode";
+    }
+
+    /** support-v4 r7 takes every <fragment> tag for a support Fragment; a framework Fragment
+     *  (CycleViewPager) is left to Activity's own factory, as later support libraries do */
+    @Override
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        if ("fragment".equals(name)) {
+            String fname = attrs.getAttributeValue(null, "class");
+            if (fname == null) fname = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "name");
+            try {
+                if (android.app.Fragment.class.isAssignableFrom(Class.forName(fname, false, getClassLoader()))) return null;
+            } catch (ClassNotFoundException e) {
+                // support-v4 reports it
+            }
+        }
+        return super.onCreateView(name, context, attrs);
     }
 
     /************************************** 提示 **************************************/

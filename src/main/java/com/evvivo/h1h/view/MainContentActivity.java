@@ -407,8 +407,7 @@ public class MainContentActivity extends MyActivity implements PullToRefreshBase
         @Override
         public void run() {
             try {
-                userData = new UserData();
-                resultText = UserDao.bindJpush(userData);
+                resultText = UserDao.bindJpush(new UserData());
             } catch (Exception e) {
                 e.printStackTrace();
             }

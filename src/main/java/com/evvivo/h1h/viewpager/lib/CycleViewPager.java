@@ -212,10 +212,10 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 
 		try {
 
-			// The pager's reflected field named m is replaced with a DurationScroller so page
+			// The pager's reflected field mScroller is replaced with a DurationScroller so page
 			// changes use its fixed duration. If this throws, the trace is printed and the pager
 			// keeps its own scroller.
-			Field mField = ViewPager.class.getDeclaredField("m");
+			Field mField = ViewPager.class.getDeclaredField("mScroller");
 			mField.setAccessible(true);
 			scroller = new DurationScroller(viewPager.getContext(),
 					new AccelerateInterpolator());
