@@ -1,14 +1,16 @@
-// Server stand-in: the readgroup.* gateway methods.
+// Server stand-in: reading groups (readgroup.* and bookcategory.* gateway methods, /readgroup/* paths).
 package com.evvivo.h1h.server;
 
 import static com.evvivo.h1h.server.StandInServer.array;
 import static com.evvivo.h1h.server.StandInServer.fail;
+import static com.evvivo.h1h.server.StandInServer.failV1;
 import static com.evvivo.h1h.server.StandInServer.ok;
+import static com.evvivo.h1h.server.StandInServer.okV1;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
 public class GroupMethods {
@@ -16,21 +18,112 @@ public class GroupMethods {
 
     static void register(StandInServer s) {
         s.gateway("readgroup.recommend_read_group", GroupMethods::recommend);
+        s.gateway("readgroup.edit", GroupMethods::edit);
+        s.gateway("readgroup.search_book", GroupMethods::searchBook);
+        s.gateway("bookcategory.category_list", GroupMethods::categoryList);
+        s.gateway("bookcategory.category", GroupMethods::categoryBooks);
+        s.path("/readgroup/get", GroupMethods::get);
+        s.path("/readgroup/follow", r -> follow(r, true));
+        s.path("/readgroup/unfollow", r -> follow(r, false));
     }
 
-    /** Page p of all groups, nearest to latitude/longitude first; an empty page is an error. */
+    /** Page p of all groups, nearest to latitude/longitude first (with distance, metres); an empty page is an error. */
     static JSONObject recommend(Req r) throws Exception {
-        List<Group> groups = new ArrayList<>(r.state.groups);
-        try {
-            double lat = Double.parseDouble(r.param("latitude")), lng = Double.parseDouble(r.param("longitude"));
-            groups.sort(Comparator.comparingDouble(g -> distance(lat, lng, g.latitude, g.longitude)));
-        } catch (NumberFormatException noLocation) {
-            // no position sent: seed order
+        List<Group> groups = SearchMethods.nearest(r, new ArrayList<>(r.state.groups), g -> g.latitude, g -> g.longitude);
+        return SearchMethods.paged(r, groups, PAGE, g -> {
+            JSONObject json = g.listJson(r.state, r.param("user_id"));
+            try {
+                double lat = Double.parseDouble(r.param("latitude")), lng = Double.parseDouble(r.param("longitude"));
+                json.put("distance", String.valueOf(Math.round(distance(lat, lng, g.latitude, g.longitude))));
+            } catch (NumberFormatException noLocation) {
+                // no position sent: no distance
+            }
+            return json;
+        });
+    }
+
+    /**
+     * id "0" creates a group led by the sender ("leader"), who follows it, with a "未分类" category;
+     * it needs a name, a description and a position. Another id edits that group (leader or admin
+     * only); a field sent empty keeps its value.
+     */
+    static JSONObject edit(Req r) throws Exception {
+        State s = r.state;
+        User leader = s.user(r.param("leader"));
+        if (leader == null) return fail(-1, "请先登录");
+        Group g;
+        if (r.param("id").equals("0")) {
+            if (r.param("name").trim().isEmpty()) return fail(-1, "请填写书社名称");
+            if (r.param("description").trim().isEmpty()) return fail(-1, "请填写书社简介");
+            if (r.param("latitude").isEmpty() || r.param("longitude").isEmpty()) return fail(-1, "请选择书社位置");
+            g = new Group();
+            g.id = s.newId();
+            g.leader = leader.id;
+            g.city = leader.city;
+            g.create_time = DriftLog.text(System.currentTimeMillis());
+            g.followers.add(leader.id);
+            s.groups.add(g);
+            GroupCategory none = new GroupCategory();
+            none.id = s.newId();
+            none.read_group_id = g.id;
+            none.category_name = "未分类";
+            s.groupCategories.add(none);
+        } else {
+            g = s.group(r.param("id"));
+            if (g == null) return fail(-1, "书社不存在");
+            if (!g.leader.equals(leader.id) && !g.admins.contains(leader.id)) return fail(-1, "没有权限");
         }
-        int from = (Math.max(r.intParam("p", 1), 1) - 1) * PAGE;
-        if (from >= groups.size()) return fail(-1, "暂无数据");
-        String userId = r.param("user_id");
-        return ok(array(groups.subList(from, Math.min(from + PAGE, groups.size())), g -> g.json(userId)));
+        if (!r.param("name").isEmpty()) g.name = r.param("name");
+        if (!r.param("description").isEmpty()) g.description = r.param("description");
+        if (!r.param("avatar").isEmpty()) g.avatar = r.param("avatar");
+        if (!r.param("use_category").isEmpty()) g.use_category = r.param("use_category");
+        if (!r.param("latitude").isEmpty()) g.latitude = Double.parseDouble(r.param("latitude"));
+        if (!r.param("longitude").isEmpty()) g.longitude = Double.parseDouble(r.param("longitude"));
+        return ok(g.listJson(s, leader.id));
+    }
+
+    /** Page p of the group's books whose title holds the sent title; an empty page is an error. */
+    static JSONObject searchBook(Req r) throws Exception {
+        return SearchMethods.paged(r, DriftMethods.titles(r.state, r.param("read_group_id"),
+                d -> r.state.book(d.isbn).title.contains(r.param("title"))), PAGE, DriftMethods::book);
+    }
+
+    /** The group's categories, its "未分类" first. */
+    static JSONObject categoryList(Req r) throws Exception {
+        List<GroupCategory> list = new ArrayList<>();
+        for (GroupCategory c : r.state.groupCategories) if (c.read_group_id.equals(r.param("read_group_id"))) list.add(c);
+        return ok(array(list, c -> new JSONObject().put("id", c.id).put("read_group_id", c.read_group_id)
+                .put("category_name", c.category_name)));
+    }
+
+    /** The books of one category of the group; none is an error. */
+    static JSONObject categoryBooks(Req r) throws Exception {
+        List<Book> books = DriftMethods.titles(r.state, r.param("read_group_id"), d -> d.category.equals(r.param("category_id")));
+        if (books.isEmpty()) return fail(-1, "暂无数据");
+        return ok(array(books, DriftMethods::book));
+    }
+
+    /** The group (as lists show it, with follow for userId) and its admins. */
+    static JSONObject get(Req r) throws Exception {
+        Group g = r.state.group(r.param("readGroupId"));
+        if (g == null) return failV1("书社不存在");
+        JSONArray admins = new JSONArray();
+        for (String id : g.admins) {
+            User u = r.state.user(id);
+            admins.put(new JSONObject().put("id", u.id).put("userId", u.id).put("nickName", u.nickname)
+                    .put("avatar", u.avatar).put("mobile", u.mobile));
+        }
+        return okV1(new JSONObject().put("readGroup", g.listJson(r.state, r.param("userId"))).put("list", admins));
+    }
+
+    /** userId starts (or stops) following the group. */
+    static JSONObject follow(Req r, boolean follow) throws Exception {
+        Group g = r.state.group(r.param("readGroupId"));
+        if (g == null) return failV1("书社不存在");
+        if (r.state.user(r.param("userId")) == null) return failV1("请先登录");
+        g.followers.remove(r.param("userId"));
+        if (follow) g.followers.add(r.param("userId"));
+        return okV1(null);
     }
 
     /** Great-circle distance in metres. */

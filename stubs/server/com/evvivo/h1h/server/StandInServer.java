@@ -48,8 +48,17 @@ public class StandInServer {
     /** Every domain's register, one line each. */
     static final List<Consumer<StandInServer>> DOMAINS = List.of(
             UserMethods::register,
+            CampaignMethods::register,
+            AccountMethods::register,
             GroupMethods::register,
-            HomeMethods::register);
+            DriftMethods::register,
+            HomeMethods::register,
+            SearchMethods::register,
+            BookMethods::register,
+            UploadMethods::register,
+            ShopMethods::register,
+            MarketMethods::register,
+            CartMethods::register);
 
     /** Relative to the project directory, where Maven runs the tests. */
     public static final String SEED = "stubs/server/seed.json";

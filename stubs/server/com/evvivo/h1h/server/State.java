@@ -25,10 +25,34 @@ public class State {
     public List<Ad> ads = new ArrayList<>();
     /** The newest app version offered by version.check_version; a test may set it. */
     public Version version = new Version();
+    /** Bookshops (a shop has its owner's user id). */
+    public List<Shop> shops = new ArrayList<>();
+    /** Goods (market listings) of the shops; on sale while status "1" and in stock. */
+    public List<Goods> goods = new ArrayList<>();
+    /** Shopping-cart lines of all users. */
+    public List<CartItem> carts = new ArrayList<>();
+    /** Shop categories (a goods names its category_id). */
+    public List<Category> categories = new ArrayList<>();
+    /** Book tags, roots (pid "0") and their sub-tags. */
+    public List<Tag> tags = new ArrayList<>();
+    /** Book corrections sent with book.edit (the request's fields), kept for review. */
+    public List<Map<String, String>> bookEdits = new ArrayList<>();
+    /** Uploaded images: path -> bytes. */
+    public Map<String, byte[]> uploads = new HashMap<>();
     /** mobile -> last sms code sent. */
     public Map<String, String> smsCodes = new HashMap<>();
     /** login token -> user id. */
     public Map<String, String> tokens = new HashMap<>();
+    /** Drift copies on the groups' shelves, their donations and loans (in the order they happened), and the
+     *  users' shells per group. */
+    public List<DriftBook> driftBooks = new ArrayList<>();
+    public List<DriftLog> driftLogs = new ArrayList<>();
+    public List<ShellLog> shellLogs = new ArrayList<>();
+    /** The groups' book categories; a group's first one is its "未分类". */
+    public List<GroupCategory> groupCategories = new ArrayList<>();
+    /** Charity campaigns (活动) with their organisers and likes, and the books they received. */
+    public List<Campaign> campaigns = new ArrayList<>();
+    public List<Donation> donations = new ArrayList<>();
     /** Next id handed out by newId(). */
     public int nextId = 1000;
 
@@ -62,6 +86,54 @@ public class State {
 
     public Group group(String id) {
         for (Group g : groups) if (g.id.equals(id)) return g;
+        return null;
+    }
+
+    public Shop shop(String id) {
+        for (Shop s : shops) if (s.id.equals(id)) return s;
+        return null;
+    }
+
+    public Goods goods(String id) {
+        for (Goods g : goods) if (g.id.equals(id)) return g;
+        return null;
+    }
+
+    /** The shop's goods on sale, newest first. */
+    public List<Goods> onSale(String shopId) {
+        List<Goods> list = new ArrayList<>();
+        for (Goods g : goods) if (g.shop_id.equals(shopId) && g.onSale()) list.add(0, g);
+        return list;
+    }
+
+    /** The user's cart lines. */
+    public List<CartItem> cart(String userId) {
+        List<CartItem> list = new ArrayList<>();
+        for (CartItem c : carts) if (c.user_id.equals(userId)) list.add(c);
+        return list;
+    }
+
+    public DriftBook driftBook(String sn) {
+        for (DriftBook d : driftBooks) if (d.sn.equals(sn)) return d;
+        return null;
+    }
+
+    /** The copy's donation and loans, newest first. */
+    public List<DriftLog> logs(String sn) {
+        List<DriftLog> logs = new ArrayList<>();
+        for (DriftLog l : driftLogs) if (l.sn.equals(sn)) logs.add(0, l);
+        return logs;
+    }
+
+    /** The user's shell balance in the group. */
+    public int shells(String userId, String groupId) {
+        int sum = 0;
+        for (ShellLog l : shellLogs) if (l.userId.equals(userId) && l.readGroupId.equals(groupId)) sum += l.score;
+        return sum;
+    }
+
+    public Campaign campaign(String id) {
+        for (Campaign c : campaigns) if (c.id.equals(id)) return c;
         return null;
     }
 

@@ -10,6 +10,8 @@ public class User {
     public String account = "0.00";
     /** JPush registration id stored by user.bind_device. */
     public String registration_id = "";
+    /** Bound QQ and WeChat open ids ("" when none), set by user.bind / user.bind_sync_user. */
+    public String qq = "", wx = "";
 
     /** The profile as user.info / user.auto_login send it in "result" (UserData's names). */
     public JSONObject json() throws Exception {

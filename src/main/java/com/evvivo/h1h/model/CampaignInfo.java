@@ -61,12 +61,13 @@ public class CampaignInfo extends Base implements Serializable {
 	}
 
 	/**
-	 * Keyed by id alone, sent as "activity_id".
+	 * Keyed by id, sent as "activity_id", and paged by now_page.
 	 */
 	public LinkedList<NameValuePair> toGetCampaignDonateList() throws Exception {
 		LinkedList<NameValuePair> strParams = new LinkedList<NameValuePair>();
 		strParams.add(new BasicNameValuePair("method", "activity.donate_list"));
 		strParams.add(new BasicNameValuePair("activity_id", id));
+		strParams.add(new BasicNameValuePair("p", now_page + ""));
 		return strParams;
 	}
 

@@ -109,9 +109,9 @@ public class BookInfoBriefActivity extends MyActivity implements RemindDialog.Re
             case R.id.completeTx: {
                 Intent intent = new Intent();
                 intent.putExtra("notice", noticeEdit.getText().toString());
-                // The caller reads result code 11 and the "notice" extra. Leaving through the
-                // dialog finishes without setting any result.
-                setResult(11, intent);
+                // The caller (request code 11) reads RESULT_OK and the "notice" extra. Leaving
+                // through the dialog finishes without setting any result.
+                setResult(RESULT_OK, intent);
 
                 finish();
             }

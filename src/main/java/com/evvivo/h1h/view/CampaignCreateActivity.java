@@ -8,8 +8,13 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,12 +26,15 @@ import com.evvivo.h1h.R;
 import com.evvivo.h1h.adapter.CampaignPictureAdapter;
 import com.evvivo.h1h.base.MyActivity;
 import com.evvivo.h1h.base.MyApplication;
+import com.evvivo.h1h.dao.UserDao;
 import com.evvivo.h1h.model.CampaignInfo;
 import com.evvivo.h1h.view.custom.ConfirmDialog;
 import com.evvivo.h1h.view.custom.DialogActionSheet;
 import com.king.photo.util.Bimp;
 import com.king.photo.util.FileUtils;
 import com.king.photo.util.ImageItem;
+
+import java.util.ArrayList;
 
 public class CampaignCreateActivity extends MyActivity implements ConfirmDialog.ConfirmListener {
 	
@@ -261,4 +269,153 @@ public class CampaignCreateActivity extends MyActivity implements ConfirmDialog.
 		super.onRestart();
 	}
 	
+}
+
+/**
+ * 拍照：相机的结果回到 onActivityResult（请求码 1）
+ */
+class TakePhotoListener implements DialogActionSheet.OnSheetItemClickListener {
+
+	private CampaignCreateActivity activity;
+
+	TakePhotoListener(CampaignCreateActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(int which) {
+		activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 1);
+	}
+}
+
+/**
+ * 从相册选择：选中的图片进入 Bimp.tempSelectBitmap
+ */
+class PickAlbumListener implements DialogActionSheet.OnSheetItemClickListener {
+
+	private CampaignCreateActivity activity;
+
+	PickAlbumListener(CampaignCreateActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(int which) {
+		activity.startActivity(new Intent(activity, PictureImageFileActivity.class));
+	}
+}
+
+/**
+ * Uploads the picked pictures into image1..image4 and takes title and introduction into
+ * campaignInfo (a new one when creating).
+ */
+class CampaignUploadTask implements Runnable {
+
+	private CampaignCreateActivity activity;
+
+	CampaignUploadTask(CampaignCreateActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		if (activity.campaignInfo == null) {
+			activity.campaignInfo = new CampaignInfo();
+		}
+		CampaignInfo campaign = activity.campaignInfo;
+		campaign.title = activity.titleEdit.getText().toString();
+		campaign.content = activity.introduceEdit.getText().toString();
+		String[] images = new String[4];
+		boolean uploaded = true;
+		try {
+			for (int i = 0; i < Bimp.tempSelectBitmap.size() && i < 4 && uploaded; i++) {
+				images[i] = UserDao.uploadImage(Bimp.tempSelectBitmap.get(i).imagePath);
+				uploaded = images[i] != null;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			uploaded = false;
+		}
+		campaign.image1 = images[0];
+		campaign.image2 = images[1];
+		campaign.image3 = images[2];
+		campaign.image4 = images[3];
+		activity.handler.sendEmptyMessage(uploaded ? 100 : 101);
+	}
+}
+
+/**
+ * 100: on to the second step with the campaign; 101: the upload failed.
+ */
+class CampaignCreateHandler extends Handler {
+
+	private CampaignCreateActivity activity;
+
+	CampaignCreateHandler(CampaignCreateActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		if (msg.what == 100) {
+			Intent intent = new Intent(activity, CampaignCreateNextActivity.class);
+			intent.putExtra("type", activity.getIntent().getStringExtra("type"));
+			intent.putExtra("campaign", activity.campaignInfo);
+			activity.startActivity(intent);
+		} else {
+			activity.toastMessageError(activity);
+		}
+	}
+}
+
+/**
+ * 简介字数
+ */
+class IntroduceTextWatcher implements TextWatcher {
+
+	private CampaignCreateActivity activity;
+
+	IntroduceTextWatcher(CampaignCreateActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		activity.numTextView.setText(String.valueOf(s.length()));
+	}
+}
+
+/**
+ * The last cell (the "add" picture) chooses the source; a picture opens the gallery at it.
+ */
+class PictureItemClickListener implements AdapterView.OnItemClickListener {
+
+	private CampaignCreateActivity activity;
+
+	PictureItemClickListener(CampaignCreateActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position == Bimp.tempSelectBitmap.size()) {
+			activity.changeIcon();
+		} else {
+			CampaignInfo pictures = new CampaignInfo();
+			pictures.images = new ArrayList<ImageItem>(Bimp.tempSelectBitmap);
+			Intent intent = new Intent(activity, GalleryActivity.class);
+			intent.putExtra("campaign", pictures);
+			intent.putExtra("ID", position);
+			activity.startActivity(intent);
+		}
+	}
 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -16,12 +17,19 @@ import android.widget.TextView;
 import com.baidu.mapapi.SDKInitializer;
 import com.evvivo.h1h.R;
 import com.evvivo.h1h.base.MyActivity;
+import com.evvivo.h1h.base.MyApplication;
+import com.evvivo.h1h.dao.CampaignDao;
+import com.evvivo.h1h.dao.UserDao;
 import com.evvivo.h1h.model.CampaignInfo;
 import com.evvivo.h1h.model.UserData;
 import com.evvivo.h1h.utils.DateTimePickerDialog;
 import com.evvivo.h1h.utils.DateUtils;
+import com.king.photo.util.Bimp;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * Second step of creating or editing a campaign: time range, location, address and up to five
@@ -349,5 +357,144 @@ public class CampaignCreateNextActivity extends MyActivity {
 		
 		initViews();
 		loadData();
+	}
+}
+
+/**
+ * Writes the picked start time as "yyyy-MM-dd HH:mm".
+ */
+class StartTimeSetListener implements DateTimePickerDialog.OnDateTimeSetListener {
+
+	private CampaignCreateNextActivity activity;
+
+	StartTimeSetListener(CampaignCreateNextActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onDateTimeSet(int year, int monthOfYear, int dayOfMonth, int hourOfDay, int minute) {
+		activity.startTimeView.setText(String.format(Locale.CHINA, "%04d-%02d-%02d %02d:%02d", year,
+				monthOfYear + 1, dayOfMonth, hourOfDay, minute));
+	}
+}
+
+/**
+ * Writes the picked end time as "yyyy-MM-dd HH:mm".
+ */
+class EndTimeSetListener implements DateTimePickerDialog.OnDateTimeSetListener {
+
+	private CampaignCreateNextActivity activity;
+
+	EndTimeSetListener(CampaignCreateNextActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onDateTimeSet(int year, int monthOfYear, int dayOfMonth, int hourOfDay, int minute) {
+		activity.endTimeView.setText(String.format(Locale.CHINA, "%04d-%02d-%02d %02d:%02d", year,
+				monthOfYear + 1, dayOfMonth, hourOfDay, minute));
+	}
+}
+
+/**
+ * Completes the campaign from the first step (times in seconds, place, address, organiser
+ * mobiles) and sends it with activity.edit.
+ */
+class CampaignSubmitTask implements Runnable {
+
+	private CampaignCreateNextActivity activity;
+
+	CampaignSubmitTask(CampaignCreateNextActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		String result = null;
+		try {
+			if (activity.campaignInfo == null) {
+				activity.campaignInfo = (CampaignInfo) activity.getIntent().getSerializableExtra("campaign");
+			}
+			CampaignInfo campaign = activity.campaignInfo;
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
+			campaign.start_time = String.valueOf(format.parse(activity.startTimeView.getText().toString()).getTime() / 1000);
+			campaign.end_time = String.valueOf(format.parse(activity.endTimeView.getText().toString()).getTime() / 1000);
+			campaign.city = activity.city;
+			campaign.position = activity.position;
+			campaign.address = activity.addressEdit.getText().toString();
+			campaign.organizer_1 = activity.leader1Edit.getText().toString();
+			campaign.organizer_2 = activity.leader2Edit.getText().toString();
+			campaign.organizer_3 = activity.leader3Edit.getText().toString();
+			campaign.organizer_4 = activity.leader4Edit.getText().toString();
+			campaign.organizer_5 = activity.leader5Edit.getText().toString();
+			result = CampaignDao.editCampaign(campaign);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		activity.handler.obtainMessage(100, result).sendToTarget();
+	}
+}
+
+/**
+ * Looks the typed organiser mobile up among the users (user.search matches nicknames and
+ * mobiles).
+ */
+class MobileCheckTask implements Runnable {
+
+	private CampaignCreateNextActivity activity;
+
+	MobileCheckTask(CampaignCreateNextActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		List<?> users = null;
+		try {
+			UserData query = new UserData();
+			query.nickname = activity.user.mobile;
+			query.now_page = 1;
+			users = UserDao.searchUsers(query);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		activity.handler.obtainMessage(101, users).sendToTarget();
+	}
+}
+
+/**
+ * 100: submitted (the draft and the picked pictures are done with) or an error; 101: an organiser
+ * mobile no user has is cleared from its field.
+ */
+class CampaignNextHandler extends Handler {
+
+	private CampaignCreateNextActivity activity;
+
+	CampaignNextHandler(CampaignCreateNextActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		switch (msg.what) {
+		case 100:
+			if (msg.obj != null) {
+				MyApplication.campaignSharePre.edit().clear().commit();
+				Bimp.tempSelectBitmap.clear();
+				activity.showCompleteDialog();
+			} else {
+				activity.toastMessageError(activity);
+			}
+			break;
+		case 101:
+			if (msg.obj == null) {
+				activity.toastMessageError(activity);
+				EditText[] leaders = { activity.leader1Edit, activity.leader2Edit, activity.leader3Edit,
+						activity.leader4Edit, activity.leader5Edit };
+				leaders[Integer.parseInt(activity.organizerIndex) - 1].setText("");
+			}
+			break;
+		}
 	}
 }

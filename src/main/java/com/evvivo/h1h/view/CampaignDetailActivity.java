@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
@@ -23,12 +24,19 @@ import com.base.balibrary.view.custom.RoundImageView;
 import com.evvivo.h1h.R;
 import com.evvivo.h1h.adapter.CampaignInterestAdapter;
 import com.evvivo.h1h.base.MyActivity;
+import com.evvivo.h1h.base.MyApplication;
+import com.evvivo.h1h.dao.CampaignDao;
 import com.evvivo.h1h.model.CampaignInfo;
+import com.evvivo.h1h.model.DonateInfo;
+import com.evvivo.h1h.model.UserData;
+import com.evvivo.h1h.utils.DateUtils;
 import com.evvivo.h1h.utils.StretchyTextView;
 import com.evvivo.h1h.view.custom.ConfirmDialog;
 import com.evvivo.h1h.view.custom.MyGridView;
 import com.evvivo.h1h.view.custom.ShareDialog;
+import com.king.photo.util.ImageItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -307,4 +315,178 @@ public class CampaignDetailActivity extends MyActivity implements ConfirmDialog.
 		isMoreShowing = true;
 	}
 
+}
+
+class CampaignMoreDismissListener implements PopupWindow.OnDismissListener {
+
+	private CampaignDetailActivity activity;
+
+	CampaignMoreDismissListener(CampaignDetailActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onDismiss() {
+		activity.isMoreShowing = false;
+	}
+}
+
+/**
+ * activity.info for the "id" the screen came with.
+ */
+class CampaignDetailLoadTask implements Runnable {
+
+	private CampaignDetailActivity activity;
+
+	CampaignDetailLoadTask(CampaignDetailActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		try {
+			CampaignInfo query = new CampaignInfo();
+			query.id = activity.getIntent().getStringExtra("id");
+			activity.campaign = CampaignDao.getCampaignInfo(query);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		activity.handler.sendEmptyMessage(100);
+	}
+}
+
+/**
+ * activity.support: likes the campaign, or takes the like back; the answer is the campaign.
+ */
+class CampaignSupportTask implements Runnable {
+
+	private CampaignDetailActivity activity;
+
+	CampaignSupportTask(CampaignDetailActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		CampaignInfo result = null;
+		try {
+			CampaignInfo query = new CampaignInfo();
+			query.id = activity.getIntent().getStringExtra("id");
+			result = CampaignDao.supportCampaign(query);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		activity.handler.obtainMessage(101, result).sendToTarget();
+	}
+}
+
+/**
+ * 100: shows the loaded campaign; 101: shows who likes it after a like.
+ */
+class CampaignDetailHandler extends Handler {
+
+	private CampaignDetailActivity activity;
+
+	CampaignDetailHandler(CampaignDetailActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		CampaignDetailActivity a = activity;
+		if (msg.what == 101) {
+			if (msg.obj == null) {
+				a.toastMessageError(a);
+				return;
+			}
+			a.campaign.supports = ((CampaignInfo) msg.obj).supports;
+			showSupports();
+			return;
+		}
+		if (a.campaign == null) {
+			a.toastMessageError(a);
+			return;
+		}
+		CampaignInfo c = a.campaign;
+		String userId = MyApplication.userSharePre.getString("userId", "");
+		a.imageLoader01.displayImage(c.image1, a.iconImage, a.displayImageOptionsBookList);
+		a.nameText.setText(c.title);
+		a.imageLoader01.displayImage(c.avatar, a.peopleImage, a.displayImageOptionsIcon);
+		a.peopleText.setText(c.nickname);
+		a.timeText.setText(DateUtils.format(Long.valueOf(c.start_time)) + " - " + DateUtils.format(Long.valueOf(c.end_time)));
+		a.addressText.setText(c.city + " " + c.position + " " + c.address);
+		a.detailText.setText(c.content);
+		// 最近一次捐赠
+		if (c.donateList != null && c.donateList.size() > 0) {
+			DonateInfo donate = c.donateList.get(0);
+			a.recordLayout.setVisibility(View.VISIBLE);
+			a.imageLoader01.displayImage(donate.image, a.recordIcon, a.displayImageOptionsIcon);
+			a.recordNameText.setText(donate.donate_user_name);
+			a.numberText.setText("捐赠了" + donate.number + "本书");
+			a.recordTimeText.setText(DateUtils.formatTime(Long.valueOf(donate.create_time)));
+		} else {
+			a.recordLayout.setVisibility(View.GONE);
+		}
+		// 图片：点一张在相册里看
+		c.images = new ArrayList<ImageItem>();
+		for (String image : new String[] { c.image1, c.image2, c.image3, c.image4 }) {
+			if (image != null && !"".equals(image)) {
+				ImageItem item = new ImageItem();
+				item.imagePath = image;
+				c.images.add(item);
+			}
+		}
+		a.horizontalScrollLayout.removeAllViews();
+		for (int i = 0; i < c.images.size(); i++) {
+			ImageView picture = new ImageView(a);
+			a.imageLoader01.displayImage(c.images.get(i).imagePath, picture, a.displayImageOptionsBookList);
+			picture.setOnClickListener(new CampaignPictureClickListener(a, i));
+			a.horizontalScrollLayout.addView(picture, new LinearLayout.LayoutParams(200, 200));
+		}
+		a.pictureLayout.setVisibility(c.images.isEmpty() ? View.GONE : View.VISIBLE);
+		a.isOwner = userId.equals(c.user_id);
+		for (UserData organizer : c.organizers) {
+			a.canDelete |= userId.equals(organizer.id);
+		}
+		a.popupView = a.createMoreView();
+		showSupports();
+	}
+
+	/**
+	 * The avatars of the users who like it; the like icon is selected when the user is one.
+	 */
+	private void showSupports() {
+		String userId = MyApplication.userSharePre.getString("userId", "");
+		boolean supported = false;
+		for (UserData user : activity.campaign.supports) {
+			supported |= userId.equals(user.id);
+		}
+		activity.supportImage.setSelected(supported);
+		activity.interestLayout.setVisibility(activity.campaign.supports.isEmpty() ? View.GONE : View.VISIBLE);
+		activity.interestAdapter = new CampaignInterestAdapter(activity, activity.campaign.supports);
+		activity.interestGrid.setAdapter(activity.interestAdapter);
+	}
+}
+
+/**
+ * Opens the campaign's pictures at the tapped one.
+ */
+class CampaignPictureClickListener implements View.OnClickListener {
+
+	private CampaignDetailActivity activity;
+	private int index;
+
+	CampaignPictureClickListener(CampaignDetailActivity activity, int index) {
+		this.activity = activity;
+		this.index = index;
+	}
+
+	@Override
+	public void onClick(View v) {
+		Intent intent = new Intent(activity, GalleryActivity.class);
+		intent.putExtra("campaign", activity.campaign);
+		intent.putExtra("ID", index);
+		activity.startActivity(intent);
+	}
 }

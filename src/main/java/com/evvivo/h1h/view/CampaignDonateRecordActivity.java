@@ -2,6 +2,7 @@ package com.evvivo.h1h.view;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.evvivo.h1h.R;
 import com.evvivo.h1h.adapter.CampaignDonateRecordAdapter;
 import com.evvivo.h1h.base.MyActivity;
+import com.evvivo.h1h.dao.CampaignDao;
 import com.evvivo.h1h.model.CampaignInfo;
 import com.evvivo.h1h.model.DonateInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -113,4 +115,58 @@ public class CampaignDonateRecordActivity extends MyActivity implements PullToRe
 		loadData();
 	}
 
+}
+
+/**
+ * activity.donate_list for the current query (campaign id and page).
+ */
+class CampaignRecordLoadTask implements Runnable {
+
+	private CampaignDonateRecordActivity activity;
+
+	CampaignRecordLoadTask(CampaignDonateRecordActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		List<DonateInfo> page = null;
+		try {
+			page = CampaignDao.getDonateList(activity.queryInfo);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		activity.handler.obtainMessage(100, page).sendToTarget();
+	}
+}
+
+/**
+ * Appends the page to the records, or shows the error (also the end of the list).
+ */
+class CampaignRecordHandler extends Handler {
+
+	private CampaignDonateRecordActivity activity;
+
+	CampaignRecordHandler(CampaignDonateRecordActivity activity) {
+		this.activity = activity;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		activity.recordList.onRefreshComplete();
+		if (msg.obj != null) {
+			activity.donateList.addAll((List<DonateInfo>) msg.obj);
+			if (activity.recordAdapter == null) {
+				activity.recordAdapter = new CampaignDonateRecordAdapter(activity, activity.donateList);
+				activity.recordList.setAdapter(activity.recordAdapter);
+			} else {
+				activity.recordAdapter.notifyDataSetChanged();
+			}
+		} else {
+			activity.toastMessageError(activity);
+		}
+		activity.emptyText.setVisibility(activity.donateList.isEmpty() ? View.VISIBLE : View.GONE);
+	}
 }

@@ -6,8 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,8 +19,11 @@ import com.base.balibrary.view.custom.ClearEditText;
 import com.evvivo.h1h.R;
 import com.evvivo.h1h.adapter.CampaignReceiveUserAdapter;
 import com.evvivo.h1h.base.MyActivity;
+import com.evvivo.h1h.dao.UserDao;
+import com.evvivo.h1h.model.SearchInfo;
 import com.evvivo.h1h.model.UserData;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -156,4 +161,140 @@ public class CampaignReceiveActivity extends MyActivity {
 	 */
 	private BroadcastReceiver closeReceiver = new CampaignReceiveCloseReceiver(this);
 	
+}
+
+/**
+ * Closes the screen when the scanner has received the book.
+ */
+class CampaignReceiveCloseReceiver extends BroadcastReceiver {
+
+	private CampaignReceiveActivity activity;
+
+	CampaignReceiveCloseReceiver(CampaignReceiveActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		activity.finish();
+	}
+}
+
+/**
+ * The donor by mobile: user.search matches nicknames and mobiles.
+ */
+class ReceiveSubmitMobileTask implements Runnable {
+
+	private CampaignReceiveActivity activity;
+
+	ReceiveSubmitMobileTask(CampaignReceiveActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.userList = ReceiveSubmitNameTask.search(activity.mobileEdit.getText().toString());
+		activity.handler.sendEmptyMessage(100);
+	}
+}
+
+/**
+ * The donor by nickname.
+ */
+class ReceiveSubmitNameTask implements Runnable {
+
+	private CampaignReceiveActivity activity;
+
+	ReceiveSubmitNameTask(CampaignReceiveActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.userList = search(activity.nameEdit.getText().toString());
+		activity.handler.sendEmptyMessage(100);
+	}
+
+	/**
+	 * The users found with user.search, each with its mobile from user.info; null on an error.
+	 */
+	static List<UserData> search(String key) {
+		try {
+			UserData query = new UserData();
+			query.nickname = key;
+			query.now_page = 1;
+			List<SearchInfo> found = UserDao.searchUsers(query);
+			if (found == null) {
+				return null;
+			}
+			List<UserData> users = new ArrayList<UserData>();
+			for (SearchInfo info : found) {
+				UserData user = new UserData();
+				user.id = info.id;
+				UserData detail = UserDao.getUserInfo(user);
+				if (detail == null) {
+					return null;
+				}
+				users.add(detail);
+			}
+			return users;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+}
+
+/**
+ * One donor found goes on to the scanner; several are offered in a list to choose from.
+ */
+class CampaignReceiveHandler extends Handler {
+
+	private CampaignReceiveActivity activity;
+
+	CampaignReceiveHandler(CampaignReceiveActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		if (activity.userList == null) {
+			activity.toastMessageError(activity);
+		} else if (activity.userList.size() == 1) {
+			ReceiveUserClickListener.scan(activity, activity.userList.get(0));
+		} else {
+			activity.userListView = new ListView(activity);
+			activity.userAdapter = new CampaignReceiveUserAdapter(activity, activity.userList);
+			activity.userListView.setAdapter(activity.userAdapter);
+			activity.userListView.setOnItemClickListener(new ReceiveUserClickListener(activity));
+			activity.dialogBuilder = new AlertDialog.Builder(activity);
+			activity.dialogBuilder.setView(activity.userListView);
+			activity.dialog = activity.dialogBuilder.show();
+		}
+	}
+}
+
+class ReceiveUserClickListener implements AdapterView.OnItemClickListener {
+
+	private CampaignReceiveActivity activity;
+
+	ReceiveUserClickListener(CampaignReceiveActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		activity.dialog.dismiss();
+		scan(activity, activity.userList.get(position));
+	}
+
+	/**
+	 * The scanner receives the books of this donor.
+	 */
+	static void scan(CampaignReceiveActivity activity, UserData donor) {
+		activity.userDetail = donor;
+		activity.nextIntent.putExtra("mobile", donor.mobile);
+		activity.startActivity(activity.nextIntent);
+	}
 }

@@ -9,10 +9,12 @@ import android.view.SurfaceHolder;
 
 import com.evvivo.h1h.base.MyApplication;
 import com.evvivo.h1h.dao.BookApi;
+import com.evvivo.h1h.dao.CampaignDao;
 import com.evvivo.h1h.dao.DriftApi;
 import com.evvivo.h1h.dao.GroupDao;
 import com.evvivo.h1h.dao.MarketDao;
 import com.evvivo.h1h.model.BookInfo;
+import com.evvivo.h1h.model.CampaignInfo;
 import com.evvivo.h1h.model.DriftInfo;
 import com.evvivo.h1h.model.DriftScoreInfo;
 import com.evvivo.h1h.model.GroupInfo;
@@ -57,11 +59,17 @@ public class CaptureBookActivity extends CaptureBaseActivity implements
 	public void handleDecode(Result rawResult, Bitmap barcode) {
 		super.handleDecode(rawResult, barcode);
 		// A "type" extra takes priority over the scanned text. Any value other than
-		// "driftISBNRelease" does nothing.
+		// "driftISBNRelease" and "receive" does nothing.
 		if ((getIntent().getStringExtra("type")) != null) {
 			if (getIntent().getStringExtra("type").equals("driftISBNRelease")) {
 				if (isNetworkConnected(this)) {
 					cachedThreadPool.execute(bookReleaseTask);
+				} else {
+					toastMessageNoNet(this);
+				}
+			} else if (getIntent().getStringExtra("type").equals("receive")) {
+				if (isNetworkConnected(this)) {
+					cachedThreadPool.execute(receiveTask);
 				} else {
 					toastMessageNoNet(this);
 				}
@@ -176,6 +184,27 @@ public class CaptureBookActivity extends CaptureBaseActivity implements
 		}
 	};
 
+	/**
+	 * The campaign ("id") receives the scanned book from the donor ("mobile").
+	 */
+	Runnable receiveTask = new Runnable() {
+
+		@Override
+		public void run() {
+			String result = null;
+			try {
+				CampaignInfo campaign = new CampaignInfo();
+				campaign.id = getIntent().getStringExtra("id");
+				campaign.mobile = getIntent().getStringExtra("mobile");
+				campaign.isbn = isbn;
+				result = CampaignDao.donateBook(campaign);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			messageHandler.obtainMessage(109, result).sendToTarget();
+		}
+	};
+
 	Runnable groupLookupTask = new Runnable() {
 
 		@Override
@@ -191,7 +220,7 @@ public class CaptureBookActivity extends CaptureBaseActivity implements
 
 	/**
 	 * Message codes: 100 release lookup, 101 borrow lookup, 102 market lookup, 104 lookup failed,
-	 * 105 score QR, 106 drift serial, 108 group lookup. The handler is created with the activity
+	 * 105 score QR, 106 drift serial, 108 group lookup, 109 book received. The handler is created with the activity
 	 * on the main thread, so it runs there.
 	 */
 	Handler messageHandler = new Handler() {
@@ -435,6 +464,16 @@ public class CaptureBookActivity extends CaptureBaseActivity implements
 						finish();
 					}
 				}
+				break;
+			case 109:
+				// Received: the receive screen closes too.
+				if (msg.obj != null) {
+					showToast(CaptureBookActivity.this, "接收成功");
+					sendBroadcast(new Intent("action.isCloseReceive"));
+				} else {
+					toastMessageError(CaptureBookActivity.this);
+				}
+				finish();
 				break;
 			default:
 				break;

@@ -189,7 +189,6 @@ public class DetailMarketBookActivity extends MyActivity implements
 							fetchedBook.image, headerBgView);
 					if (isNetworkConnected(DetailMarketBookActivity.this)) {
 						cachedThreadPool.execute(loadMarketTask);
-						cachedThreadPool.execute(loadMarketTask);
 					} else {
 						toastMessageNoNet(DetailMarketBookActivity.this);
 					}

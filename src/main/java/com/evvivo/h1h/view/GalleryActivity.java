@@ -104,3 +104,28 @@ public class GalleryActivity extends MyActivity {
 
 	}
 }
+
+/**
+ * Keeps the counter on the shown picture ("2/4").
+ */
+class GalleryPageListener implements ViewPager.OnPageChangeListener {
+
+	private GalleryActivity activity;
+
+	GalleryPageListener(GalleryActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+	}
+
+	@Override
+	public void onPageSelected(int position) {
+		activity.pageCounter.setText((position + 1) + "/" + activity.campaign.images.size());
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int state) {
+	}
+}

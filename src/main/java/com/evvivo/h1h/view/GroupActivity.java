@@ -3,7 +3,9 @@ package com.evvivo.h1h.view;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -16,9 +18,13 @@ import com.evvivo.h1h.R;
 import com.evvivo.h1h.adapter.GroupAdapter;
 import com.evvivo.h1h.base.MyActivity;
 import com.evvivo.h1h.base.MyApplication;
+import com.evvivo.h1h.dao.DriftApi;
+import com.evvivo.h1h.dao.UserDao;
 import com.evvivo.h1h.model.AdImageInfo;
+import com.evvivo.h1h.model.DriftScoreInfo;
 import com.evvivo.h1h.model.GroupInfo;
 import com.evvivo.h1h.model.GroupList;
+import com.evvivo.h1h.model.UserData;
 import com.evvivo.h1h.view.custom.LoadingDialog;
 import com.evvivo.h1h.viewpager.lib.CycleViewPager;
 import com.evvivo.h1h.viewpager.lib.BannerViewFactory;
@@ -236,5 +242,148 @@ public class GroupActivity extends MyActivity implements
 			loadData();
 		}
 		isRefreshGroup++;
+	}
+}
+
+/**
+ * First load: the city's banner ads (message 101), then the user's groups (GroupRefresher).
+ */
+class GroupLoader implements Runnable {
+
+	private GroupActivity activity;
+
+	GroupLoader(GroupActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		try {
+			UserData user = new UserData();
+			user.city = MyApplication.locationSharePre.getString("city", "青岛");
+			activity.adImages = UserDao.getHomeAdImages(user);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		activity.handler.sendEmptyMessage(101);
+		activity.refreshTask.run();
+	}
+}
+
+/**
+ * The user's groups into groupList (list null on failure, message 100). No call pages them: the
+ * groups come whole with page 1, so a later page adds none.
+ */
+class GroupRefresher implements Runnable {
+
+	private GroupActivity activity;
+
+	GroupRefresher(GroupActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		GroupList groups = new GroupList();
+		groups.list = new ArrayList<GroupInfo>();
+		try {
+			if (activity.page == 1) {
+				groups.list = DriftApi.getDriftUserReadGroups(new DriftScoreInfo());
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			groups.list = null;
+		}
+		activity.groupList = groups;
+		activity.handler.sendEmptyMessage(100);
+	}
+}
+
+/**
+ * 101: shows the ads. 100: appends the groups (noRt when there are none), or the server's message.
+ */
+class GroupHandler extends Handler {
+
+	private GroupActivity activity;
+
+	GroupHandler(GroupActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		switch (msg.what) {
+		case 101:
+			if (activity.adImages != null) {
+				activity.showAds(activity.adImages);
+			}
+			break;
+		case 100:
+			LoadingDialog.dismiss();
+			activity.scrollView.onRefreshComplete();
+			if (activity.groupList.list == null) {
+				activity.toastMessageError(activity);
+				break;
+			}
+			activity.groupItems.addAll(activity.groupList.list);
+			if (activity.groupAdapter == null) {
+				activity.groupAdapter = new GroupAdapter(activity, activity.groupItems);
+				activity.myListView.setAdapter(activity.groupAdapter);
+			} else {
+				activity.groupAdapter.notifyDataSetChanged();
+			}
+			activity.setListViewHeightBasedOnChildren(activity.myListView);
+			activity.noDataLayout.setVisibility(activity.groupItems.isEmpty() ? View.VISIBLE : View.GONE);
+			activity.mineListLayout.setVisibility(activity.groupItems.isEmpty() ? View.GONE : View.VISIBLE);
+			break;
+		}
+	}
+}
+
+/**
+ * A tapped banner opens its page (in a looping carousel the first page is a copy, so ad i is at i+1).
+ */
+class GroupPageListener implements CycleViewPager.PageClickListener {
+
+	private GroupActivity activity;
+
+	GroupPageListener(GroupActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onPageClick(String picUrl, int position, View view) {
+		if (activity.cycleViewPager.isLoop()) {
+			AdImageInfo ad = activity.adImages.get(position - 1);
+			Intent intent = new Intent(activity, HuodongActivity.class);
+			intent.putExtra("link", ad.link);
+			intent.putExtra("title", ad.title);
+			intent.putExtra("brief", ad.brief);
+			intent.putExtra("type", "viewPage");
+			activity.startActivity(intent);
+		}
+	}
+}
+
+/**
+ * Opens the tapped group, kept as the current group.
+ */
+class GroupItemClickListener implements AdapterView.OnItemClickListener {
+
+	private GroupActivity activity;
+
+	GroupItemClickListener(GroupActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		GroupInfo group = (GroupInfo) parent.getAdapter().getItem(position);
+		MyApplication.groupSharePre.edit().putString("groupId", group.id).putString("groupName", group.name)
+				.putString("groupDrief", group.description).putString("groupImg", group.avatar).commit();
+		Intent intent = new Intent(activity, GroupCertainActivity.class);
+		intent.putExtra("groupId", group.id);
+		activity.startActivity(intent);
 	}
 }

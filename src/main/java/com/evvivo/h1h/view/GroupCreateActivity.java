@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +21,8 @@ import com.baidu.mapapi.SDKInitializer;
 import com.evvivo.h1h.R;
 import com.evvivo.h1h.base.MyActivity;
 import com.evvivo.h1h.base.MyApplication;
+import com.evvivo.h1h.dao.GroupDao;
+import com.evvivo.h1h.dao.UserDao;
 import com.evvivo.h1h.model.GroupInfo;
 import com.evvivo.h1h.utils.ImageChooserUtil;
 import com.evvivo.h1h.utils.SdCardUtil;
@@ -158,8 +161,12 @@ public class GroupCreateActivity extends MyActivity {
 			finish();
 			break;
 		case R.id.mapRt: // 选择地点
-			strActivity(GroupCreateActivity.this, MapActivity.class, false,
-					true);
+			// MapActivity needs coordinates: the stored position, which confirm sends as the group's
+			intent = new Intent(GroupCreateActivity.this, MapActivity.class);
+			intent.putExtra("latitude", MyApplication.locationSharePre.getString("latitude", "39.5427"));
+			intent.putExtra("longitude", MyApplication.locationSharePre.getString("longitude", "116.2317"));
+			intent.putExtra("poi_name", MyApplication.locationSharePre.getString("address", ""));
+			startActivity(intent);
 			break;
 		case R.id.iconFt: // 修改头像
 			changeIcon(GroupCreateActivity.this);
@@ -250,4 +257,88 @@ public class GroupCreateActivity extends MyActivity {
 				"暂无数据"));
 	}
 
+}
+
+/**
+ * Uploads the cropped icon (IMAGE_SAVE_PATH); its address becomes avatarUrl (null on failure).
+ */
+class UploadIconTask implements Runnable {
+
+	private GroupCreateActivity activity;
+
+	UploadIconTask(GroupCreateActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		try {
+			activity.avatarUrl = UserDao.uploadImage(MyActivity.IMAGE_SAVE_PATH);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		activity.uiHandler.sendEmptyMessage(100);
+	}
+}
+
+/**
+ * Sends groupInfo (readgroup.edit); the saved group comes back in groupDraft (null on failure).
+ */
+class SaveGroupTask implements Runnable {
+
+	private GroupCreateActivity activity;
+
+	SaveGroupTask(GroupCreateActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.groupDraft = null;
+		try {
+			activity.groupDraft = GroupDao.editGroup(activity.groupInfo);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		activity.uiHandler.sendEmptyMessage(102);
+	}
+}
+
+/**
+ * 100: the icon upload failed (server message). 102: saved: a new group opens, an edited one
+ * closes this screen; or the server's message.
+ */
+class UiHandler extends Handler {
+
+	private GroupCreateActivity activity;
+
+	UiHandler(GroupCreateActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		switch (msg.what) {
+		case 100:
+			if (activity.avatarUrl == null) {
+				activity.toastMessageError(activity);
+			}
+			break;
+		case 102:
+			if (activity.groupDraft == null) {
+				activity.toastMessageError(activity);
+			} else if (activity.groupFlag.equals("edit")) {
+				activity.toastMessage(activity, "保存成功");
+				activity.finish();
+			} else {
+				activity.toastMessage(activity, "创建成功");
+				Intent intent = new Intent(activity, GroupCertainActivity.class);
+				intent.putExtra("groupId", activity.groupDraft.id);
+				activity.startActivity(intent);
+				activity.finish();
+			}
+			break;
+		}
+	}
 }

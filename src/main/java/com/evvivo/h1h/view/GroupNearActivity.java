@@ -1,8 +1,11 @@
 package com.evvivo.h1h.view;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -11,6 +14,7 @@ import com.evvivo.h1h.R;
 import com.evvivo.h1h.adapter.GroupNearAdapter;
 import com.evvivo.h1h.base.MyActivity;
 import com.evvivo.h1h.base.MyApplication;
+import com.evvivo.h1h.dao.GroupDao;
 import com.evvivo.h1h.model.GroupInfo;
 import com.evvivo.h1h.model.GroupList;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -120,4 +124,78 @@ public class GroupNearActivity extends MyActivity implements
 		loadGroups();
 	}
 
+}
+
+/**
+ * Loads page requestInfo.now_page of the groups nearest to requestInfo's position into groupList
+ * (list null on failure or past the last page).
+ */
+class LoadNearGroupsTask implements Runnable {
+
+	private GroupNearActivity activity;
+
+	LoadNearGroupsTask(GroupNearActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		GroupList groups = new GroupList();
+		try {
+			groups.list = GroupDao.getRecommendedGroups(activity.requestInfo);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		activity.groupList = groups;
+		activity.handler.sendEmptyMessage(100);
+	}
+}
+
+/**
+ * Appends the loaded page to groupItems; a failed or empty page shows the server's message.
+ */
+class NearGroupHandler extends Handler {
+
+	private GroupNearActivity activity;
+
+	NearGroupHandler(GroupNearActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		activity.listView.onRefreshComplete();
+		if (activity.groupList.list == null) {
+			activity.toastMessageError(activity);
+			return;
+		}
+		activity.groupItems.addAll(activity.groupList.list);
+		if (activity.adapter == null) {
+			activity.adapter = new GroupNearAdapter(activity, activity.groupItems);
+			activity.listView.setAdapter(activity.adapter);
+		} else {
+			activity.adapter.notifyDataSetChanged();
+		}
+	}
+}
+
+/**
+ * Opens the tapped group.
+ */
+class NearItemClickListener implements AdapterView.OnItemClickListener {
+
+	private GroupNearActivity activity;
+
+	NearItemClickListener(GroupNearActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		GroupInfo group = (GroupInfo) parent.getAdapter().getItem(position);
+		Intent intent = new Intent(activity, GroupCertainActivity.class);
+		intent.putExtra("groupId", group.id);
+		activity.startActivity(intent);
+	}
 }

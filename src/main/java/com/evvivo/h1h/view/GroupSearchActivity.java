@@ -1,8 +1,11 @@
 package com.evvivo.h1h.view;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -15,8 +18,13 @@ import com.evvivo.h1h.R;
 import com.evvivo.h1h.adapter.GroupSearchAdapter;
 import com.evvivo.h1h.base.MyActivity;
 import com.evvivo.h1h.base.MyApplication;
+import com.evvivo.h1h.dao.GroupDao;
 import com.evvivo.h1h.model.GroupInfo;
 import com.evvivo.h1h.model.GroupList;
+import com.evvivo.h1h.model.SearchInfo;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 搜索书社
@@ -112,4 +120,82 @@ public class GroupSearchActivity extends MyActivity {
 		initLocation();
 	}
 
+}
+
+/**
+ * Searches the groups named like searchInfo.name into groupList (list null on failure or when
+ * none is found).
+ */
+class SearchGroupsTask implements Runnable {
+
+	private GroupSearchActivity activity;
+
+	SearchGroupsTask(GroupSearchActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		GroupList groups = new GroupList();
+		try {
+			List<SearchInfo> results = GroupDao.searchGroups(activity.searchInfo);
+			if (results != null) {
+				groups.list = new ArrayList<GroupInfo>();
+				for (SearchInfo result : results) {
+					groups.list.add(new GroupInfo(result.id, result.name, result.image, result.brief));
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		activity.groupList = groups;
+		activity.handler.sendEmptyMessage(100);
+	}
+}
+
+/**
+ * Shows the groups found; when none is found it offers to create one under the searched name.
+ */
+class SearchGroupHandler extends Handler {
+
+	private GroupSearchActivity activity;
+
+	SearchGroupHandler(GroupSearchActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		if (activity.groupList.list == null || activity.groupList.list.isEmpty()) {
+			activity.searchLayout.setVisibility(View.GONE);
+			activity.createLayout.setVisibility(View.VISIBLE);
+			activity.nameTv.setText("创建“" + activity.searchInfo.name + "”书社");
+		} else {
+			activity.createLayout.setVisibility(View.GONE);
+			activity.searchLayout.setVisibility(View.VISIBLE);
+			activity.adapter = new GroupSearchAdapter(activity, activity.groupList.list);
+			activity.resultList.setAdapter(activity.adapter);
+		}
+	}
+}
+
+/**
+ * Opens the tapped group.
+ */
+class SearchItemClickListener implements AdapterView.OnItemClickListener {
+
+	private GroupSearchActivity activity;
+
+	SearchItemClickListener(GroupSearchActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		GroupInfo group = (GroupInfo) parent.getAdapter().getItem(position);
+		Intent intent = new Intent(activity, GroupCertainActivity.class);
+		intent.putExtra("groupId", group.id);
+		activity.startActivity(intent);
+	}
 }

@@ -97,7 +97,8 @@ public class LocationSearchActivity extends MyActivity implements OnGetPoiSearch
                     } else {
                         toastMessageNoNet(LocationSearchActivity.this);
                     }
-                } else if (getIntent().getStringExtra("type").equals("release") || getIntent().getStringExtra("type").equals("mainContent")) {
+                } else if (getIntent().getStringExtra("type").equals("release") || getIntent().getStringExtra("type").equals("mainContent")
+                        || getIntent().getStringExtra("type").equals("campaign")) {
                     Intent intent = new Intent();
                     intent.putExtra("city", cityText.getText().toString());
                     intent.putExtra("poi_id", item.uid);

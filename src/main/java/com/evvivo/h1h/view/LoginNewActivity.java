@@ -1,8 +1,13 @@
 package com.evvivo.h1h.view;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -12,6 +17,7 @@ import com.base.balibrary.view.custom.ClearEditText;
 import com.evvivo.h1h.R;
 import com.evvivo.h1h.base.MyActivity;
 import com.evvivo.h1h.base.MyApplication;
+import com.evvivo.h1h.dao.UserDao;
 import com.evvivo.h1h.model.UserData;
 
 /**
@@ -143,4 +149,118 @@ public class LoginNewActivity extends MyActivity {
 		super.onDestroy();
 	}
 
+}
+
+/** 发送验证码：手机号存入phone，结果随消息100送回 */
+class SendCodeTask implements Runnable {
+	private final LoginNewActivity activity;
+
+	SendCodeTask(LoginNewActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		String result = null;
+		try {
+			activity.phone = activity.phoneEdit.getText().toString();
+			UserData user = new UserData();
+			user.mobile = activity.phone;
+			result = UserDao.sendPasswordSms(user);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		activity.handler.obtainMessage(100, result).sendToTarget();
+	}
+}
+
+/** 登录：结果存入cachedUser，消息105 */
+class LoginTask implements Runnable {
+	private final LoginNewActivity activity;
+
+	LoginTask(LoginNewActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		try {
+			activity.cachedUser = UserDao.login(activity.userInfo);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		activity.handler.sendEmptyMessage(105);
+	}
+}
+
+class LoginHandler extends Handler {
+	private final LoginNewActivity activity;
+
+	LoginHandler(LoginNewActivity activity) {
+		super(Looper.getMainLooper());
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+		case 100:
+			if (msg.obj == null) {
+				activity.toastMessageError(activity);
+			} else {
+				activity.countDownTimer = activity.new CodeCountDownTimer(60 * 1000, 1000);
+				activity.countDownTimer.start();
+			}
+			break;
+		case 105:
+			UserData user = activity.cachedUser;
+			if (user == null) {
+				activity.toastMessageError(activity);
+			} else {
+				MyApplication.userSharePre.edit().putString("mobile", activity.userInfo.mobile)
+						.putString("password", activity.userInfo.password)
+						.putString("userId", user.id)
+						.putString("token", user.token)
+						.putString("im_token", user.im_token)
+						.putString("account", user.account)
+						.putString("nickname", user.nickname)
+						.putString("avatar", user.avatar)
+						.putString("city", user.city)
+						.putString("base_fee", user.base_fee)
+						.putString("step_fee", user.step_fee)
+						.putBoolean("isLogin", true)
+						.putBoolean("isCheck", false)
+						.commit();
+				activity.startActivity(new Intent(activity, MainActivity.class));
+				activity.finish();
+			}
+			break;
+		}
+	}
+}
+
+/** 输满11位后获取验证码按钮高亮可点 */
+class PhoneTextWatcher implements TextWatcher {
+	private final LoginNewActivity activity;
+
+	PhoneTextWatcher(LoginNewActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		if (activity.phoneEdit.getText().toString().length() == 11) {
+			activity.getCodeTv.setBackgroundResource(R.drawable.bg_btn_yellow);
+			activity.getCodeTv.setTextColor(activity.getResources().getColor(R.color.tx_black));
+			activity.getCodeTv.setOnClickListener(activity);
+		}
+	}
 }

@@ -34,6 +34,7 @@ public class PictureImageFileActivity extends Activity {
         if(keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent();
             intent.setClass(context, CampaignCreateActivity.class);
+            intent.putExtra("type", "create");
             startActivity(intent);
         }
         return true;

@@ -1,9 +1,15 @@
 package com.evvivo.h1h.view;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -13,8 +19,11 @@ import android.widget.TextView;
 import com.evvivo.h1h.R;
 import com.evvivo.h1h.adapter.BookSearchNewAdapter;
 import com.evvivo.h1h.base.MyActivity;
+import com.evvivo.h1h.base.MyApplication;
+import com.evvivo.h1h.dao.BookApi;
 import com.evvivo.h1h.model.BookInfo;
 import com.evvivo.h1h.model.BookList;
+import com.evvivo.h1h.model.SearchInfo;
 import com.evvivo.h1h.view.custom.LoadingDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -170,5 +179,111 @@ public class SearchNewActivity extends MyActivity implements PullToRefreshBase.O
         } else {
             toastMessageNoNet(this);
         }
+    }
+}
+
+/** 按searchRequest（书名、页码）搜索图书，结果存入bookList（失败为null），消息100 */
+class SearchTask implements Runnable {
+    private final SearchNewActivity activity;
+
+    SearchTask(SearchNewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        BookList result = null;
+        try {
+            List<SearchInfo> found = BookApi.searchBooks(activity.searchRequest);
+            if (found != null) {
+                List<BookInfo> books = new ArrayList<>();
+                for (SearchInfo info : found) {
+                    // SearchInfo: name = 书名, brief = 作者
+                    BookInfo book = new BookInfo(info.name, info.brief);
+                    book.isbn = info.isbn;
+                    book.image = info.image;
+                    books.add(book);
+                }
+                result = new BookList(books, activity.searchRequest.title);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        activity.bookList = result;
+        activity.resultHandler.sendEmptyMessage(100);
+    }
+}
+
+class SearchResultHandler extends Handler {
+    private final SearchNewActivity activity;
+
+    SearchResultHandler(SearchNewActivity activity) {
+        super(Looper.getMainLooper());
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        if (msg.what != 100) {
+            return;
+        }
+        LoadingDialog.dismiss();
+        activity.resultListView.onRefreshComplete();
+        if (activity.bookList != null) {
+            activity.emptyLayout.setVisibility(View.GONE);
+            activity.bookInfos.addAll(activity.bookList.bookList);
+            if (activity.searchAdapter == null) {
+                activity.searchAdapter = new BookSearchNewAdapter(activity, activity.bookInfos);
+                activity.resultListView.setAdapter(activity.searchAdapter);
+            } else {
+                activity.searchAdapter.notifyDataSetChanged();
+            }
+        } else if (activity.currentPage == 1) {
+            // 无结果：清空列表并显示空白布局
+            activity.emptyLayout.setVisibility(View.VISIBLE);
+            activity.searchAdapter = new BookSearchNewAdapter(activity, activity.bookInfos);
+            activity.resultListView.setAdapter(activity.searchAdapter);
+        } else {
+            activity.toastMessage(activity, "没有更多了");
+        }
+    }
+}
+
+/** 回车：收起键盘并搜索 */
+class SearchKeyListener implements View.OnKeyListener {
+    private final SearchNewActivity activity;
+
+    SearchKeyListener(SearchNewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            activity.startSearch();
+        }
+        return false;
+    }
+}
+
+/** 点击图书：清除缓存的图书后打开该书的在售页 */
+class SearchItemClickListener2 implements AdapterView.OnItemClickListener {
+    private final SearchNewActivity activity;
+
+    SearchItemClickListener2(SearchNewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (MyApplication.bookSharePre != null) {
+            MyApplication.bookSharePre.edit().clear().commit();
+        }
+        BookInfo book = (BookInfo) parent.getAdapter().getItem(position);
+        Intent intent = new Intent(activity, DetailMarketBookActivity.class);
+        intent.putExtra("isbn", book.isbn);
+        activity.startActivity(intent);
     }
 }

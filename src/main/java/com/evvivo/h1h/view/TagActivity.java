@@ -1,7 +1,15 @@
 package com.evvivo.h1h.view;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -10,6 +18,7 @@ import com.evvivo.h1h.R;
 import com.evvivo.h1h.adapter.RootTagAdapter;
 import com.evvivo.h1h.adapter.SubTagAdapter;
 import com.evvivo.h1h.base.MyActivity;
+import com.evvivo.h1h.dao.TagApi;
 import com.evvivo.h1h.model.TagInfo;
 
 import java.util.List;
@@ -84,4 +93,143 @@ public class TagActivity extends MyActivity {
         loadData();
     }
 
+}
+
+/** 加载一级标签（pid "0"），消息100 */
+class LoadRootTagTask implements Runnable {
+    private final TagActivity activity;
+
+    LoadRootTagTask(TagActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        List<TagInfo> tags = null;
+        try {
+            tags = TagApi.getTags(activity.tagInfo);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        activity.rootTags = tags;
+        activity.resultHandler.sendEmptyMessage(100);
+    }
+}
+
+/** 加载选中一级标签（tagInfo.pid）下的二级标签，消息101 */
+class LoadSubTagTask implements Runnable {
+    private final TagActivity activity;
+
+    LoadSubTagTask(TagActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        List<TagInfo> tags = null;
+        try {
+            tags = TagApi.getTags(activity.tagInfo);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        activity.subTags = tags;
+        activity.resultHandler.sendEmptyMessage(101);
+    }
+}
+
+class TagResultHandler extends Handler {
+    private final TagActivity activity;
+
+    TagResultHandler(TagActivity activity) {
+        super(Looper.getMainLooper());
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 100:
+                if (activity.rootTags == null) {
+                    activity.toastMessageError(activity);
+                } else {
+                    // 默认选中第一个一级标签并加载其二级标签
+                    activity.selectedPosition = 0;
+                    activity.rootTags.get(0).isCheck = true;
+                    activity.rootTagAdapter = new RootTagAdapter(activity, activity.rootTags);
+                    activity.rootListView.setAdapter(activity.rootTagAdapter);
+                    activity.tagInfo.pid = activity.rootTags.get(0).id;
+                    TagActivity.cachedThreadPool.execute(activity.loadSubTask);
+                }
+                break;
+            case 101:
+                activity.subTagAdapter = new SubTagAdapter(activity, activity.subTags);
+                activity.subGridView.setAdapter(activity.subTagAdapter);
+                if (activity.subTags == null) {
+                    activity.toastMessageError(activity);
+                }
+                break;
+        }
+    }
+}
+
+/** 切换一级标签 */
+class RootTagClickListener implements AdapterView.OnItemClickListener {
+    private final TagActivity activity;
+
+    RootTagClickListener(TagActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        activity.rootTags.get(activity.selectedPosition).isCheck = false;
+        activity.selectedPosition = position;
+        activity.rootTags.get(position).isCheck = true;
+        activity.rootTagAdapter.notifyDataSetChanged();
+        activity.tagInfo.pid = activity.rootTags.get(position).id;
+        if (activity.isNetworkConnected(activity)) {
+            TagActivity.cachedThreadPool.execute(activity.loadSubTask);
+        } else {
+            activity.toastMessageNoNet(activity);
+        }
+    }
+}
+
+/** 二级标签 → 该标签的书单 */
+class SubTagClickListener implements AdapterView.OnItemClickListener {
+    private final TagActivity activity;
+
+    SubTagClickListener(TagActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // by name: BookListTagActivity joins the build with the book-list helpers
+        Intent intent = new Intent().setClassName(activity, "com.evvivo.h1h.view.BookListTagActivity");
+        intent.putExtra("flg", activity.subTags.get(position).tag);
+        activity.startActivity(intent);
+    }
+}
+
+/** 回车：收起键盘并搜索输入的书名 */
+class TagKeyListener implements View.OnKeyListener {
+    private final TagActivity activity;
+
+    TagKeyListener(TagActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN
+                && !"".equals(activity.searchEditText.getText().toString())) {
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            Intent intent = new Intent(activity, SearchNewActivity.class);
+            intent.putExtra("search", activity.searchEditText.getText().toString());
+            activity.startActivity(intent);
+        }
+        return false;
+    }
 }

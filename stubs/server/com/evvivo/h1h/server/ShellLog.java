@@ -1,0 +1,9 @@
+// Server stand-in: a change of a user's shells (贝壳) in one group: bought, paid for a loan, taken back.
+package com.evvivo.h1h.server;
+
+public class ShellLog {
+    public String id, userId, readGroupId, remark = "";
+    /** Signed: what the change adds to the balance (State#shells sums them). */
+    public int score;
+    public long createTime;
+}
