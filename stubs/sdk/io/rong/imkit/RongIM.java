@@ -1,12 +1,15 @@
 // Stand-in for the RongCloud IM kit entry point: there is no chat service; it keeps the current
 // user and the user info provider the app hands it, and startPrivateChat opens the app's own
 // conversation screen through the rong://<package>/conversation/private?targetId=..&title=.. VIEW
-// intent.
+// intent. The private chats started since init are the conversations the list fragment shows.
 package io.rong.imkit;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.UserInfo;
@@ -21,8 +24,11 @@ public class RongIM {
 	private static UserInfoProvider userInfoProvider;
 	private UserInfo currentUserInfo;
 	private boolean messageAttachedUserInfo;
+	/** target id -> title of the private chats started since init, oldest first. */
+	public static final Map<String, String> privateChats = new LinkedHashMap<String, String>();
 
 	public static void init(Context context) {
+		privateChats.clear();
 	}
 
 	public static RongIM getInstance() {
@@ -42,6 +48,8 @@ public class RongIM {
 	}
 
 	public void startPrivateChat(Context context, String targetUserId, String title) {
+		privateChats.remove(targetUserId);
+		privateChats.put(targetUserId, title);
 		Uri uri = Uri.parse("rong://" + context.getApplicationInfo().packageName).buildUpon()
 				.appendPath("conversation").appendPath(Conversation.ConversationType.PRIVATE.getName())
 				.appendQueryParameter("targetId", targetUserId).appendQueryParameter("title", title).build();

@@ -127,7 +127,7 @@ public class CampaignTest extends AppTestBase {
         CampaignDetailActivity detail = detail();
         detail.findViewById(R.id.more).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.editRt).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.confirmTx).performClick(); // 继续
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmTx).performClick(); // 继续
         CampaignCreateActivity edit = open(CampaignCreateActivity.class, next());
         assertEquals("编辑活动", text(edit, R.id.titleTx));
         assertEquals("旧书送山区", text(edit, R.id.titleEt));

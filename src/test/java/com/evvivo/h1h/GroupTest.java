@@ -368,7 +368,7 @@ public class GroupTest extends AppTestBase {
     }
 
     /** Home (location stored by the splash) → the group in that row, loaded. */
-    private static GroupCertainActivity openFromHome(int row) {
+    static GroupCertainActivity openFromHome(int row) {
         Activity home = HomeTest.openHome();
         ListView list = ((PullToRefreshListView) home.findViewById(R.id.plistView)).getRefreshableView();
         waitFor(() -> list.getCount() > row);
@@ -378,21 +378,21 @@ public class GroupTest extends AppTestBase {
         return group;
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
+    static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static String text(Activity a, int id) {
+    static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static String rowText(ListView list, int row, int id) {
+    static String rowText(ListView list, int row, int id) {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
     }
 

@@ -26,6 +26,9 @@ public class DriftMethods {
         s.gateway("drift.drift", DriftMethods::loans);
         s.path("/drift/score/get", DriftMethods::score);
         s.path("/drift/score/detail", DriftMethods::scoreDetail);
+        s.path("/drift/score/record", DriftMethods::scoreRecord);
+        s.path("/drift/score/callback", DriftMethods::scoreCallback);
+        s.path("/drift/reader/get", DriftMethods::reader);
         s.path("/drift/user/readgroup/get", DriftMethods::userGroups);
     }
 
@@ -121,6 +124,55 @@ public class DriftMethods {
         }
         return page(r, logs, l -> new JSONObject().put("id", l.id).put("remark", l.remark)
                 .put("score", String.valueOf(l.score)).put("createTime", String.valueOf(l.createTime)));
+    }
+
+    /** Page p of the shell packages the user bought in the group (held or taken back), newest first. */
+    static JSONObject scoreRecord(Req r) throws Exception {
+        List<ShellLog> bought = new ArrayList<>();
+        for (ShellLog l : r.state.shellLogs) {
+            if (l.userId.equals(r.param("userId")) && l.readGroupId.equals(r.param("readGroupId")) && !l.status.isEmpty()) bought.add(0, l);
+        }
+        return page(r, bought, l -> new JSONObject().put("id", l.id).put("userId", l.userId).put("readGroupId", l.readGroupId)
+                .put("score", String.valueOf(l.score)).put("price", l.price).put("deposit", l.deposit)
+                .put("expired", l.expired).put("status", l.status).put("createTime", String.valueOf(l.createTime)));
+    }
+
+    /**
+     * Takes a held package (id) back: it becomes status "2" and the user's balance in the group drops by
+     * its shells, as far as the balance still holds them. Refused while the user has a book of the group out.
+     */
+    static JSONObject scoreCallback(Req r) throws Exception {
+        State s = r.state;
+        ShellLog bought = null;
+        for (ShellLog l : s.shellLogs) if (l.id.equals(r.param("id")) && l.status.equals("1")) bought = l;
+        if (bought == null) return failV1("贝壳已收回");
+        for (DriftLog l : s.driftLogs) {
+            if (l.user.equals(bought.userId) && l.type.equals("borrow") && l.status.equals("2")
+                    && s.driftBook(l.sn).readGroupId.equals(bought.readGroupId)) return failV1("该用户尚有未归还的图书");
+        }
+        bought.status = "2";
+        ShellLog back = new ShellLog();
+        back.id = s.newId();
+        back.userId = bought.userId;
+        back.readGroupId = bought.readGroupId;
+        back.score = -Math.min(bought.score, Math.max(0, s.shells(bought.userId, bought.readGroupId)));
+        back.remark = "收回贝壳";
+        back.createTime = System.currentTimeMillis();
+        s.shellLogs.add(back);
+        return okV1(null);
+    }
+
+    /** The user (member) and, once registered as a drift reader, the reader's name, mobile and note. */
+    static JSONObject reader(Req r) throws Exception {
+        User u = r.state.user(r.param("userId"));
+        if (u == null) return failV1("用户不存在");
+        JSONObject result = new JSONObject().put("member", GroupMethods.member(u));
+        DriftReader reader = r.state.reader(u.id);
+        if (reader != null) {
+            result.put("reader", new JSONObject().put("userId", reader.userId).put("name", reader.name)
+                    .put("mobile", reader.mobile).put("brief", reader.brief));
+        }
+        return okV1(result);
     }
 
     /** The groups the user leads, administers or follows. */

@@ -7,7 +7,7 @@ public class Goods {
     public String id, shop_id, isbn, price, brief = "", create_time = "";
     /** Copies in stock. */
     public int number = 1;
-    /** "1" on sale, "0" taken off sale. */
+    /** "1" on sale, "-1" taken off sale (as MarketAdapter reads it). */
     public String status = "1";
     /** A category of the shop (Category.id), "" for none. */
     public String category_id = "";

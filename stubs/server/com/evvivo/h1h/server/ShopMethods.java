@@ -1,9 +1,11 @@
-// Server stand-in: bookshops near me, a shop's page, its followers, categories and goods.
+// Server stand-in: bookshops near me, a shop's page, its followers, categories and goods, its shipping fee.
 package com.evvivo.h1h.server;
 
 import static com.evvivo.h1h.server.SearchMethods.page;
 import static com.evvivo.h1h.server.SearchMethods.paged;
 import static com.evvivo.h1h.server.StandInServer.array;
+import static com.evvivo.h1h.server.StandInServer.fail;
+import static com.evvivo.h1h.server.StandInServer.ok;
 import static com.evvivo.h1h.server.StandInServer.failV1;
 import static com.evvivo.h1h.server.StandInServer.okV1;
 
@@ -12,12 +14,14 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class ShopMethods {
     static void register(StandInServer s) {
         s.gateway("shop.near", ShopMethods::near);
         s.gateway("user.get_user_dynamic", ShopMethods::dynamic);
         s.gateway("user.search_book", ShopMethods::searchBook);
+        s.gateway("shop.set_shipping_fee", ShopMethods::shippingFee);
         s.path("/shop/detail", ShopMethods::detail);
         s.path("/shop/follow", r -> follow(r, true));
         s.path("/shop/unfollow", r -> follow(r, false));
@@ -50,6 +54,15 @@ public class ShopMethods {
         List<Goods> found = new ArrayList<>();
         for (Goods g : r.state.onSale(r.param("user_id"))) if (r.state.book(g.isbn).title.contains(r.param("title"))) found.add(g);
         return paged(r, found, 12, g -> g.json(r.state));
+    }
+
+    /** The shop owner's fees for all their goods: base_fee for the first copy, step_fee for each more ("0.00" form). */
+    static JSONObject shippingFee(Req r) throws Exception {
+        User u = r.state.user(r.param("shop_id"));
+        if (u == null) return fail(-1, "请先登录");
+        u.base_fee = String.format(Locale.ROOT, "%.2f", MarketMethods.number(r.param("base_fee")));
+        u.step_fee = String.format(Locale.ROOT, "%.2f", MarketMethods.number(r.param("step_fee")));
+        return ok(u.base_fee);
     }
 
     static JSONObject detail(Req r) throws Exception {

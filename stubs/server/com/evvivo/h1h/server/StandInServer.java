@@ -49,6 +49,7 @@ public class StandInServer {
     static final List<Consumer<StandInServer>> DOMAINS = List.of(
             UserMethods::register,
             CampaignMethods::register,
+            BookListMethods::register,
             AccountMethods::register,
             GroupMethods::register,
             DriftMethods::register,
@@ -58,7 +59,10 @@ public class StandInServer {
             UploadMethods::register,
             ShopMethods::register,
             MarketMethods::register,
-            CartMethods::register);
+            CartMethods::register,
+            AddressMethods::register,
+            OrderMethods::register,
+            WalletMethods::register);
 
     /** Relative to the project directory, where Maven runs the tests. */
     public static final String SEED = "stubs/server/seed.json";

@@ -31,6 +31,9 @@ public class State {
     public List<Goods> goods = new ArrayList<>();
     /** Shopping-cart lines of all users. */
     public List<CartItem> carts = new ArrayList<>();
+    /** Delivery addresses of all users, and the orders (one buyer, one shop each). */
+    public List<Address> addresses = new ArrayList<>();
+    public List<Order> orders = new ArrayList<>();
     /** Shop categories (a goods names its category_id). */
     public List<Category> categories = new ArrayList<>();
     /** Book tags, roots (pid "0") and their sub-tags. */
@@ -50,9 +53,19 @@ public class State {
     public List<ShellLog> shellLogs = new ArrayList<>();
     /** The groups' book categories; a group's first one is its "未分类". */
     public List<GroupCategory> groupCategories = new ArrayList<>();
+    /** Drift readers: the name, mobile and note a user registered to borrow (at most one per user). */
+    public List<DriftReader> readers = new ArrayList<>();
     /** Charity campaigns (活动) with their organisers and likes, and the books they received. */
     public List<Campaign> campaigns = new ArrayList<>();
     public List<Donation> donations = new ArrayList<>();
+    /** Book lists (书单) with their books and collectors. */
+    public List<BookList> bookLists = new ArrayList<>();
+    /** Wallet account details of all users (oldest first), bank accounts bound for withdrawals, withdrawals
+     *  asked for and Ping++ charges made for recharges. */
+    public List<AccountLog> accountLogs = new ArrayList<>();
+    public List<BankAccount> bankAccounts = new ArrayList<>();
+    public List<Withdrawal> withdrawals = new ArrayList<>();
+    public List<Charge> charges = new ArrayList<>();
     /** Next id handed out by newId(). */
     public int nextId = 1000;
 
@@ -113,6 +126,16 @@ public class State {
         return list;
     }
 
+    public Address address(String id) {
+        for (Address a : addresses) if (a.id.equals(id)) return a;
+        return null;
+    }
+
+    public Order order(String id) {
+        for (Order o : orders) if (o.id.equals(id)) return o;
+        return null;
+    }
+
     public DriftBook driftBook(String sn) {
         for (DriftBook d : driftBooks) if (d.sn.equals(sn)) return d;
         return null;
@@ -132,8 +155,18 @@ public class State {
         return sum;
     }
 
+    public DriftReader reader(String userId) {
+        for (DriftReader r : readers) if (r.userId.equals(userId)) return r;
+        return null;
+    }
+
     public Campaign campaign(String id) {
         for (Campaign c : campaigns) if (c.id.equals(id)) return c;
+        return null;
+    }
+
+    public BookList bookList(String id) {
+        for (BookList l : bookLists) if (l.id.equals(id)) return l;
         return null;
     }
 

@@ -11,6 +11,7 @@ public class UserMethods {
         s.gateway("user.auto_login", UserMethods::autoLogin);
         s.gateway("user.info", UserMethods::info);
         s.gateway("user.bind_device", UserMethods::bindDevice);
+        s.gateway("user.edit", UserMethods::edit);
     }
 
     /** user_id (the stored login) -> profile, a fresh token and the wallet balance. */
@@ -25,6 +26,22 @@ public class UserMethods {
         User u = r.state.user(r.param("user_id"));
         if (u == null) return fail(-1, "用户不存在");
         return ok(u.json(), new JSONObject().put("account", u.account));
+    }
+
+    /** Changes the profile fields the request carries non-empty (avatar, nickname, brief, the default place). */
+    static JSONObject edit(Req r) throws Exception {
+        User u = r.state.user(r.param("user_id"));
+        if (u == null) return fail(-1, "请先登录");
+        if (!r.param("avatar").isEmpty()) u.avatar = r.param("avatar");
+        if (!r.param("nickname").isEmpty()) u.nickname = r.param("nickname");
+        if (!r.param("brief").isEmpty()) u.brief = r.param("brief");
+        if (!r.param("city").isEmpty()) u.city = r.param("city");
+        if (!r.param("address").isEmpty()) u.address = r.param("address");
+        if (!r.param("poi_id").isEmpty()) u.poi_id = r.param("poi_id");
+        if (!r.param("poi_name").isEmpty()) u.poi_name = r.param("poi_name");
+        if (!r.param("latitude").isEmpty()) u.latitude = r.param("latitude");
+        if (!r.param("longitude").isEmpty()) u.longitude = r.param("longitude");
+        return ok(u.json());
     }
 
     /** Stores the push registration_id for user_id. */

@@ -125,3 +125,33 @@ public class MineBookAdapter extends BaseAdapter {
 		void onEdit(int position);
 	}
 }
+
+class DeleteBookClickListener implements View.OnClickListener {
+	private final MineBookAdapter adapter;
+	private final int position;
+
+	DeleteBookClickListener(MineBookAdapter adapter, int position) {
+		this.adapter = adapter;
+		this.position = position;
+	}
+
+	@Override
+	public void onClick(View v) {
+		adapter.listener.onDelete(position);
+	}
+}
+
+class EditBookClickListener implements View.OnClickListener {
+	private final MineBookAdapter adapter;
+	private final int position;
+
+	EditBookClickListener(MineBookAdapter adapter, int position) {
+		this.adapter = adapter;
+		this.position = position;
+	}
+
+	@Override
+	public void onClick(View v) {
+		adapter.listener.onEdit(position);
+	}
+}

@@ -1,6 +1,7 @@
 package com.evvivo.h1h.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.evvivo.h1h.R;
 import com.evvivo.h1h.model.BookListType;
+import com.evvivo.h1h.view.BookListCreateActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -179,4 +181,23 @@ public class MyBookListAdapter extends BaseExpandableListAdapter {
 		private TextView typeView;
 		private TextView createView;
 	} 
+}
+
+/**
+ * 创建书单
+ */
+class CreateBookListClickListener implements View.OnClickListener {
+
+	private MyBookListAdapter adapter;
+
+	CreateBookListClickListener(MyBookListAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	@Override
+	public void onClick(View v) {
+		Intent intent = new Intent(adapter.context, BookListCreateActivity.class);
+		intent.putExtra("type", "create");
+		adapter.context.startActivity(intent);
+	}
 }

@@ -5,6 +5,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -16,6 +19,8 @@ import android.widget.Toast;
 
 import com.evvivo.h1h.R;
 import com.evvivo.h1h.base.MyActivity;
+import com.evvivo.h1h.dao.BookListDao;
+import com.evvivo.h1h.dao.UserDao;
 import com.evvivo.h1h.model.BookListInfo;
 import com.evvivo.h1h.utils.ImageChooserUtil;
 import com.evvivo.h1h.utils.SdCardUtil;
@@ -247,4 +252,115 @@ public class BookListCreateActivity extends MyActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+}
+
+/**
+ * Uploads the cropped icon (IMAGE_SAVE_PATH); its address becomes iconPath and the avatar sent
+ * (iconPath null on failure).
+ */
+class BookListLoadTask3 implements Runnable {
+
+    private BookListCreateActivity activity;
+
+    BookListLoadTask3(BookListCreateActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.iconPath = null;
+        try {
+            activity.iconPath = UserDao.uploadImage(MyActivity.IMAGE_SAVE_PATH);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (activity.iconPath != null) {
+            activity.avatar = activity.iconPath;
+        }
+        activity.handler.sendEmptyMessage(100);
+    }
+}
+
+/**
+ * Saves the list (booklist.edit); the reply is its id.
+ */
+class BookListSubmitTask implements Runnable {
+
+    private BookListCreateActivity activity;
+
+    BookListSubmitTask(BookListCreateActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        String id = null;
+        try {
+            id = BookListDao.editBookList(activity.bookListInfo);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        activity.handler.obtainMessage(102, id).sendToTarget();
+    }
+}
+
+/**
+ * 100: the icon upload failed (server message). 102: saved: a new list opens, an edited one
+ * closes this screen; my lists are told to refresh. Or the server's message.
+ */
+class BookListHandler3 extends Handler {
+
+    private BookListCreateActivity activity;
+
+    BookListHandler3(BookListCreateActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        if (msg.what == 100) {
+            if (activity.iconPath == null) {
+                activity.toastMessageError(activity);
+            }
+        } else if (msg.obj == null) {
+            activity.toastMessageError(activity);
+        } else {
+            activity.sendBroadcast(new Intent("action.refreshMyBookList"));
+            if ("create".equals(activity.getIntent().getStringExtra("type"))) {
+                activity.toastMessage(activity, "创建成功");
+                Intent intent = new Intent(activity, DetailBookListActivity.class);
+                intent.putExtra("id", (String) msg.obj);
+                activity.startActivity(intent);
+            } else {
+                activity.toastMessage(activity, "保存成功");
+            }
+            activity.finish();
+        }
+    }
+}
+
+/**
+ * 剩余字数 of the 90-character introduction.
+ */
+class NoticeTextWatcher implements TextWatcher {
+
+    private BookListCreateActivity activity;
+
+    NoticeTextWatcher(BookListCreateActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        activity.remainText.setText((90 - s.length()) + "");
+    }
 }

@@ -1,11 +1,15 @@
 package com.evvivo.h1h.view;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -14,6 +18,8 @@ import com.evvivo.h1h.R;
 import com.evvivo.h1h.adapter.BookListMoreAdapter;
 import com.evvivo.h1h.adapter.BookListRecommendAdapter;
 import com.evvivo.h1h.base.MyActivity;
+import com.evvivo.h1h.base.MyApplication;
+import com.evvivo.h1h.dao.BookListDao;
 import com.evvivo.h1h.model.BookListInfo;
 import com.evvivo.h1h.view.custom.MyGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -161,5 +167,150 @@ public class BookListMoreActivity extends MyActivity implements PullToRefreshBas
         }else{
             toastMessageNoNet(this);
         }
+    }
+}
+
+/**
+ * Loads the recommended lists (booklist.recommend), then the first page of the near ones.
+ */
+class LoadBookListTask2 implements Runnable {
+
+    private BookListMoreActivity activity;
+
+    LoadBookListTask2(BookListMoreActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        try {
+            activity.recommendList = BookListDao.getRecommendList(activity.bookInfo);
+        } catch (Exception e) {
+            e.printStackTrace();
+            activity.recommendList = null;
+        }
+        activity.handler.sendEmptyMessage(100);
+        activity.loadMoreTask.run();
+    }
+}
+
+/**
+ * Loads page `page` of the lists nearest to the stored location (booklist.near).
+ */
+class LoadMoreBookListTask implements Runnable {
+
+    private BookListMoreActivity activity;
+
+    LoadMoreBookListTask(BookListMoreActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.bookInfo.now_page = activity.page;
+        activity.bookInfo.latitude = MyApplication.locationSharePre.getString("latitude", "");
+        activity.bookInfo.longitude = MyApplication.locationSharePre.getString("longitude", "");
+        try {
+            activity.moreList = BookListDao.getNearList(activity.bookInfo);
+        } catch (Exception e) {
+            e.printStackTrace();
+            activity.moreList = null;
+        }
+        activity.handler.sendEmptyMessage(101);
+    }
+}
+
+/**
+ * 100: the recommended grid (left empty when there are none); 101: appends the near page to
+ * bookList, or shows the server's message (also at the end of the list).
+ */
+class BookListMoreHandler extends Handler {
+
+    private BookListMoreActivity activity;
+
+    BookListMoreHandler(BookListMoreActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        if (msg.what == 100) {
+            if (activity.recommendList != null) {
+                activity.recommendAdapter = new BookListRecommendAdapter(activity, activity.recommendList);
+                activity.recommendGrid.setAdapter(activity.recommendAdapter);
+            }
+            return;
+        }
+        activity.listView.onRefreshComplete();
+        if (activity.moreList == null) {
+            activity.toastMessageError(activity);
+            return;
+        }
+        activity.bookList.addAll(activity.moreList);
+        if (activity.moreAdapter == null) {
+            activity.moreAdapter = new BookListMoreAdapter(activity, activity.bookList);
+            activity.listView.setAdapter(activity.moreAdapter);
+        } else {
+            activity.moreAdapter.notifyDataSetChanged();
+        }
+    }
+}
+
+/**
+ * Loads the page again when the network comes back.
+ */
+class NetworkChangeReceiver extends BroadcastReceiver {
+
+    private BookListMoreActivity activity;
+
+    NetworkChangeReceiver(BookListMoreActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (activity.isNetworkConnected(context)) {
+            activity.loadData();
+        }
+    }
+}
+
+/**
+ * Opens the tapped recommended list.
+ */
+class RecommendItemClickListener implements AdapterView.OnItemClickListener {
+
+    private BookListMoreActivity activity;
+
+    RecommendItemClickListener(BookListMoreActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Intent intent = new Intent(activity, DetailBookListActivity.class);
+        intent.putExtra("id", activity.recommendList.get(position).id);
+        activity.startActivity(intent);
+    }
+}
+
+/**
+ * Opens the tapped near list (the adapter skips the header row).
+ */
+class BookListItemClickListener implements AdapterView.OnItemClickListener {
+
+    private BookListMoreActivity activity;
+
+    BookListItemClickListener(BookListMoreActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        BookListInfo bookList = (BookListInfo) parent.getAdapter().getItem(position);
+        Intent intent = new Intent(activity, DetailBookListActivity.class);
+        intent.putExtra("id", bookList.id);
+        activity.startActivity(intent);
     }
 }

@@ -1,8 +1,11 @@
 package com.evvivo.h1h.view;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +14,7 @@ import com.baidu.mapapi.SDKInitializer;
 import com.evvivo.h1h.R;
 import com.evvivo.h1h.adapter.BookListTagAdapter;
 import com.evvivo.h1h.base.MyActivity;
+import com.evvivo.h1h.dao.BookListDao;
 import com.evvivo.h1h.model.BookListInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -121,5 +125,77 @@ public class BookListTagActivity extends MyActivity implements PullToRefreshBase
 		// example, 1 becomes 2.
 		page++;
 		loadBookList();
+	}
+}
+
+/**
+ * Loads page bookListInfo.now_page of the tag's book lists (booklist.tag).
+ */
+class BookListLoadTask implements Runnable {
+
+	private BookListTagActivity activity;
+
+	BookListLoadTask(BookListTagActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		try {
+			activity.bookLists = BookListDao.getTagList(activity.bookListInfo);
+		} catch (Exception e) {
+			e.printStackTrace();
+			activity.bookLists = null;
+		}
+		activity.handler.sendEmptyMessage(100);
+	}
+}
+
+/**
+ * Appends the page to loadedBookLists; a failed or empty page shows the server's message.
+ */
+class BookListHandler extends Handler {
+
+	private BookListTagActivity activity;
+
+	BookListHandler(BookListTagActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		activity.listView.onRefreshComplete();
+		if (activity.bookLists == null) {
+			activity.toastMessageError(activity);
+			return;
+		}
+		activity.loadedBookLists.addAll(activity.bookLists);
+		if (activity.adapter == null) {
+			activity.adapter = new BookListTagAdapter(activity, activity.loadedBookLists);
+			activity.listView.setAdapter(activity.adapter);
+		} else {
+			activity.adapter.notifyDataSetChanged();
+		}
+	}
+}
+
+/**
+ * Opens the tapped book list.
+ */
+class BookListItemClickListener2 implements AdapterView.OnItemClickListener {
+
+	private BookListTagActivity activity;
+
+	BookListItemClickListener2(BookListTagActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		BookListInfo bookList = (BookListInfo) parent.getAdapter().getItem(position);
+		Intent intent = new Intent(activity, DetailBookListActivity.class);
+		intent.putExtra("id", bookList.id);
+		activity.startActivity(intent);
 	}
 }

@@ -400,9 +400,6 @@ public class BuyOrSaleBookActivity extends MyActivity implements
 		dialogConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// orderQuery is replaced here by an object that carries only the order id and the
-				// express number.
-				orderQuery = new OrderInfo();
 				// With empty input nothing happens and the dialog stays open.
 				if (!"".equals(expressNoEdit.getText().toString())) {
 					orderQuery.id = orderId;

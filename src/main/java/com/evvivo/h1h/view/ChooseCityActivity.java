@@ -144,9 +144,9 @@ public class ChooseCityActivity extends MyActivity {
                     @Override
                     public void onTouchingLetterChanged(String letter) {
                         // Jumps the list to the position the adapter reports for the touched
-                        // letter.
+                        // letter, past the header row.
                         int pos = adapter.getPositionForLetter(letter);
-                        cityList.setSelection(pos);
+                        cityList.setSelection(pos + cityList.getHeaderViewsCount());
                     }
                 });
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
@@ -19,6 +20,8 @@ import com.base.balibrary.view.custom.RoundImageView;
 import com.evvivo.h1h.R;
 import com.evvivo.h1h.adapter.DetailBookListAdapter;
 import com.evvivo.h1h.base.MyActivity;
+import com.evvivo.h1h.base.MyApplication;
+import com.evvivo.h1h.dao.BookListDao;
 import com.evvivo.h1h.model.BookInfo;
 import com.evvivo.h1h.model.BookListInfo;
 import com.evvivo.h1h.view.custom.BookListDialog;
@@ -382,4 +385,205 @@ public class DetailBookListActivity extends MyActivity implements DetailBookList
 		loadData();
 	}
 	
+}
+
+/**
+ * Loads the list with page pageNumber of its books (booklist.detail).
+ */
+class BookListLoadTask2 implements Runnable {
+
+	private DetailBookListActivity activity;
+
+	BookListLoadTask2(DetailBookListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		BookListInfo detail = null;
+		try {
+			detail = BookListDao.getBookListDetail(activity.bookList);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		activity.handler.obtainMessage(100, detail).sendToTarget();
+	}
+}
+
+/**
+ * 收藏书单 (booklist.collect).
+ */
+class BookListCollectTask implements Runnable {
+
+	private DetailBookListActivity activity;
+
+	BookListCollectTask(DetailBookListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		String result = null;
+		try {
+			result = BookListDao.collectBookList(activity.bookList);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		activity.handler.obtainMessage(101, result).sendToTarget();
+	}
+}
+
+/**
+ * 删除书单 (booklist.delete).
+ */
+class BookListDeleteTask implements Runnable {
+
+	private DetailBookListActivity activity;
+
+	BookListDeleteTask(DetailBookListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		String result = null;
+		try {
+			result = BookListDao.deleteBookList(activity.bookList);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		activity.handler.obtainMessage(102, result).sendToTarget();
+	}
+}
+
+/**
+ * Takes the selected book (bookList.isbn) out of the list (booklist.delete_book); the reply is the
+ * list's book count.
+ */
+class BookListRemoveTask implements Runnable {
+
+	private DetailBookListActivity activity;
+
+	BookListRemoveTask(DetailBookListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		String result = null;
+		try {
+			result = BookListDao.deleteBook(activity.bookList);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		activity.handler.obtainMessage(103, result).sendToTarget();
+	}
+}
+
+/**
+ * 100: the header, the creator's or the visitor's bar and the page of books; 101: collected;
+ * 102: deleted, back; 103: the selected book removed. A null result shows the server's message.
+ */
+class BookListDetailHandler extends Handler {
+
+	private DetailBookListActivity activity;
+
+	BookListDetailHandler(DetailBookListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		if (msg.what == 100) {
+			activity.refreshLayout.onRefreshComplete();
+		}
+		if (msg.obj == null) {
+			activity.toastMessageError(activity);
+			return;
+		}
+		switch (msg.what) {
+		case 100:
+			BookListInfo detail = (BookListInfo) msg.obj;
+			activity.bookDetail = detail;
+			activity.imageLoader01.displayImage(detail.avatar, activity.iconImage, activity.displayImageOptionsBookList);
+			activity.bookNumText.setText(detail.book_num);
+			activity.nameText.setText(detail.title);
+			activity.imageLoader01.displayImage(detail.user_avatar, activity.peopleImage, activity.displayImageOptionsIcon);
+			activity.peopleText.setText(detail.nickname);
+			activity.detailText.setText(detail.brief);
+			// Only the creator gets the more menu (edit, delete) and may delete a book from the list.
+			boolean creator = detail.user_id.equals(MyApplication.userSharePre.getString("userId", ""));
+			activity.userLayout.setVisibility(creator ? View.VISIBLE : View.GONE);
+			activity.notUserLayout.setVisibility(creator ? View.GONE : View.VISIBLE);
+			activity.isAdded = !creator;
+			activity.popupView = activity.createMoreView();
+			// A book list has no web page of its own: the share links the app's download page.
+			activity.shareTitle = detail.title;
+			activity.shareText = detail.brief;
+			activity.shareUrl = "http://api.bookshare.example/Html/download";
+			activity.shareImg = detail.avatar;
+			activity.books.addAll(detail.books);
+			if (activity.bookAdapter == null) {
+				activity.bookAdapter = new DetailBookListAdapter(activity, activity.books, creator, detail.id);
+				activity.bookAdapter.setDetailBookListInterface(activity);
+				activity.bookListView.setAdapter(activity.bookAdapter);
+			} else {
+				activity.bookAdapter.notifyDataSetChanged();
+			}
+			break;
+		case 101:
+			activity.collectImage.setSelected(true);
+			activity.toastMessage(activity, "收藏成功");
+			activity.sendBroadcast(new Intent("action.refreshMyBookList"));
+			return;
+		case 102:
+			activity.toastMessage(activity, "删除成功");
+			activity.sendBroadcast(new Intent("action.refreshMyBookList"));
+			activity.finish();
+			return;
+		case 103:
+			activity.books.remove(activity.selectedIndex);
+			activity.bookAdapter.notifyDataSetChanged();
+			activity.bookNumText.setText((String) msg.obj);
+			activity.sendBroadcast(new Intent("action.refreshMyBookList"));
+			break;
+		}
+		activity.setListViewHeightBasedOnChildren(activity.bookListView);
+		activity.emptyLayout.setVisibility(activity.books.isEmpty() ? View.VISIBLE : View.GONE);
+	}
+}
+
+/**
+ * The more menu was closed (by a tap outside or back).
+ */
+class BookMoreDismissListener implements PopupWindow.OnDismissListener {
+
+	private DetailBookListActivity activity;
+
+	BookMoreDismissListener(DetailBookListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onDismiss() {
+		activity.isMoreShowing = false;
+	}
+}
+
+/**
+ * 关闭书单介绍
+ */
+class NoticeCloseListener implements View.OnClickListener {
+
+	private DetailBookListActivity activity;
+
+	NoticeCloseListener(DetailBookListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.noticeDialog.dismiss();
+	}
 }

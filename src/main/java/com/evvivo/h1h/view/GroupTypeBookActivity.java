@@ -460,6 +460,7 @@ public class GroupTypeBookActivity extends MyActivity {
 
 				// Reads bookAdapter.list, so only the books currently displayed are collected, by
 				// display position.
+				isbnIds = "";
 				for (int i = 0; i < bookAdapter.list.size(); i++) {
 					if (GroupTypeBookAdapter.getIsSelected()
 							.get(i)) {

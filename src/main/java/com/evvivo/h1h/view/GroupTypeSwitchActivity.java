@@ -3,12 +3,15 @@ package com.evvivo.h1h.view;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.evvivo.h1h.R;
 import com.evvivo.h1h.base.MyActivity;
+import com.evvivo.h1h.dao.GroupDao;
 import com.evvivo.h1h.model.GroupInfo;
 
 /**
@@ -80,4 +83,44 @@ public class GroupTypeSwitchActivity extends MyActivity {
 		initViews();
 	}
 
+}
+
+/** 开关分类：以 switchInfo（id 与新的 use_category）调用 readgroup.edit，结果存入 draftInfo */
+class SwitchGroupTypeTask implements Runnable {
+	private final GroupTypeSwitchActivity activity;
+
+	SwitchGroupTypeTask(GroupTypeSwitchActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		try {
+			activity.draftInfo = GroupDao.editGroup(activity.switchInfo);
+		} catch (Exception e) {
+			activity.draftInfo = null;
+			e.printStackTrace();
+		}
+		activity.handler.sendEmptyMessage(100);
+	}
+}
+
+/** 成功后记下新的开关状态并换图 */
+class SwitchGroupTypeHandler extends Handler {
+	private final GroupTypeSwitchActivity activity;
+
+	SwitchGroupTypeHandler(GroupTypeSwitchActivity activity) {
+		super(Looper.getMainLooper());
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		if (activity.draftInfo == null) {
+			activity.toastMessageError(activity);
+			return;
+		}
+		activity.category = activity.switchInfo.use_category;
+		activity.switchImg.setImageResource("0".equals(activity.category) ? R.drawable.ios7_switch_off : R.drawable.ios7_switch_on);
+	}
 }

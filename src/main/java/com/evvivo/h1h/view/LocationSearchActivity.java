@@ -98,7 +98,7 @@ public class LocationSearchActivity extends MyActivity implements OnGetPoiSearch
                         toastMessageNoNet(LocationSearchActivity.this);
                     }
                 } else if (getIntent().getStringExtra("type").equals("release") || getIntent().getStringExtra("type").equals("mainContent")
-                        || getIntent().getStringExtra("type").equals("campaign")) {
+                        || getIntent().getStringExtra("type").equals("campaign") || getIntent().getStringExtra("type").equals("bookList")) {
                     Intent intent = new Intent();
                     intent.putExtra("city", cityText.getText().toString());
                     intent.putExtra("poi_id", item.uid);

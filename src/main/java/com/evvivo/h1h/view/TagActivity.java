@@ -205,8 +205,7 @@ class SubTagClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // by name: BookListTagActivity joins the build with the book-list helpers
-        Intent intent = new Intent().setClassName(activity, "com.evvivo.h1h.view.BookListTagActivity");
+        Intent intent = new Intent(activity, BookListTagActivity.class);
         intent.putExtra("flg", activity.subTags.get(position).tag);
         activity.startActivity(intent);
     }

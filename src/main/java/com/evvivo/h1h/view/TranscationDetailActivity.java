@@ -355,13 +355,13 @@ public class TranscationDetailActivity extends MyActivity implements
 			shareText = "我在青松文库仅花了"
 					+ info.total
 					+ "元就买到了《"
-					+ String.valueOf(info.goods.get(0))
+					+ info.goods.get(0).goods_name
 					+ "》 《"
-					+ String.valueOf(info.goods.get(1))
+					+ info.goods.get(1).goods_name
 					+ "》。。。强烈推荐！你也来看看吧！";
 		} else {
 			shareText = "我在青松文库仅花了" + info.total + "元就买到了《"
-					+ String.valueOf(info.goods.get(0)) + "》 强烈推荐！你也来看看吧！";
+					+ info.goods.get(0).goods_name + "》 强烈推荐！你也来看看吧！";
 		}
 
 		shareImg = info.goods.get(0).image;
@@ -690,7 +690,7 @@ public class TranscationDetailActivity extends MyActivity implements
 		if (paymentStyle.equals("alipay")) {
 			new PaymentTask().execute(new Payment("alipay", realMoney, "2",
 					orderDetail.id));
-		} else if (paymentStyle.equals("wx")) {
+		} else if (paymentStyle.equals("wechat")) {
 			new PaymentTask().execute(new Payment("wx", realMoney, "2",
 					orderDetail.id));
 		} else if (paymentStyle.equals("money")) {
