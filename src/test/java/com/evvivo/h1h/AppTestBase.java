@@ -50,6 +50,7 @@ public abstract class AppTestBase {
 
     @Before
     public void resetServer() {
+        System.setProperty("h1h.server", server.baseUrl()); // this sandbox's server (a test may run in another sandbox)
         server.reset();
     }
 

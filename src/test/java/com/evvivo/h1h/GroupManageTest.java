@@ -324,7 +324,7 @@ public class GroupManageTest extends AppTestBase {
     }
 
     /** Logged in as this user: home → 香港中路书社 → its info → management. */
-    private static GroupManageActivity openManage(String mobile) {
+    static GroupManageActivity openManage(String mobile) {
         login(mobile);
         GroupCertainActivity group = openFromHome(1);
         group.findViewById(R.id.infoImg).performClick();

@@ -16,6 +16,8 @@ public class Order {
     /** Unix seconds; 0 until it happens. */
     public long create_time, pay_time, deliver_time;
     public List<Line> goods = new ArrayList<>();
+    /** A shell order (order.submit_qr_order): the package's code, null for goods; no order list shows it. */
+    public String qr;
 
     /** A goods as bought: its book's title and cover, the price then, the copies. */
     public static class Line {

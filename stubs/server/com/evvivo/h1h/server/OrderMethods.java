@@ -122,8 +122,8 @@ public class OrderMethods {
         return o;
     }
 
-    /** Pays user_id's unpaid orders order_id ("a,b,"): by "balance" at once, or any other channel
-     *  through a Ping++ charge (result), which leaves them unpaid. */
+    /** Pays user_id's unpaid orders order_id ("a,b,"): by "balance" at once (a shell order's copy goes to
+     *  the buyer), or any other channel through a Ping++ charge (result), which leaves them unpaid. */
     static JSONObject pay(Req r) throws Exception {
         User u = r.state.user(r.param("user_id"));
         List<Order> orders = new ArrayList<>();
@@ -141,9 +141,10 @@ public class OrderMethods {
         }
         if (Math.round(Double.parseDouble(u.account) * 100) < Math.round(sum * 100)) return fail(-1, "余额不足");
         for (Order o : orders) {
-            credit(r.state, u, -o.total, "购书支付");
+            credit(r.state, u, -o.total, o.qr == null ? "购书支付" : "购买贝壳");
             o.status = "1";
             o.pay_time = now();
+            if (o.qr != null) ShellMethods.give(r.state, ShellMethods.pack(r.state, o.qr), u.id, "购买贝壳");
         }
         return ok(u.account);
     }
@@ -158,7 +159,9 @@ public class OrderMethods {
     static List<Order> mine(Req r) {
         boolean asBuyer = !r.param("buyer").isEmpty();
         List<Order> list = new ArrayList<>();
-        for (Order o : r.state.orders) if (asBuyer ? o.buyer.equals(r.param("buyer")) : o.seller.equals(r.param("seller"))) list.add(o);
+        for (Order o : r.state.orders) {
+            if (o.qr == null && (asBuyer ? o.buyer.equals(r.param("buyer")) : o.seller.equals(r.param("seller")))) list.add(o);
+        }
         return list;
     }
 

@@ -31,7 +31,8 @@ import java.util.function.Consumer;
  * register to {@link #DOMAINS} (one line). A handler takes a {@link Req} (fields via {@code r.param},
  * files via {@code r.files}, the state via {@code r.state}) and returns an envelope:
  * {@link #ok(Object)} / {@link #ok(Object, JSONObject)} / {@link #fail(int, String)} for the gateway,
- * {@link #okV1(Object)} / {@link #failV1(String)} for /v1. The caller is resolved from the field the
+ * {@link #okV1(Object)} / {@link #failV1(String)} for /v1 ({@code s.image(path, ...)}: a /v1 path answered with
+ * PNG bytes). The caller is resolved from the field the
  * request carries ("user_id" on the gateway, "userId" on /v1): {@code r.state.user(r.param("user_id"))}.
  * Calls are served one at a time, so handlers change the state freely. A multipart gateway POST
  * without a "method" field (HttpUtil.uploadAvatar) goes to the gateway name "upload".
@@ -45,6 +46,11 @@ public class StandInServer {
         JSONObject handle(Req r) throws Exception;
     }
 
+    /** A /v1 path answered with a PNG image rather than an envelope. */
+    public interface ImageHandler {
+        byte[] handle(Req r) throws Exception;
+    }
+
     /** Every domain's register, one line each. */
     static final List<Consumer<StandInServer>> DOMAINS = List.of(
             UserMethods::register,
@@ -53,6 +59,8 @@ public class StandInServer {
             AccountMethods::register,
             GroupMethods::register,
             DriftMethods::register,
+            ShellMethods::register,
+            LendingMethods::register,
             HomeMethods::register,
             SearchMethods::register,
             BookMethods::register,
@@ -69,6 +77,7 @@ public class StandInServer {
 
     private final Map<String, Handler> gateway = new HashMap<>();
     private final Map<String, Handler> paths = new HashMap<>();
+    private final Map<String, ImageHandler> images = new HashMap<>();
     private final Random random = new Random();
     public final List<String> log = Collections.synchronizedList(new ArrayList<>());
     public volatile State state = State.load(Paths.get(SEED));
@@ -84,6 +93,10 @@ public class StandInServer {
 
     public void path(String path, Handler handler) {
         paths.put(path, handler);
+    }
+
+    public void image(String path, ImageHandler handler) {
+        images.put(path, handler);
     }
 
     public StandInServer start() throws IOException {
@@ -161,6 +174,7 @@ public class StandInServer {
         String path = ex.getRequestURI().getPath();
         int code = 200;
         String body;
+        byte[] image = null;
         synchronized (this) {
             try {
                 Req r = new Req(this, ex.getRequestMethod(), path, ex.getRequestURI().getRawQuery(),
@@ -170,7 +184,10 @@ public class StandInServer {
                         : r.params.containsKey("method") || r.files.isEmpty() ? r.param("method") : "upload";
                 Handler handler = (onGateway ? gateway : paths).get(name);
                 log(ex.getRequestMethod() + " " + name + " " + r.params);
-                if (handler == null) {
+                if (!onGateway && images.containsKey(name)) {
+                    image = images.get(name).handle(r);
+                    body = "";
+                } else if (handler == null) {
                     code = 404;
                     body = "no handler for " + name;
                 } else {
@@ -183,8 +200,9 @@ public class StandInServer {
             }
             if (code != 200) log(code + " " + body);
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", code == 200 ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
+        byte[] bytes = image != null ? image : body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", image != null ? "image/png"
+                : code == 200 ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
         ex.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

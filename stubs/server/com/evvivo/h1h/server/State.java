@@ -51,10 +51,14 @@ public class State {
     public List<DriftBook> driftBooks = new ArrayList<>();
     public List<DriftLog> driftLogs = new ArrayList<>();
     public List<ShellLog> shellLogs = new ArrayList<>();
+    /** Shell packages the groups' leaders issued as QR codes (ShellMethods). */
+    public List<ShellPackage> shellPackages = new ArrayList<>();
     /** The groups' book categories; a group's first one is its "未分类". */
     public List<GroupCategory> groupCategories = new ArrayList<>();
     /** Drift readers: the name, mobile and note a user registered to borrow (at most one per user). */
     public List<DriftReader> readers = new ArrayList<>();
+    /** QR labels printed for a group and not yet on a book (a group's code to publish into): sn -> group id. */
+    public Map<String, String> labels = new HashMap<>();
     /** Charity campaigns (活动) with their organisers and likes, and the books they received. */
     public List<Campaign> campaigns = new ArrayList<>();
     public List<Donation> donations = new ArrayList<>();

@@ -1,7 +1,9 @@
 package com.evvivo.h1h.adapter;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +16,10 @@ import android.widget.TextView;
 import com.evvivo.h1h.R;
 import com.evvivo.h1h.base.MyActivity;
 import com.evvivo.h1h.base.MyApplication;
+import com.evvivo.h1h.dao.BorrowDao;
 import com.evvivo.h1h.model.BorrowInfo;
 import com.evvivo.h1h.utils.DateUtils;
+import com.evvivo.h1h.view.DriftRecordActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.List;
@@ -173,5 +177,115 @@ public class DetailGroupBookAdapter extends BaseAdapter {
         TextView idText;
         RelativeLayout contentLayout;
         RelativeLayout borrowLayout;
+    }
+}
+
+/**
+ * Acts on the row's copy from the type dialog: type1 takes it off the shelf (在馆) or confirms it
+ * came back (借阅中), type2 borrows it. The call runs on the pool; on success the row changes.
+ */
+class DetailGroupBookActionListener implements View.OnClickListener {
+
+    private DetailGroupBookAdapter adapter;
+    private int position;
+
+    DetailGroupBookActionListener(DetailGroupBookAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v) {
+        adapter.dialog.dismiss();
+        if (v.getId() == R.id.type2Tx) {
+            adapter.statusKey = "借阅";
+        } else if ("下架图书".equals(adapter.type1Text.getText().toString())) {
+            adapter.statusKey = "下架";
+        } else {
+            adapter.statusKey = "还书";
+        }
+        adapter.params = new BorrowInfo();
+        adapter.params.borrow_id = adapter.borrows.get(position).borrow_id;
+        MyActivity.cachedThreadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                adapter.result = null;
+                try {
+                    if ("借阅".equals(adapter.statusKey)) {
+                        adapter.result = BorrowDao.borrowBook(adapter.params);
+                    } else if ("下架".equals(adapter.statusKey)) {
+                        adapter.result = BorrowDao.offline(adapter.params);
+                    } else {
+                        adapter.result = BorrowDao.giveBack(adapter.params);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                ((Activity) adapter.context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (adapter.result == null) {
+                            adapter.myActivity.toastMessageError(adapter.context);
+                            return;
+                        }
+                        if ("下架".equals(adapter.statusKey)) {
+                            adapter.borrows.remove(position);
+                        } else {
+                            adapter.updataView(position, adapter.statusKey);
+                        }
+                        adapter.notifyDataSetChanged();
+                    }
+                });
+            }
+        });
+    }
+}
+
+/**
+ * Opens the drift record of the row's copy.
+ */
+class DetailGroupBookContentClickListener implements View.OnClickListener {
+
+    private DetailGroupBookAdapter adapter;
+    private int position;
+
+    DetailGroupBookContentClickListener(DetailGroupBookAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent(adapter.context, DriftRecordActivity.class);
+        intent.putExtra("sn", adapter.borrows.get(position).id);
+        intent.putExtra("donater", adapter.borrows.get(position).donate_user_name);
+        intent.putExtra("type", "group");
+        adapter.context.startActivity(intent);
+    }
+}
+
+/**
+ * Shows the type dialog for the row's status ("1" 在馆, otherwise 借阅中) and hands its choices to
+ * the action listener.
+ */
+class DetailGroupBookMoreClickListener implements View.OnClickListener {
+
+    private DetailGroupBookAdapter adapter;
+    private int position;
+    private DetailGroupBookActionListener actionListener;
+
+    DetailGroupBookMoreClickListener(DetailGroupBookAdapter adapter,
+            DetailGroupBookAdapter.DetailGroupBookViewHolder holder, int position,
+            DetailGroupBookActionListener actionListener) {
+        this.adapter = adapter;
+        this.position = position;
+        this.actionListener = actionListener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        adapter.showTypeDialog("1".equals(adapter.borrows.get(position).status) ? "在馆" : "借阅中");
+        adapter.type1Text.setOnClickListener(actionListener);
+        adapter.type2Text.setOnClickListener(actionListener);
     }
 }

@@ -146,3 +146,22 @@ public class DriftBookInfoAdapter extends BaseAdapter {
         View bottomDivider;
     }
 }
+
+/**
+ * Reports a tap on a row's talk icon to the screen.
+ */
+class DriftBookTalkClickListener implements View.OnClickListener {
+
+    private DriftBookInfoAdapter adapter;
+    private int position;
+
+    DriftBookTalkClickListener(DriftBookInfoAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v) {
+        adapter.listener.onTalkClick(position);
+    }
+}

@@ -21,7 +21,7 @@ import com.evvivo.h1h.model.DriftType;
 import com.evvivo.h1h.model.MarketInfo;
 import com.evvivo.h1h.model.MarketList;
 import com.evvivo.h1h.model.UserData;
-import com.evvivo.h1h.view.DriftRecordActivity;
+import com.evvivo.h1h.view.DetailDriftBookActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.ArrayList;
@@ -162,8 +162,8 @@ class BorrowLoadTask implements Runnable {
 				info.isbn = drift.isbn;
 				info.sn = drift.sn;
 				info.donate_user_name = drift.donaterName;
-			// 借阅记录的 "2" 为借阅中，DriftBookAdapter 以 "1" 显示"借阅中"
-			info.status = "2".equals(drift.status) ? "1" : "0";
+				// 借阅记录的 "2" 为借阅中，DriftBookAdapter 以 "1" 显示"借阅中"
+				info.status = "2".equals(drift.status) ? "1" : "0";
 				marketList.list.add(info);
 			}
 		}
@@ -205,7 +205,7 @@ class BorrowHandler extends Handler {
 }
 
 /**
- * Opens the drift record of the tapped book.
+ * Opens the detail of the tapped borrow.
  */
 class BorrowItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -218,10 +218,8 @@ class BorrowItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		MarketInfo info = (MarketInfo) parent.getAdapter().getItem(position);
-		Intent intent = new Intent(fragment.mContent, DriftRecordActivity.class);
-		intent.putExtra("sn", info.sn);
-		intent.putExtra("donater", info.donate_user_name);
-		intent.putExtra("type", "group");
+		Intent intent = new Intent(fragment.mContent, DetailDriftBookActivity.class);
+		intent.putExtra("id", info.id);
 		fragment.startActivity(intent);
 	}
 }

@@ -21,7 +21,7 @@ import com.evvivo.h1h.model.DriftType;
 import com.evvivo.h1h.model.MarketInfo;
 import com.evvivo.h1h.model.MarketList;
 import com.evvivo.h1h.model.UserData;
-import com.evvivo.h1h.view.DriftRecordActivity;
+import com.evvivo.h1h.view.DriftBookInfoActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.ArrayList;
@@ -201,7 +201,7 @@ class DonationHandler extends Handler {
 }
 
 /**
- * Opens the drift record of the tapped book.
+ * Opens the donated copy with its borrowers.
  */
 class DonationItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -214,9 +214,8 @@ class DonationItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		MarketInfo info = (MarketInfo) parent.getAdapter().getItem(position);
-		Intent intent = new Intent(fragment.mContent, DriftRecordActivity.class);
-		intent.putExtra("sn", info.sn);
-		intent.putExtra("type", "mine");
+		Intent intent = new Intent(fragment.mContent, DriftBookInfoActivity.class);
+		intent.putExtra("id", info.sn);
 		fragment.startActivity(intent);
 	}
 }

@@ -1,11 +1,14 @@
 package com.evvivo.h1h.view;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -18,8 +21,11 @@ import com.evvivo.h1h.R;
 import com.evvivo.h1h.adapter.CategoryAdapter;
 import com.evvivo.h1h.base.MyActivity;
 import com.evvivo.h1h.base.MyApplication;
+import com.evvivo.h1h.dao.DonateDao;
+import com.evvivo.h1h.dao.GroupCategoryDao;
 import com.evvivo.h1h.model.CategoryInfo;
 import com.evvivo.h1h.model.DonateInfo;
+import com.evvivo.h1h.model.GroupCategoryInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -185,5 +191,151 @@ public class AddBookActivity extends MyActivity {
         // initViews must run first, because initData writes into the views it looks up.
         initViews();
         initData();
+    }
+}
+
+/**
+ * Sends donateInfo (donate.add); the result ("success", null on failure) goes to the handler as 101.
+ */
+class SaveBookTask implements Runnable {
+
+    private AddBookActivity activity;
+
+    SaveBookTask(AddBookActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        String result = null;
+        try {
+            result = DonateDao.addDonate(activity.donateInfo);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        activity.handler.obtainMessage(101, result).sendToTarget();
+    }
+}
+
+/**
+ * Loads the group's categories (groupId extra) as CategoryInfo; the list (null on failure) goes to
+ * the handler as 100.
+ */
+class LoadCategoryTask implements Runnable {
+
+    private AddBookActivity activity;
+
+    LoadCategoryTask(AddBookActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        List<CategoryInfo> categories = null;
+        try {
+            GroupCategoryInfo query = new GroupCategoryInfo();
+            query.read_group_id = activity.getIntent().getStringExtra("groupId");
+            List<GroupCategoryInfo> list = GroupCategoryDao.listCategories(query);
+            if (list != null) {
+                categories = new ArrayList<>();
+                for (GroupCategoryInfo category : list) {
+                    categories.add(new CategoryInfo(category.id, category.category_name));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        activity.handler.obtainMessage(100, categories).sendToTarget();
+    }
+}
+
+/**
+ * 100: the categories fill the popup. 101: saved, the caller is told to refresh and the form closes.
+ */
+class AddBookHandler extends Handler {
+
+    private AddBookActivity activity;
+
+    AddBookHandler(AddBookActivity activity) {
+        this.activity = activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        if (msg.obj == null) {
+            activity.toastMessageError(activity);
+            return;
+        }
+        switch (msg.what) {
+            case 100:
+                activity.categoryList.addAll((List<CategoryInfo>) msg.obj);
+                activity.popupView = activity.createPopupView();
+                break;
+            case 101:
+                activity.toastMessageCenter(activity, "添加成功");
+                Intent intent = new Intent();
+                intent.putExtra("isRefresh", true);
+                activity.setResult(100, intent);
+                activity.finish();
+                break;
+        }
+    }
+}
+
+/**
+ * A tap on the dimmed area below the categories closes the popup.
+ */
+class PopupViewClickListener implements View.OnClickListener {
+
+    private AddBookActivity activity;
+
+    PopupViewClickListener(AddBookActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.popupWindow.dismiss();
+    }
+}
+
+/**
+ * Picks the tapped category for the donation and closes the popup.
+ */
+class CategoryItemClickListener implements AdapterView.OnItemClickListener {
+
+    private AddBookActivity activity;
+
+    CategoryItemClickListener(AddBookActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        activity.selectedCategory = activity.categoryList.get(position);
+        activity.cateId = activity.selectedCategory.id;
+        activity.cateName = activity.selectedCategory.category_name;
+        activity.typeText.setText(activity.cateName);
+        activity.popupWindow.dismiss();
+    }
+}
+
+/**
+ * The popup is gone: the arrow points down again.
+ */
+class PopupDismissListener implements PopupWindow.OnDismissListener {
+
+    private AddBookActivity activity;
+
+    PopupDismissListener(AddBookActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDismiss() {
+        activity.popupShowing = false;
+        activity.selectImg.setImageResource(R.drawable.group_certain_select_arrow_down);
     }
 }

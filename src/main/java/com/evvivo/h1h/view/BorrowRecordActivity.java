@@ -2,6 +2,7 @@ package com.evvivo.h1h.view;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -10,7 +11,9 @@ import android.widget.TextView;
 import com.evvivo.h1h.R;
 import com.evvivo.h1h.adapter.BorrowRecordAdapter;
 import com.evvivo.h1h.base.MyActivity;
+import com.evvivo.h1h.dao.BorrowDao;
 import com.evvivo.h1h.model.BorrowInfo;
+import com.evvivo.h1h.model.DriftInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -102,5 +105,65 @@ public class BorrowRecordActivity extends MyActivity implements PullToRefreshBas
 		// Incrementing first means the first pull-up requests page 2.
 		page++;
 		loadRecords();
+	}
+}
+
+/**
+ * Loads page borrowInfo.now_page of the group's borrows (readgroup.borrow_list) into records; null
+ * on failure.
+ */
+class BorrowRecordLoadTask implements Runnable {
+
+	private BorrowRecordActivity activity;
+
+	BorrowRecordLoadTask(BorrowRecordActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.records = null;
+		try {
+			activity.records = BorrowDao.getBorrowRecord(activity.borrowInfo);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		activity.handler.sendEmptyMessage(100);
+	}
+}
+
+/**
+ * Appends the page to loadedRecords and shows them all; BorrowRecordAdapter reads them as
+ * DriftInfo, where a borrow still out ("0" here) is "2".
+ */
+class BorrowRecordHandler extends Handler {
+
+	private BorrowRecordActivity activity;
+
+	BorrowRecordHandler(BorrowRecordActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		activity.listView.onRefreshComplete();
+		if (activity.records != null) {
+			activity.loadedRecords.addAll(activity.records);
+			List<DriftInfo> rows = new ArrayList<DriftInfo>();
+			for (BorrowInfo record : activity.loadedRecords) {
+				DriftInfo row = new DriftInfo();
+				row.title = record.book_title;
+				row.status = "0".equals(record.status) ? "2" : "1";
+				row.holder_name = record.borrow_user_name;
+				row.update_time = record.update_time;
+				rows.add(row);
+			}
+			activity.adapter = new BorrowRecordAdapter(activity, rows);
+			activity.listView.setAdapter(activity.adapter);
+		} else {
+			activity.toastMessageError(activity);
+		}
+		activity.noTextView.setVisibility(activity.loadedRecords.isEmpty() ? View.VISIBLE : View.GONE);
 	}
 }

@@ -3,12 +3,14 @@ package com.evvivo.h1h.view;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evvivo.h1h.R;
 import com.evvivo.h1h.base.MyActivity;
+import com.evvivo.h1h.dao.BorrowDao;
 import com.evvivo.h1h.model.BorrowInfo;
 import com.evvivo.h1h.model.DonateInfo;
 
@@ -73,5 +75,60 @@ public class DetailDriftBookActivity extends MyActivity {
 		initViews();
 		// Views are bound before the load is queued, so they exist when results arrive.
 		loadData();
+	}
+}
+
+/**
+ * Loads the borrow record named by the "id" extra (borrow.borrow_detail) into borrowItem; null on
+ * failure.
+ */
+class DetailDriftBookLoader implements Runnable {
+
+	private DetailDriftBookActivity activity;
+
+	DetailDriftBookLoader(DetailDriftBookActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.borrowInfo = new BorrowInfo();
+		activity.borrowInfo.borrow_id = activity.getIntent().getStringExtra("id");
+		activity.borrowItem = null;
+		try {
+			activity.borrowItem = BorrowDao.getBorrowDetail(activity.borrowInfo);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		activity.handler.sendEmptyMessage(100);
+	}
+}
+
+/**
+ * Shows the record: book, status ("0" still borrowed), who lent it, who borrowed it, group and
+ * time.
+ */
+class DetailDriftBookHandler extends Handler {
+
+	private DetailDriftBookActivity activity;
+
+	DetailDriftBookHandler(DetailDriftBookActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		BorrowInfo item = activity.borrowItem;
+		if (item != null) {
+			activity.nameText.setText(item.book_title);
+			activity.statusText.setText("0".equals(item.status) ? "借阅中" : "已归还");
+			activity.fromUserText.setText(item.from_user_name);
+			activity.toUserText.setText(item.borrow_user_name);
+			activity.groupText.setText(item.read_group_name);
+			activity.timeText.setText(item.create_time);
+		} else {
+			activity.toastMessageError(activity);
+		}
 	}
 }

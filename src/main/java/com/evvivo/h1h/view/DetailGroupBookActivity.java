@@ -3,6 +3,7 @@ package com.evvivo.h1h.view;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -13,8 +14,13 @@ import android.widget.TextView;
 import com.evvivo.h1h.R;
 import com.evvivo.h1h.adapter.DetailGroupBookAdapter;
 import com.evvivo.h1h.base.MyActivity;
+import com.evvivo.h1h.dao.BookApi;
+import com.evvivo.h1h.dao.BorrowDao;
+import com.evvivo.h1h.dao.GroupDao;
 import com.evvivo.h1h.model.BookInfo;
 import com.evvivo.h1h.model.BorrowInfo;
+import com.evvivo.h1h.model.GroupInfo;
+import com.evvivo.h1h.utils.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
@@ -143,5 +149,85 @@ public class DetailGroupBookActivity extends MyActivity implements
 		// page is raised before the load is queued, so the next page is requested.
 		page++;
 		loadData();
+	}
+}
+
+/**
+ * Loads the book (isbn extra) while it is unknown, whether the user leads the group (groupId extra)
+ * and page `page` of the group's copies of the book; the copies go to the handler as msg.obj (null
+ * on failure), the leadership as arg1 (1: leader).
+ */
+class DetailGroupBookLoader implements Runnable {
+
+	private DetailGroupBookActivity activity;
+
+	DetailGroupBookLoader(DetailGroupBookActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		List<BorrowInfo> copies = null;
+		boolean isLeader = false;
+		try {
+			if (activity.bookInfo == null) {
+				BookInfo book = new BookInfo();
+				book.isbn = activity.getIntent().getStringExtra("isbn");
+				activity.bookInfo = BookApi.getBookByIsbn(book);
+			}
+			GroupInfo group = new GroupInfo();
+			group.id = activity.getIntent().getStringExtra("groupId");
+			group = GroupDao.getGroupInfo(group);
+			isLeader = group != null && "1".equals(group.is_leader);
+			activity.borrowInfo = new BorrowInfo();
+			activity.borrowInfo.isbn = activity.getIntent().getStringExtra("isbn");
+			activity.borrowInfo.read_group_id = activity.getIntent().getStringExtra("groupId");
+			activity.borrowInfo.now_page = activity.page;
+			copies = BorrowDao.getBorrowList(activity.borrowInfo);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		activity.handler.obtainMessage(100, isLeader ? 1 : 0, 0, copies).sendToTarget();
+	}
+}
+
+/**
+ * Shows the book and appends the loaded copies; with none at all the empty layout shows.
+ */
+class DetailGroupBookHandler extends Handler {
+
+	private DetailGroupBookActivity activity;
+
+	DetailGroupBookHandler(DetailGroupBookActivity activity) {
+		this.activity = activity;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		activity.scrollView.onRefreshComplete();
+		if (activity.bookInfo != null) {
+			activity.nameText.setText(activity.bookInfo.title);
+			activity.authorText.setText(activity.bookInfo.author);
+			activity.pubdateText.setText(activity.bookInfo.pubdate);
+			ImageLoader.loadImageWithPlaceholder(activity, activity.bookInfo.image, activity.bookImage,
+					R.drawable.load_image);
+		}
+		if (msg.obj != null) {
+			activity.borrowList.addAll((List<BorrowInfo>) msg.obj);
+			if (activity.adapter == null) {
+				activity.adapter = new DetailGroupBookAdapter(activity, activity.borrowList, msg.arg1 == 1,
+						activity.getIntent().getStringExtra("groupId"), activity.listView);
+				activity.listView.setAdapter(activity.adapter);
+			} else {
+				activity.adapter.notifyDataSetChanged();
+			}
+			activity.setListViewHeightBasedOnChildren(activity.listView);
+		} else {
+			activity.toastMessageError(activity);
+		}
+		activity.driftLayout.setVisibility(activity.borrowList.isEmpty() ? View.GONE : View.VISIBLE);
+		activity.noDataLayout.setVisibility(activity.borrowList.isEmpty() ? View.VISIBLE : View.GONE);
 	}
 }

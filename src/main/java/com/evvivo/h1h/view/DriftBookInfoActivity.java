@@ -3,6 +3,7 @@ package com.evvivo.h1h.view;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 import com.evvivo.h1h.R;
 import com.evvivo.h1h.adapter.DriftBookInfoAdapter;
 import com.evvivo.h1h.base.MyActivity;
+import com.evvivo.h1h.dao.DonateDao;
+import com.evvivo.h1h.dao.UserDao;
 import com.evvivo.h1h.model.BorrowInfo;
 import com.evvivo.h1h.model.IdTextTriple;
 import com.evvivo.h1h.model.DonateInfo;
@@ -138,5 +141,101 @@ public class DriftBookInfoActivity extends MyActivity implements
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+	}
+}
+
+/**
+ * Loads the donation named by the "id" extra (donate.detail) into donateInfo; null on failure.
+ */
+class DriftBookInfoLoader implements Runnable {
+
+	private DriftBookInfoActivity activity;
+
+	DriftBookInfoLoader(DriftBookInfoActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		DonateInfo query = new DonateInfo();
+		query.id = activity.getIntent().getStringExtra("id");
+		activity.donateInfo = null;
+		try {
+			activity.donateInfo = DonateDao.getDonateDetail(query);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		activity.handler.sendEmptyMessage(100);
+	}
+}
+
+/**
+ * Looks up the borrower of the tapped row (selectedIndex) as viewerData, for the chat.
+ */
+class DriftBookInfoRefresher implements Runnable {
+
+	private DriftBookInfoActivity activity;
+
+	DriftBookInfoRefresher(DriftBookInfoActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.borrowInfo = activity.borrowList.get(activity.selectedIndex);
+		activity.ownerData = new UserData();
+		activity.ownerData.id = activity.borrowInfo.borrow_user;
+		activity.viewerData = null;
+		try {
+			activity.viewerData = UserDao.getUserInfo(activity.ownerData);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		activity.handler.sendEmptyMessage(101);
+	}
+}
+
+/**
+ * 100: shows the book, group, time and its borrowers. 101: stores the borrower for RongIM and opens
+ * the chat.
+ */
+class DriftBookInfoHandler extends Handler {
+
+	private DriftBookInfoActivity activity;
+
+	DriftBookInfoHandler(DriftBookInfoActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		switch (msg.what) {
+		case 100:
+			if (activity.donateInfo != null) {
+				activity.nameText.setText(activity.donateInfo.book_title);
+				activity.groupText.setText(activity.donateInfo.read_group_name);
+				activity.timeText.setText(activity.donateInfo.create_time);
+				activity.borrowList.clear();
+				activity.borrowList.addAll(activity.donateInfo.borrows);
+				activity.adapter = new DriftBookInfoAdapter(activity, activity.borrowList);
+				activity.adapter.setDriftBookInfoInterface(activity);
+				activity.listView.setAdapter(activity.adapter);
+				activity.setListViewHeightBasedOnChildren(activity.listView);
+			} else {
+				activity.toastMessageError(activity);
+			}
+			break;
+		case 101:
+			if (activity.viewerData != null) {
+				activity.saveUserInfoToDataBase(activity, activity.viewerData.id,
+						activity.viewerData.nickname, activity.viewerData.avatar, true);
+			} else {
+				activity.toastMessageError(activity);
+			}
+			break;
+		default:
+			break;
+		}
 	}
 }

@@ -162,11 +162,12 @@ public class GroupDriftBookActivity extends MyActivity implements ReaderEnterDia
                         toast2 = Toast.makeText(getApplicationContext(), "\u53d1\u5e03\u6210\u529f", Toast.LENGTH_LONG);
                         toast2.setGravity(Gravity.CENTER, 0, 0);
                         // The toast's own view is cast to a LinearLayout; inserting the icon at
-                        // index 0 puts it before the text.
+                        // index 0 puts it before the text. A text toast of target 30+ has no view
+                        // (null): then only the text shows.
                         LinearLayout toastView = (LinearLayout) toast2.getView();
                         ImageView toastIcon = new ImageView(getApplicationContext());
                         toastIcon.setImageResource(R.drawable.icon_group_release_success);
-                        toastView.addView(toastIcon, 0);
+                        if (toastView != null) toastView.addView(toastIcon, 0);
                         toast2.show();
                         saveBtn.setVisibility(View.GONE);
                         completeLt.setVisibility(View.VISIBLE);
@@ -197,7 +198,7 @@ public class GroupDriftBookActivity extends MyActivity implements ReaderEnterDia
                             LinearLayout toastView = (LinearLayout) toast2.getView();
                             ImageView toastIcon = new ImageView(getApplicationContext());
                             toastIcon.setImageResource(R.drawable.icon_group_release_success);
-                            toastView.addView(toastIcon, 0);
+                            if (toastView != null) toastView.addView(toastIcon, 0);
                             toast2.show();
                             saveBtn.setVisibility(View.GONE);
                             completeLt.setVisibility(View.VISIBLE);

@@ -3,7 +3,9 @@ package com.evvivo.h1h.view;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -13,6 +15,8 @@ import android.widget.TextView;
 import com.evvivo.h1h.R;
 import com.evvivo.h1h.adapter.GroupSelectAdapter;
 import com.evvivo.h1h.base.MyActivity;
+import com.evvivo.h1h.dao.DriftApi;
+import com.evvivo.h1h.model.DriftScoreInfo;
 import com.evvivo.h1h.model.GroupInfo;
 import com.evvivo.h1h.model.GroupList;
 
@@ -138,4 +142,89 @@ public class GroupSelectActivity extends MyActivity {
 		loadGroups(); // 显示列表
 	}
 
+}
+
+/**
+ * Loads the groups the user leads, administers or follows (/drift/user/readgroup/get) into
+ * groupList; null on failure.
+ */
+class LoadSelectGroupsTask implements Runnable {
+
+	private GroupSelectActivity activity;
+
+	LoadSelectGroupsTask(GroupSelectActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.groupList = null;
+		try {
+			List<GroupInfo> groups = DriftApi.getDriftUserReadGroups(new DriftScoreInfo());
+			if (groups != null) {
+				activity.groupList = new GroupList();
+				activity.groupList.list = groups;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		activity.handler.sendEmptyMessage(100);
+	}
+}
+
+/**
+ * Never queued: the save button hands the picked groups back with setResult.
+ */
+class SaveSelectedGroupsTask implements Runnable {
+
+	SaveSelectedGroupsTask(GroupSelectActivity activity) {
+	}
+
+	@Override
+	public void run() {
+	}
+}
+
+/**
+ * Lists the loaded groups, none picked.
+ */
+class SelectGroupHandler extends Handler {
+
+	private GroupSelectActivity activity;
+
+	SelectGroupHandler(GroupSelectActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		if (activity.groupList != null) {
+			activity.groupItems.addAll(activity.groupList.list);
+			activity.adapter = new GroupSelectAdapter(activity, activity.groupItems);
+			activity.listView.setAdapter(activity.adapter);
+		} else {
+			activity.toastMessageError(activity);
+		}
+	}
+}
+
+/**
+ * A tap picks or unpicks the group; 全选 stays checked only while every group is picked.
+ */
+class SelectItemClickListener implements AdapterView.OnItemClickListener {
+
+	private GroupSelectActivity activity;
+
+	SelectItemClickListener(GroupSelectActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		boolean picked = !GroupSelectAdapter.getIsSelected().get(position);
+		GroupSelectAdapter.getIsSelected().put(position, picked);
+		((GroupSelectAdapter.ViewHolder) view.getTag()).groupCb.setChecked(picked);
+		activity.allCheckBox.setChecked(!GroupSelectAdapter.getIsSelected().containsValue(false));
+	}
 }

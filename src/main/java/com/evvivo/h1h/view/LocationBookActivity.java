@@ -1,8 +1,11 @@
 package com.evvivo.h1h.view;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -10,6 +13,7 @@ import android.widget.TextView;
 import com.evvivo.h1h.R;
 import com.evvivo.h1h.adapter.LocationBookAdapter;
 import com.evvivo.h1h.base.MyActivity;
+import com.evvivo.h1h.dao.MarketDao;
 import com.evvivo.h1h.model.MarketInfo;
 import com.evvivo.h1h.model.MarketList;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -106,4 +110,84 @@ public class LocationBookActivity extends MyActivity implements
 		loadMarkets();
 	}
 
+}
+
+/**
+ * Loads page marketInfo.now_page of the books on sale nearest the stored location (goods.near with
+ * no isbn) into marketList; null on failure.
+ */
+class LoadMarketsTask implements Runnable {
+
+	private LocationBookActivity activity;
+
+	LoadMarketsTask(LocationBookActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.marketList = null;
+		try {
+			activity.marketList = MarketDao.getMarketsByBook(activity.marketInfo);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		activity.handler.sendEmptyMessage(100);
+	}
+}
+
+/**
+ * Appends the page; the place and address are the first book's, the count is the books shown.
+ */
+class MarketHandler extends Handler {
+
+	private LocationBookActivity activity;
+
+	MarketHandler(LocationBookActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		activity.gridView.onRefreshComplete();
+		if (activity.marketList == null) {
+			activity.toastMessageError(activity);
+			return;
+		}
+		if (activity.marketList.list != null) {
+			activity.marketItems.addAll(activity.marketList.list);
+		}
+		if (activity.adapter == null) {
+			activity.adapter = new LocationBookAdapter(activity, activity.marketItems);
+			activity.gridView.setAdapter(activity.adapter);
+		} else {
+			activity.adapter.notifyDataSetChanged();
+		}
+		if (!activity.marketItems.isEmpty()) {
+			activity.locationTv.setText(activity.marketItems.get(0).poi_name);
+			activity.addressTv.setText(activity.marketItems.get(0).address);
+		}
+		activity.numTv.setText(String.valueOf(activity.marketItems.size()));
+	}
+}
+
+/**
+ * Opens the market page of the tapped book.
+ */
+class MarketItemClickListener implements AdapterView.OnItemClickListener {
+
+	private LocationBookActivity activity;
+
+	MarketItemClickListener(LocationBookActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		MarketInfo market = (MarketInfo) parent.getAdapter().getItem(position);
+		Intent intent = new Intent(activity, DetailMarketBookActivity.class);
+		intent.putExtra("isbn", market.isbn);
+		activity.startActivity(intent);
+	}
 }
