@@ -5,9 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.base.balibrary.base.BaseActivity;
 import com.evvivo.h1h.server.StandInServer;
 import com.evvivo.h1h.server.User;
 
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -29,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
  *         assertEquals("jpush-id", server.state.user(me.id).registration_id);
  *     }
  * }</pre>
- * SMS codes: {@code server.smsCode(mobile)}; requests served: {@code server.log}.
+ * SMS codes: {@code server.smsCode(mobile)}; requests served: {@code server.log}, {@link #served}.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -50,6 +57,8 @@ public abstract class AppTestBase {
 
     @Before
     public void resetServer() {
+        if (!(BaseActivity.cachedThreadPool instanceof CountingPool)) BaseActivity.cachedThreadPool = new CountingPool();
+        awaitWorkers(); // the previous test's requests must not reach this test's state, log or toasts
         System.setProperty("h1h.server", server.baseUrl()); // this sandbox's server (a test may run in another sandbox)
         server.reset();
     }
@@ -67,6 +76,65 @@ public abstract class AppTestBase {
         return u;
     }
 
+    /**
+     * Waits until no thread but this one runs app code (cachedThreadPool tasks, AsyncTasks, the app's
+     * own threads): every request started so far has been answered and its reply posted to the main
+     * looper (idle it to handle the reply).
+     */
+    public static void awaitWorkers() {
+        long end = System.currentTimeMillis() + 10000;
+        while (((CountingPool) BaseActivity.cachedThreadPool).unfinished.get() > 0 || appThreadAtWork()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("app threads still at work after 10 s");
+            pause();
+        }
+    }
+
+    /** Waits for the workers and idles the main looper until the screens have handled every reply. */
+    public static void settle() {
+        do {
+            awaitWorkers();
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (((CountingPool) BaseActivity.cachedThreadPool).unfinished.get() > 0 || appThreadAtWork());
+    }
+
+    /** Executors.newCachedThreadPool(), counting the tasks handed to it that have not finished. */
+    static class CountingPool extends ThreadPoolExecutor {
+        final AtomicInteger unfinished = new AtomicInteger();
+
+        CountingPool() {
+            super(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<>());
+        }
+
+        @Override
+        public void execute(Runnable task) {
+            unfinished.incrementAndGet();
+            super.execute(task);
+        }
+
+        @Override
+        protected void afterExecute(Runnable task, Throwable t) {
+            unfinished.decrementAndGet();
+        }
+    }
+
+    /** The others: AsyncTasks and the app's own threads (not its looper threads while they wait). */
+    private static boolean appThreadAtWork() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : t.getValue()) {
+                String c = frame.getClassName();
+                if (c.equals("android.os.MessageQueue") && frame.getMethodName().equals("nativePollOnce")) break; // a looper waiting
+                if (c.startsWith("com.base.balibrary.") || c.startsWith("com.evvivo.h1h.") && !c.startsWith("com.evvivo.h1h.server.")) return true;
+            }
+        }
+        return false;
+    }
+
+    /** How many requests the server has served under this exact gateway method or /v1 path. */
+    public static long served(String name) {
+        return new ArrayList<>(server.log).stream().filter(line -> line.split(" ")[1].equals(name)).count();
+    }
+
     /** Idles the main looper until the condition holds; fails after 10 s. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -74,11 +142,15 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 10 s");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            pause();
+        }
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

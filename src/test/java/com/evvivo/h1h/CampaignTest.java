@@ -170,6 +170,7 @@ public class CampaignTest extends AppTestBase {
         pickTime(step2, R.id.endTimeTx, 2);
         step2.findViewById(R.id.confirmBtn).performClick();
         assertEquals("请选择活动地点", ShadowToast.getTextOfLatestToast());
+        awaitWorkers();
         assertEquals(0, server.log.size());
     }
 

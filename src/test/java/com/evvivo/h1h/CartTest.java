@@ -138,7 +138,7 @@ public class CartTest extends AppTestBase {
         child(cart, 1, 0).findViewById(R.id.addRt).performClick(); // one in stock
         waitFor(() -> "库存不足".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.state.cart("3").get(1).number);
-        assertEquals(1, server.log.stream().filter(l -> l.contains("cart.update")).count());
+        assertEquals(1, served("cart.update"));
         cart.findViewById(R.id.completeBtn).performClick();
         assertEquals("请选择要支付的商品", ShadowToast.getTextOfLatestToast());
     }

@@ -241,6 +241,16 @@ public class DriftTest extends AppTestBase {
     }
 
     @Test
+    public void returnButtonInTheGroupBorrowRecordsMarksTheBookBack() {
+        BorrowRecordActivity records = open(BorrowRecordActivity.class, new Intent().putExtra("id", "11"));
+        ListView list = ((PullToRefreshListView) records.findViewById(R.id.mylist)).getRefreshableView();
+        waitFor(() -> list.getAdapter() != null);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.backRt).performClick();
+        waitFor(() -> "已归还".equals(rowText(list, 0, R.id.statusTx)));
+        assertNull(server.state.driftBook("QDS0002").loan(server.state));
+    }
+
+    @Test
     public void booksIDonatedOpenTheirDrift() {
         MineActivity mine = MineTest.openMine("13800000001").get();
         mine.findViewById(R.id.shareRt).performClick();

@@ -168,6 +168,7 @@ public class GroupManageTest extends AppTestBase {
         GroupTypeEditActivity add = open(GroupTypeEditActivity.class, new Intent().putExtra("type", "add").putExtra("groupId", "11"));
         add.findViewById(R.id.completeBtn).performClick();
         assertEquals("请输入分类名", ShadowToast.getTextOfLatestToast());
+        awaitWorkers();
         assertTrue(server.log.isEmpty());
     }
 
@@ -187,7 +188,8 @@ public class GroupManageTest extends AppTestBase {
         rows.performItemClick(row, 0, 0);
         books.findViewById(R.id.removeBtn).performClick();
         assertEquals("请至少选择一本图书", ShadowToast.getTextOfLatestToast());
-        assertFalse(server.log.stream().anyMatch(line -> line.contains("bookcategory.move")));
+        awaitWorkers();
+        assertEquals(0, served("bookcategory.move"));
     }
 
     /** No screen opens the switch (GroupTypeManage's typeImg has no listener): started as the host would. */
@@ -213,7 +215,7 @@ public class GroupManageTest extends AppTestBase {
         ActivityController<GroupAdminActivity> c =
                 Robolectric.buildActivity(GroupAdminActivity.class, shadowOf(manage).getNextStartedActivity()).setup();
         GroupAdminActivity admins = c.get();
-        waitFor(() -> ReflectionHelpers.getField(admins, "fetchedGroupInfo") != null);
+        settle(); // the admins loaded and shown
         assertEquals(View.GONE, admins.findViewById(R.id.editTx).getVisibility()); // none yet
         admins.findViewById(R.id.addRt).performClick();
         GroupAdminAddActivity add = next(admins, GroupAdminAddActivity.class);
@@ -239,6 +241,7 @@ public class GroupManageTest extends AppTestBase {
         ((EditText) add.findViewById(R.id.idEt)).setText("abc");
         add.findViewById(R.id.saveTx).performClick();
         assertEquals("请先填写用户ID", ShadowToast.getTextOfLatestToast());
+        awaitWorkers();
         assertTrue(server.log.isEmpty());
     }
 

@@ -211,6 +211,7 @@ public class GroupTest extends AppTestBase {
         assertEquals(View.GONE, tab.findViewById(R.id.scrollView).getVisibility());
         tab.findViewById(R.id.loginBtn).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+        awaitWorkers();
         assertTrue(server.log.isEmpty());
     }
 
@@ -235,7 +236,8 @@ public class GroupTest extends AppTestBase {
     public void emptySearchIsIgnored() {
         GroupSearchActivity search = Robolectric.buildActivity(GroupSearchActivity.class).setup().get();
         search.findViewById(R.id.searchTx).performClick();
-        assertFalse(server.log.stream().anyMatch(line -> line.contains("readgroup.search")));
+        awaitWorkers();
+        assertEquals(0, served("readgroup.search"));
         assertEquals(View.GONE, search.findViewById(R.id.createLt).getVisibility());
     }
 
@@ -255,7 +257,8 @@ public class GroupTest extends AppTestBase {
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         shadowOf(create).receiveResult(crop.intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
-        waitFor(() -> !server.state.uploads.isEmpty());
+        awaitWorkers(); // the icon's upload answered, its address kept for the save
+        assertFalse(server.state.uploads.isEmpty());
 
         ((EditText) create.findViewById(R.id.introduceEt)).setText("八大关的读书会");
         create.findViewById(R.id.confirmBtn).performClick();

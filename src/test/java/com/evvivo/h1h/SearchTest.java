@@ -72,7 +72,8 @@ public class SearchTest extends AppTestBase {
         SearchActivity search = searchFromShopsTab();
         search.findViewById(R.id.searchTx).performClick();
         search(search, "书", R.id.searchTx);
-        assertEquals(1, server.log.stream().filter(line -> line.contains("book.search")).count());
+        awaitWorkers();
+        assertEquals(1, served("book.search"));
     }
 
     @Test
@@ -133,6 +134,7 @@ public class SearchTest extends AppTestBase {
         books.findViewById(R.id.searchTx).performClick();
         waitFor(() -> books.findViewById(R.id.noBookRt).getVisibility() == View.VISIBLE);
         assertEquals(0, results.getAdapter().getCount());
-        assertEquals(3, server.log.stream().filter(line -> line.contains("book.search")).count());
+        awaitWorkers();
+        assertEquals(3, served("book.search"));
     }
 }

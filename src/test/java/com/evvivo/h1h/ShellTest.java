@@ -184,6 +184,7 @@ public class ShellTest extends AppTestBase {
         ((EditText) give.findViewById(R.id.depositEt)).setText("0");
         give.findViewById(R.id.confirmBtn).performClick();
         assertEquals("请输入费用或押金", ShadowToast.getTextOfLatestToast());
+        awaitWorkers();
         assertTrue(server.log.isEmpty());
         ((EditText) give.findViewById(R.id.depositEt)).setText("10");
         give.findViewById(R.id.confirmBtn).performClick();

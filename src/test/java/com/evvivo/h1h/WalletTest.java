@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -74,9 +73,9 @@ public class WalletTest extends AppTestBase {
         waitFor(() -> list(detail).getCount() == 12);
         assertEquals("支付宝充值", row(list(detail), 11, R.id.nameTx));
         detail.onPullUpToRefresh(pull); // past the last page: the rows stay
-        waitFor(() -> server.log.stream().anyMatch(l -> l.contains("p=3")));
-        Thread.sleep(100);
-        waitFor(() -> list(detail).getCount() == 12);
+        settle(); // page 3's reply handled
+        assertEquals(3, served("user.account_detail"));
+        assertEquals(12, list(detail).getCount());
         detail.onPullDownToRefresh(pull);
         waitFor(() -> list(detail).getCount() == 10);
     }
@@ -207,9 +206,8 @@ public class WalletTest extends AppTestBase {
         BaseDao.strError = "";
         ((EditText) withdraw.findViewById(R.id.moneyEv)).setText("40");
         withdraw.findViewById(R.id.saveBtn).performClick();
-        waitFor(() -> "余额不足".equals(BaseDao.strError)); // the server's refusal, which the screen doesn't show
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
+        assertEquals("余额不足", BaseDao.strError); // the server's refusal, which the screen doesn't show
         assertFalse(withdraw.isFinishing());
         assertEquals("35.00", server.state.user("1").account);
         assertTrue(server.state.withdrawals.isEmpty());

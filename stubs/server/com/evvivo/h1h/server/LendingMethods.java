@@ -35,7 +35,7 @@ public class LendingMethods {
         s.gateway("readgroup.borrow_list", LendingMethods::groupLoans);
         s.gateway("borrow.borrow_detail", LendingMethods::loanDetail);
         s.gateway("borrow.borrow", r -> borrow(r.state, r.param("borrow_id"), r.param("borrow_user")));
-        s.gateway("borrow.give_back", r -> giveBack(r.state, r.param("borrow_id")));
+        s.gateway("borrow.give_back", r -> giveBack(r.state, copyOf(r.state, r.param("borrow_id"))));
         s.gateway("borrow.offline", LendingMethods::offline);
         s.gateway("donate.add", LendingMethods::donate);
         s.gateway("donate.detail", LendingMethods::donation);
@@ -92,6 +92,12 @@ public class LendingMethods {
         paid.createTime = loan.time;
         s.shellLogs.add(paid);
         return ok(loan.record(s));
+    }
+
+    /** A borrow_id names a copy (its sn, in a group's copies) or a loan (its id, in the borrow records). */
+    static String copyOf(State s, String borrowId) {
+        for (DriftLog l : s.driftLogs) if (l.id.equals(borrowId) && l.type.equals("borrow")) return l.sn;
+        return borrowId;
     }
 
     /** The copy's open loan ends: it is back in the library. */

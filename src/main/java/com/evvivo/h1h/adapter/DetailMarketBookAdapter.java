@@ -171,3 +171,78 @@ public class DetailMarketBookAdapter extends BaseAdapter {
         RelativeLayout buyLayout;
     }
 }
+
+class MarketNameClickListener implements View.OnClickListener {
+    private final DetailMarketBookAdapter adapter;
+    private final int position;
+
+    MarketNameClickListener(DetailMarketBookAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v) {
+        adapter.clickListener.doAvatar(position);
+    }
+}
+
+class MarketAddressClickListener implements View.OnClickListener {
+    private final DetailMarketBookAdapter adapter;
+    private final int position;
+
+    MarketAddressClickListener(DetailMarketBookAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v) {
+        adapter.clickListener.doAddress(position);
+    }
+}
+
+class MarketBuyClickListener implements View.OnClickListener {
+    private final DetailMarketBookAdapter adapter;
+    private final int position;
+
+    MarketBuyClickListener(DetailMarketBookAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v) {
+        adapter.clickListener.doBuyBook(position);
+    }
+}
+
+class MarketAddCarClickListener implements View.OnClickListener {
+    private final DetailMarketBookAdapter adapter;
+    private final int position;
+
+    MarketAddCarClickListener(DetailMarketBookAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v) {
+        adapter.clickListener.doAddCar(position);
+    }
+}
+
+class MarketTelClickListener implements View.OnClickListener {
+    private final DetailMarketBookAdapter adapter;
+    private final int position;
+
+    MarketTelClickListener(DetailMarketBookAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v) {
+        adapter.clickListener.doCallTelphone(position);
+    }
+}

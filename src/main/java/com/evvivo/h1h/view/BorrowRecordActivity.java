@@ -134,7 +134,7 @@ class BorrowRecordLoadTask implements Runnable {
 
 /**
  * Appends the page to loadedRecords and shows them all; BorrowRecordAdapter reads them as
- * DriftInfo, where a borrow still out ("0" here) is "2".
+ * DriftInfo, where a borrow still out ("0" here) is "2". 101 marks a returned row.
  */
 class BorrowRecordHandler extends Handler {
 
@@ -147,6 +147,17 @@ class BorrowRecordHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
+		if (msg.what == 101) {
+			// BorrowRecordBackListener: row arg1 is back, or the error shows
+			if (msg.obj == null) {
+				activity.toastMessageError(activity);
+				return;
+			}
+			activity.loadedRecords.get(msg.arg1).status = "1";
+			((DriftInfo) activity.adapter.getItem(msg.arg1)).status = "1";
+			activity.adapter.notifyDataSetChanged();
+			return;
+		}
 		activity.listView.onRefreshComplete();
 		if (activity.records != null) {
 			activity.loadedRecords.addAll(activity.records);
@@ -160,10 +171,42 @@ class BorrowRecordHandler extends Handler {
 				rows.add(row);
 			}
 			activity.adapter = new BorrowRecordAdapter(activity, rows);
+			activity.adapter.setOnBackClickListener(new BorrowRecordBackListener(activity));
 			activity.listView.setAdapter(activity.adapter);
 		} else {
 			activity.toastMessageError(activity);
 		}
 		activity.noTextView.setVisibility(activity.loadedRecords.isEmpty() ? View.VISIBLE : View.GONE);
+	}
+}
+
+/**
+ * The return button of a borrowed row: borrow.give_back with the record's borrow_id, then message
+ * 101 (arg1 the row, obj the result).
+ */
+class BorrowRecordBackListener implements BorrowRecordAdapter.OnBackClickListener {
+
+	private BorrowRecordActivity activity;
+
+	BorrowRecordBackListener(BorrowRecordActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onBackClick(final int position) {
+		final BorrowInfo info = new BorrowInfo();
+		info.borrow_id = activity.loadedRecords.get(position).borrow_id;
+		MyActivity.cachedThreadPool.execute(new Runnable() {
+			@Override
+			public void run() {
+				String result = null;
+				try {
+					result = BorrowDao.giveBack(info);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				activity.handler.obtainMessage(101, position, 0, result).sendToTarget();
+			}
+		});
 	}
 }
