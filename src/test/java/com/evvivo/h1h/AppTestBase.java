@@ -46,6 +46,8 @@ public abstract class AppTestBase {
 
     public static StandInServer startServer() {
         try {
+            // a fresh connection per request: a kept-alive one the JDK server has let go can stall a request until its timeout
+            System.setProperty("http.keepAlive", "false");
             StandInServer s = new StandInServer().start();
             System.setProperty("h1h.server", s.baseUrl());
             System.setProperty("h1h.location", LOCATION);

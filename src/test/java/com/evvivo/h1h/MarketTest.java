@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.evvivo.h1h.model.ShoppingCarList;
 import com.evvivo.h1h.server.CartItem;
+import com.evvivo.h1h.server.Goods;
 import com.evvivo.h1h.view.DetailMarketBookActivity;
 import com.evvivo.h1h.view.LoginActivity;
 import com.evvivo.h1h.view.MainActivity;
@@ -230,6 +231,29 @@ public class MarketTest extends AppTestBase {
         row(sellers, 2).findViewById(R.id.addCarRt).performClick();
         waitFor(() -> "库存不足".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.state.cart("1").get(0).number);
+    }
+
+    @Test
+    public void aSellerOnTheSecondPageIsTheOneBought() {
+        for (int i = 0; i < 10; i++) {
+            Goods g = new Goods();
+            g.id = "9" + i;
+            g.shop_id = "3";
+            g.isbn = "9787000000018";
+            g.price = "20.00";
+            g.latitude = 39.9 + i;
+            g.longitude = 116.4;
+            server.state.goods.add(g);
+        }
+        login("13800000001");
+        DetailMarketBookActivity book = sellersOf("9787000000018");
+        ListView sellers = list(book, R.id.mylist);
+        book.onPullUpToRefresh(null);
+        waitFor(() -> sellers.getAdapter().getCount() == 13 + 1);
+        row(sellers, 13).findViewById(R.id.buyRt).performClick();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.buyBtn).performClick();
+        ShoppingCarList order = (ShoppingCarList) next().getSerializableExtra("settleAccount");
+        assertEquals("99", order.validList.get(0).goods_id); // the farthest seller, third on page 2
     }
 
     @Test

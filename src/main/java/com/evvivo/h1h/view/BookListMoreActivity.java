@@ -3,6 +3,8 @@ package com.evvivo.h1h.view;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -116,11 +118,13 @@ public class BookListMoreActivity extends MyActivity implements PullToRefreshBas
         initViews();
         loadData();
         initLocation();
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(networkReceiver);
         // The location client is stopped in both onPause and onDestroy.
         mLocClient.stop();
     }
@@ -270,7 +274,7 @@ class NetworkChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (activity.isNetworkConnected(context)) {
+        if (!isInitialStickyBroadcast() && activity.isNetworkConnected(context)) {
             activity.loadData();
         }
     }

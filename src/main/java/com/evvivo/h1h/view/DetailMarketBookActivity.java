@@ -358,31 +358,31 @@ public class DetailMarketBookActivity extends MyActivity implements
 		settleCarList = new ShoppingCarList();
 		settleCarList.validList = new ArrayList<ShoppingCarInfo>();
 		ShoppingCarInfo carInfo = new ShoppingCarInfo();
-		carInfo.shop_id = marketList.list.get(position).shop_id;
-		carInfo.goods_id = marketList.list.get(position).id;
-		carInfo.shop_name = marketList.list.get(position).shop_name;
-		carInfo.base_fee = marketList.list.get(position).base_fee;
-		carInfo.step_fee = marketList.list.get(position).step_fee;
-		carInfo.city = marketList.list.get(position).city;
+		carInfo.shop_id = marketItems.get(position).shop_id;
+		carInfo.goods_id = marketItems.get(position).id;
+		carInfo.shop_name = marketItems.get(position).shop_name;
+		carInfo.base_fee = marketItems.get(position).base_fee;
+		carInfo.step_fee = marketItems.get(position).step_fee;
+		carInfo.city = marketItems.get(position).city;
 		// A base fee of 0 means no freight is charged, so totalFreight is left unset and the total
 		// is price × quantity.
 		if (0 == Double.valueOf(carInfo.base_fee)) {
-			if ("1".equals(marketList.list.get(position).number)) {
+			if ("1".equals(marketItems.get(position).number)) {
 				price = 1;
 			} else {
 				price = Integer.valueOf(numText.getText().toString());
 			}
 			double intPrice = Double
-					.valueOf(marketList.list.get(position).price) * price;
+					.valueOf(marketItems.get(position).price) * price;
 			carInfo.totalPrice = df.format(intPrice);
 		} else {
-			if ("1".equals(marketList.list.get(position).number)) {
+			if ("1".equals(marketItems.get(position).number)) {
 				price = 1;
 			} else {
 				price = Integer.valueOf(numText.getText().toString());
 			}
 			double intPrice = Double
-					.valueOf(marketList.list.get(position).price) * price;
+					.valueOf(marketItems.get(position).price) * price;
 			double baseFee = Double.valueOf(carInfo.base_fee);
 			// Freight is the base fee for the first copy plus the step fee for each extra copy.
 			// For example, with base 5, step 2, quantity 3 and price 10, freight = 5 + 2×2 = 9 and
@@ -397,8 +397,8 @@ public class DetailMarketBookActivity extends MyActivity implements
 		// The title and cover come from the cached book, not from the listing.
 		bookInfo.goods_name = MyApplication.bookSharePre.getString("name", "");
 		bookInfo.image = MyApplication.bookSharePre.getString("image", "");
-		bookInfo.price = marketList.list.get(position).price;
-		if ("1".equals(marketList.list.get(position).number)) {
+		bookInfo.price = marketItems.get(position).price;
+		if ("1".equals(marketItems.get(position).number)) {
 			bookInfo.number = "1";
 		} else {
 			bookInfo.number = numText.getText().toString();
@@ -483,8 +483,8 @@ public class DetailMarketBookActivity extends MyActivity implements
 				dialogBookImage, R.drawable.load_image);
 		dialogNameText.setText(MyApplication.bookSharePre
 				.getString("name", ""));
-		dialogPriceText.setText("￥" + marketList.list.get(position).price);
-		dialogRemainText.setText("库存" + marketList.list.get(position).number
+		dialogPriceText.setText("￥" + marketItems.get(position).price);
+		dialogRemainText.setText("库存" + marketItems.get(position).number
 				+ "本");
 
 		numCloseText.setOnClickListener(this);
@@ -521,7 +521,7 @@ public class DetailMarketBookActivity extends MyActivity implements
 				int add = Integer.valueOf(numText.getText().toString());
 				// The quantity is capped at the listing's stock count.
 				if (add == Integer
-						.valueOf(marketList.list.get(position).number)) {
+						.valueOf(marketItems.get(position).number)) {
 					numText.setText("" + add);
 					addLayout.setBackgroundColor(getResources().getColor(
 							R.color.gray_fleet));
@@ -591,7 +591,7 @@ public class DetailMarketBookActivity extends MyActivity implements
 	@Override
 	public void doAvatar(int position) {
 		Intent intent = new Intent(this, UserCertainActivity.class);
-		intent.putExtra("uid", marketList.list.get(position).shop_id);
+		intent.putExtra("uid", marketItems.get(position).shop_id);
 		startActivity(intent);
 	}
 
@@ -600,7 +600,7 @@ public class DetailMarketBookActivity extends MyActivity implements
 		// ACTION_CALL dials at once instead of opening the dialer, and it needs the CALL_PHONE
 		// permission.
 		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
-				+ marketList.list.get(position).mobile));
+				+ marketItems.get(position).mobile));
 		startActivity(intent);
 	}
 
