@@ -33,10 +33,6 @@ public class AccountTest extends AppTestBase {
     final Application app = RuntimeEnvironment.getApplication();
     final SharedPreferences user = app.getSharedPreferences("user", 0);
 
-    Intent next() {
-        return shadowOf(app).getNextStartedActivity();
-    }
-
     @Test
     public void registerLogsIn() {
         RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();

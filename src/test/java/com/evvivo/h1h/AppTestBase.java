@@ -1,8 +1,11 @@
 package com.evvivo.h1h;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.base.balibrary.base.BaseActivity;
@@ -19,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -63,6 +67,23 @@ public abstract class AppTestBase {
         awaitWorkers(); // the previous test's requests must not reach this test's state, log or toasts
         System.setProperty("h1h.server", server.baseUrl()); // this sandbox's server (a test may run in another sandbox)
         server.reset();
+    }
+
+    /** The intent of the screen the app started last (Robolectric starts none itself). */
+    public static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Opens the screen `from` started last, checking that it is `type`. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return open(type, intent);
+    }
+
+    /** Creates, starts and resumes the screen for this intent. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** Stores the seed user with this mobile as logged in, with the keys LoginActivity writes. */

@@ -37,7 +37,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -224,14 +223,6 @@ public class BookListTest extends AppTestBase {
         waitFor(() -> "已收藏该书单".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(detail.findViewById(R.id.collectImg).isSelected());
         assertEquals(List.of("1"), server.state.bookList("162").collectors);
-    }
-
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    Intent next() {
-        return shadowOf(app).getNextStartedActivity();
     }
 
     static View row(AdapterView<?> list, int position) {

@@ -57,7 +57,6 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -290,14 +289,6 @@ public class CampaignTest extends AppTestBase {
             throw new IllegalStateException(e);
         }
         return item;
-    }
-
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    Intent next() {
-        return shadowOf(app).getNextStartedActivity();
     }
 
     static void item(Activity a, int grid, int position) {

@@ -1,7 +1,6 @@
 package com.evvivo.h1h;
 
 import static com.evvivo.h1h.MarketTest.list;
-import static com.evvivo.h1h.MarketTest.next;
 import static com.evvivo.h1h.MarketTest.open;
 import static com.evvivo.h1h.MarketTest.row;
 import static com.evvivo.h1h.MarketTest.text;

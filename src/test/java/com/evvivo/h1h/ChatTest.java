@@ -1,6 +1,5 @@
 package com.evvivo.h1h;
 
-import static com.evvivo.h1h.MineTest.next;
 import static com.evvivo.h1h.MineTest.openMine;
 import static com.evvivo.h1h.MineTest.text;
 import static org.junit.Assert.assertArrayEquals;

@@ -1,6 +1,5 @@
 package com.evvivo.h1h;
 
-import static com.evvivo.h1h.GroupTest.next;
 import static com.evvivo.h1h.GroupTest.open;
 import static com.evvivo.h1h.GroupTest.openFromHome;
 import static com.evvivo.h1h.GroupTest.rowText;

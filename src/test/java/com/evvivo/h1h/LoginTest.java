@@ -52,10 +52,6 @@ public class LoginTest extends AppTestBase {
         waitFor(() -> view(a, R.id.getCodeTx).getText().toString().startsWith("短信重发("));
     }
 
-    Intent next() {
-        return shadowOf(app).getNextStartedActivity();
-    }
-
     @Test
     public void smsLoginFromChooser() {
         openChooser();

@@ -1,6 +1,5 @@
 package com.evvivo.h1h;
 
-import static com.evvivo.h1h.MarketTest.next;
 import static com.evvivo.h1h.MarketTest.open;
 import static com.evvivo.h1h.MarketTest.text;
 import static org.junit.Assert.assertEquals;
