@@ -65,8 +65,9 @@ public class AddressTest extends AppTestBase {
         assertEquals("创建收货地址", text(edit.getWindow().getDecorView(), R.id.title));
         edit.findViewById(R.id.addressRt).performClick();
         Dialog wheels = ShadowDialog.getLatestDialog();
-        ((WheelView) wheels.findViewById(R.id.id_province)).setCurrentItem(5); // 山东省, 青岛市 first
-        ((WheelView) wheels.findViewById(R.id.id_district)).setCurrentItem(2);
+        ((WheelView) wheels.findViewById(R.id.id_province)).setCurrentItem(14); // 山东省
+        ((WheelView) wheels.findViewById(R.id.id_city)).setCurrentItem(1); // 青岛市
+        ((WheelView) wheels.findViewById(R.id.id_district)).setCurrentItem(3); // 崂山区
         wheels.findViewById(R.id.completeTx).performClick();
         assertEquals("山东省 青岛市 崂山区", text(edit.getWindow().getDecorView(), R.id.addressTx));
         type(edit, "海尔路1号", "林小书", "13800000001");

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.hardware.Camera;
 import android.media.AudioManager;
@@ -57,7 +58,9 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -84,15 +87,21 @@ public class CampaignTest extends AppTestBase {
         row.close();
         Files.createDirectories(file.getParent());
         Files.write(file, new byte[] {1, 2, 3});
-        CampaignCreateActivity first = open(CampaignCreateActivity.class, new Intent().putExtra("type", "create"));
-        item(first, R.id.pictureGt, 0); // the "add picture" cell
+        ActivityController<CampaignCreateActivity> screen =
+                Robolectric.buildActivity(CampaignCreateActivity.class, new Intent().putExtra("type", "create")).setup();
+        item(screen.get(), R.id.pictureGt, 0); // the "add picture" cell
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相机选择");
         PictureImageFileActivity album = open(PictureImageFileActivity.class, next());
+        screen.pause().stop(); // under the album
         AdapterView<?> files = album.findViewById(R.id.fileGridView);
         files.getAdapter().getView(0, null, files).performClick();
         album.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
-        CampaignCreateActivity create = open(CampaignCreateActivity.class, next());
+        // Back brings the screen in progress to the front (single task: the album above it closes)
+        Intent back = next();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+        assertFalse(back.hasExtra("type"));
+        CampaignCreateActivity create = screen.newIntent(back).restart().start().resume().get();
         assertEquals(2, ((AdapterView<?>) create.findViewById(R.id.pictureGt)).getCount()); // picture + add
         type(create, R.id.titleEt, "换书大集");
         type(create, R.id.introduceEt, "带一本旧书，换一本好书。");

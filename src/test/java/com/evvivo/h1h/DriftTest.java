@@ -379,15 +379,18 @@ public class DriftTest extends AppTestBase {
     }
 
     @Test
-    public void booksAtAPlaceListNearestFirstAndOpenTheirMarket() {
+    public void eachPlaceListsItsOwnBooksAndOpensTheirMarket() {
         login("13800000001");
         String[] fix = LOCATION.split(",");
         app.getSharedPreferences("location", 0).edit().putString("latitude", fix[0]).putString("longitude", fix[1]).commit();
+        LocationBookActivity other = open(LocationBookActivity.class, new Intent().putExtra("poi_id", "p2"));
         LocationBookActivity place = open(LocationBookActivity.class, new Intent().putExtra("poi_id", "p1"));
         GridView grid = ((PullToRefreshGridView) place.findViewById(R.id.bookGridView)).getRefreshableView();
-        waitFor(() -> grid.getAdapter() != null);
+        waitFor(() -> grid.getAdapter() != null && ((PullToRefreshGridView) other.findViewById(R.id.bookGridView)).getRefreshableView().getAdapter() != null);
         assertEquals("香港中路", text(place, R.id.locationTx));
-        assertEquals("5", text(place, R.id.numTx));
+        assertEquals("3", text(place, R.id.numTx)); // its own books only
+        assertEquals("崂山区政府", text(other, R.id.locationTx));
+        assertEquals("1", text(other, R.id.numTx));
         grid.performItemClick(null, 0, 0);
         assertEquals(DetailMarketBookActivity.class.getName(), shadowOf(place).getNextStartedActivity().getComponent().getClassName());
     }

@@ -22,7 +22,7 @@ public class MarketMethods {
     }
 
     /**
-     * The goods on sale of isbn (no isbn: of every book), nearest first, page p; extend.cart_count = the user's cart lines,
+     * The goods on sale of isbn (no isbn: of every book), at the place poi_id when given, nearest first, page p; extend.cart_count = the user's cart lines,
      * extend.publish = "1" when the user sells this book too. An empty page has no result.
      */
     static JSONObject near(Req r) throws Exception {
@@ -31,6 +31,7 @@ public class MarketMethods {
         String publish = "0";
         for (Goods g : r.state.goods) {
             if (!r.param("isbn").isEmpty() && !g.isbn.equals(r.param("isbn"))) continue;
+            if (!r.param("poi_id").isEmpty() && !g.poi_id.equals(r.param("poi_id"))) continue;
             if (g.onSale()) found.add(g);
             if (g.shop_id.equals(userId)) publish = "1";
         }

@@ -89,13 +89,14 @@ public class MarketInfo extends Base implements Serializable {
 
 
     /**
-     * Looks up nearby offers for one isbn. Location is read from stored preferences, and each
-     * value defaults to an empty string.
+     * Looks up nearby offers for one isbn, at the place poi_id when it is set. Location is read
+     * from stored preferences, and each value defaults to an empty string.
      */
     public HashMap<String, String> toGetMarketByBook() throws Exception {
         HashMap<String, String> params = new HashMap<>();
         params.put("method", "goods.near");
         params.put("isbn", isbn);
+        params.put("poi_id", poi_id == null ? "" : poi_id);
         params.put("user_id", MyApplication.userSharePre.getString("userId", ""));
         params.put("latitude", MyApplication.locationSharePre.getString("latitude", ""));
         params.put("longitude", MyApplication.locationSharePre.getString("longitude", ""));

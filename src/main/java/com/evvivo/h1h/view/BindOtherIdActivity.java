@@ -321,7 +321,7 @@ public class BindOtherIdActivity extends MyActivity implements Handler.Callback,
     public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
         if (action == Platform.ACTION_USER_INFOR) {
             UIHandler.sendEmptyMessage(5, this);
-            // Both branches pass the platform name, which is formatted into the logining toast.
+            // Both branches pass the platform name to the logining toast.
             if ("qq".equals(thirdFrom)) {
                 sendLoginMessage(platform.getName());
             }else {

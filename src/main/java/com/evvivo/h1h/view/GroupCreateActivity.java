@@ -161,7 +161,7 @@ public class GroupCreateActivity extends MyActivity {
 			finish();
 			break;
 		case R.id.mapRt: // 选择地点
-			// MapActivity needs coordinates: the stored position, which confirm sends as the group's
+			// MapActivity needs coordinates: the stored position, which confirm sends as the group's location
 			intent = new Intent(GroupCreateActivity.this, MapActivity.class);
 			intent.putExtra("latitude", MyApplication.locationSharePre.getString("latitude", "39.5427"));
 			intent.putExtra("longitude", MyApplication.locationSharePre.getString("longitude", "116.2317"));

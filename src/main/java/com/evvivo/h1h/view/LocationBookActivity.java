@@ -113,8 +113,8 @@ public class LocationBookActivity extends MyActivity implements
 }
 
 /**
- * Loads page marketInfo.now_page of the books on sale nearest the stored location (goods.near with
- * no isbn) into marketList; null on failure.
+ * Loads page marketInfo.now_page of the books on sale at the place marketInfo.poi_id, nearest the
+ * stored location first (goods.near with no isbn), into marketList; null on failure.
  */
 class LoadMarketsTask implements Runnable {
 

@@ -34,7 +34,6 @@ public class PictureImageFileActivity extends Activity {
         if(keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent();
             intent.setClass(context, CampaignCreateActivity.class);
-            intent.putExtra("type", "create");
             startActivity(intent);
         }
         return true;
