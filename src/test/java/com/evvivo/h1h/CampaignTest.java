@@ -112,6 +112,9 @@ public class CampaignTest extends AppTestBase {
         pickTime(step2, R.id.endTimeTx, 1);
         pickPlace(step2, "图书馆");
         type(step2, R.id.addressTx, "三楼报告厅");
+        step2.findViewById(R.id.addLeaderTx).performClick(); // 添加: the first organiser row shows
+        assertEquals(View.VISIBLE, step2.findViewById(R.id.leader1Rt).getVisibility());
+        assertEquals(View.GONE, step2.findViewById(R.id.leader2Rt).getVisibility());
         type(step2, R.id.leader1Et, "13800000002");
         step2.findViewById(R.id.confirmBtn).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dgcompleteTx) != null);

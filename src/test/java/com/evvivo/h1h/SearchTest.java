@@ -5,6 +5,7 @@ import static com.evvivo.h1h.MarketTest.open;
 import static com.evvivo.h1h.MarketTest.row;
 import static com.evvivo.h1h.MarketTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -48,6 +49,7 @@ public class SearchTest extends AppTestBase {
         SearchActivity search = searchFromShopsTab();
         ListView results = search(search, "书", R.id.searchTx);
         assertEquals(3, results.getAdapter().getCount());
+        assertTrue("the rows get room on the screen", results.getHeight() > 0);
         assertEquals("海边的小书店", text(row(results, 0), R.id.pressTx));
         results.performItemClick(null, 0, 0);
         assertEquals("9787000000018", open(DetailMarketBookActivity.class, next()).getIntent().getStringExtra("isbn"));
@@ -61,6 +63,7 @@ public class SearchTest extends AppTestBase {
 
         results = search(search, "书", R.id.storeFt);
         assertEquals(1, results.getAdapter().getCount());
+        assertTrue(results.getHeight() > 0);
         assertEquals("书虫小林", text(row(results, 0), R.id.pressTx));
         results.performItemClick(null, 0, 0);
         assertEquals("1", open(UserCertainActivity.class, next()).getIntent().getStringExtra("uid"));
