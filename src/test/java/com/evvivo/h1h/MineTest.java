@@ -179,6 +179,7 @@ public class MineTest extends AppTestBase {
 
     static SettingActivity openSettings() {
         MineActivity mine = openMine("13800000001").get();
+        assertTrue("the button gets room on the screen", mine.findViewById(R.id.settingImg).getWidth() > 0);
         mine.findViewById(R.id.settingImg).performClick();
         return next(mine, SettingActivity.class);
     }
