@@ -45,7 +45,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                 ne.printStackTrace();
             }
             mApplication.currVerCode = (short) this.packageInfo.versionCode;
-            mApplication.currVerName = this.packageInfo.packageName;
+            mApplication.currVerName = this.packageInfo.versionName;
         }
         if (cachedThreadPool == null) {
             cachedThreadPool = Executors.newCachedThreadPool();
@@ -74,6 +74,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     public void strActivity(Context mContext, Class<?> mClass, Boolean isfinish, Boolean isback) {
         Intent intent = new Intent(mContext, mClass);
         mContext.startActivity(intent);
+        setGo(isback);
         if (isfinish.booleanValue()) {
             finish();
         }
@@ -102,10 +103,10 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
     protected void showToastWithDuration(Context mContext, String content, int duration) {
         if (toast == null) {
-            toast = Toast.makeText(mContext, content, 0);
+            toast = Toast.makeText(mContext.getApplicationContext(), content, duration);
         } else {
             toast.setText(content);
-            toast.setDuration(0);
+            toast.setDuration(duration);
         }
         toast.show();
     }
