@@ -37,7 +37,7 @@ public class BookDriftDetailAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return drifts.get(position);
+        return drifts.get(0).list.get(position);
     }
 
     @Override
