@@ -228,6 +228,7 @@ public class BuyOrSaleBookAdapter extends BaseAdapter {
                     bookOrderHolder.moreLayout.setVisibility(View.GONE);
 
                 } else if (orders.get(position).goods.size() == 3) {
+                    bookOrderHolder.book3Image.setVisibility(View.VISIBLE);
                     ImageLoader.loadImageWithPlaceholder(context, orders.get(position).goods.get(1).image, bookOrderHolder.book2Image,R.drawable.load_image);
                     ImageLoader.loadImageWithPlaceholder(context, orders.get(position).goods.get(2).image, bookOrderHolder.book3Image,R.drawable.load_image);
                     bookOrderHolder.moreLayout.setVisibility(View.GONE);
@@ -235,6 +236,7 @@ public class BuyOrSaleBookAdapter extends BaseAdapter {
                 } else {
                     ImageLoader.loadImageWithPlaceholder(context, orders.get(position).goods.get(1).image, bookOrderHolder.book2Image,R.drawable.load_image);
                     ImageLoader.loadImageWithPlaceholder(context, orders.get(position).goods.get(2).image, bookOrderHolder.book3Image,R.drawable.load_image);
+                    bookOrderHolder.book3Image.setVisibility(View.VISIBLE);
                     bookOrderHolder.moreLayout.setVisibility(View.VISIBLE);
                 }
                 // Compared as text, so only exactly "0.00" hides the freight note. For example,
