@@ -101,13 +101,15 @@ public class CampaignAdapter extends BaseAdapter {
 		else
 		{
 			// Status "-1", "0" and "1" pick the fail, unaudited and released images. Any other
-			// status sets no image.
+			// status clears the image.
 			if("-1".equals(campaigns.get(position).status))
 				holder.statusImg.setImageResource(R.drawable.campaign_fail);
 			else if("0".equals(campaigns.get(position).status))
 				holder.statusImg.setImageResource(R.drawable.campaign_unaudite);
 			else if("1".equals(campaigns.get(position).status))
 				holder.statusImg.setImageResource(R.drawable.campaign_released);
+			else
+				holder.statusImg.setImageDrawable(null);
 		}
 		holder.addressText.setText(campaigns.get(position).position);
 		// A count of "0" blanks the text. Otherwise two spaces follow the label, e.g. "已接收  3".
