@@ -96,11 +96,11 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer {
 	public int getSectionForPosition(int position) {
 		if (position < 0 || position > getCount())
 			return -1;
-		// Only section start positions match exactly. With starts [0,2,3], position 2 gives 1,
-		// while position 1 gives 0 rather than its own section.
+		// Section start positions match exactly; other positions fall into the section whose
+		// start precedes them. With starts [0,2,3], position 2 gives 1 and position 1 gives 0.
 		int index = Arrays.binarySearch(sectionPositions.toArray(), position);
 		
-		return index >= 0 ? index : 0;
+		return index >= 0 ? index : Math.max(-index - 2, 0);
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer {
 		}
 		holder.content.setText(cities.get(position).cityName);
 		int section = getSectionForPosition(position);
-		// True only at a section's first city. Other positions map to section 0, whose start is 0.
+		// True only at a section's first city. Other positions map to their own section, whose start is earlier.
 		// The header shows once per letter, and the else branch hides it on recycled views.
 		if (getPositionForSection(section) == position) {
 			holder.title.setVisibility(View.VISIBLE);
