@@ -206,32 +206,41 @@ class DetailGroupBookActionListener implements View.OnClickListener {
         }
         adapter.params = new BorrowInfo();
         adapter.params.borrow_id = adapter.borrows.get(position).borrow_id;
+        final String statusKey = adapter.statusKey;
+        final BorrowInfo params = adapter.params;
+        final BorrowInfo row = adapter.borrows.get(position);
         MyActivity.cachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                adapter.result = null;
+                String result = null;
                 try {
-                    if ("借阅".equals(adapter.statusKey)) {
-                        adapter.result = BorrowDao.borrowBook(adapter.params);
-                    } else if ("下架".equals(adapter.statusKey)) {
-                        adapter.result = BorrowDao.offline(adapter.params);
+                    if ("借阅".equals(statusKey)) {
+                        result = BorrowDao.borrowBook(params);
+                    } else if ("下架".equals(statusKey)) {
+                        result = BorrowDao.offline(params);
                     } else {
-                        adapter.result = BorrowDao.giveBack(adapter.params);
+                        result = BorrowDao.giveBack(params);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                final String callResult = result;
                 ((Activity) adapter.context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (adapter.result == null) {
+                        adapter.result = callResult;
+                        if (callResult == null) {
                             adapter.myActivity.toastMessageError(adapter.context);
                             return;
                         }
-                        if ("下架".equals(adapter.statusKey)) {
-                            adapter.borrows.remove(position);
+                        int at = adapter.borrows.indexOf(row);
+                        if (at < 0) {
+                            return;
+                        }
+                        if ("下架".equals(statusKey)) {
+                            adapter.borrows.remove(at);
                         } else {
-                            adapter.updataView(position, adapter.statusKey);
+                            adapter.updataView(at, statusKey);
                         }
                         adapter.notifyDataSetChanged();
                     }
