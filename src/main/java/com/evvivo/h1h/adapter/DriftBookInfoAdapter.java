@@ -79,6 +79,7 @@ public class DriftBookInfoAdapter extends BaseAdapter {
             if (position == 0) {
                 viewHolder.topDivider.setVisibility(View.GONE);
                 viewHolder.bottomDivider.setVisibility(View.VISIBLE);
+                viewHolder.divider.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.topDivider.setVisibility(View.VISIBLE);
                 if (position == borrows.size() - 1) {
