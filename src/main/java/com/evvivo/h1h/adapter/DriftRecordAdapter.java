@@ -65,6 +65,8 @@ public class DriftRecordAdapter extends BaseAdapter {
         // keeps characters 5 to 15.
         if (drifts.get(position).createTime != null  && !"".equals(drifts.get(position).createTime)){
             holder.timeText.setText(DateUtil.formatMillis(Long.valueOf(drifts.get(position).createTime)).substring(5,16));
+        } else {
+            holder.timeText.setText("");
         }
         // A holderName equal to "开启了漂流" marks the record that opened the drift and gets the start
         // icon; every other record gets the footprint icon. Both branches set the background, so a
