@@ -74,6 +74,7 @@ public class GroupCertainAdapter extends BaseAdapter {
             viewHolder.bookText.setText(borrows.get(position).book_title);
         } else {
             // 空位显示背景色
+            imageLoader01.cancelDisplayTask(viewHolder.bookImg);
             viewHolder.bookImg.setImageResource(R.color.bg_background);
             viewHolder.bookText.setText("");
         }
