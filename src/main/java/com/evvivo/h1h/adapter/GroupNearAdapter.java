@@ -14,6 +14,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.List;
 
 /**
@@ -87,7 +89,7 @@ public class GroupNearAdapter extends BaseAdapter {
 		holder.nameView.setText(groupList.get(position).name);
 		
 		// 距离以米给出，显示为公里，最少显示1.0 km
-		DecimalFormat df = new DecimalFormat("0.0");
+		DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
 		// Rounding to one decimal happens before the comparison. 1049 m becomes 1.0 and shows as
 		// 1.0 km, while 1234 m becomes 1.2 and shows as 1.2 km.
 		double distance = Double.valueOf(df.format(Double.valueOf(groupList.get(position).distance) / 1000.0));
