@@ -67,6 +67,7 @@ public class MessageAdapter extends BaseAdapter{
 			holder.content.setText(messages.get(position).getExtra());
 		}else{
 			holder.type.setText("交易通知");
+			holder.content.setText("");
 			if(!"".equals(messages.get(position).getTag())){
 				try {
 					// tag is read as an order JSON with buyer_name, order_no and a goods array.
@@ -74,10 +75,11 @@ public class MessageAdapter extends BaseAdapter{
 					orderJson = new JSONObject(messages.get(position).getTag());
 				} catch (JSONException e) {
 					e.printStackTrace();
+					orderJson = new JSONObject();
 				}
 				// optString gives "" for missing keys, but getJSONArray and getJSONObject(0) throw
 				// when goods is absent or empty. The exception is only logged and the content text
-				// is not set.
+				// stays empty.
 				try {
 					holder.content.setText(orderJson.optString("buyer_name")+" 支付了订单\n"
 						+"编号："+orderJson.optString("order_no")+"\n"
