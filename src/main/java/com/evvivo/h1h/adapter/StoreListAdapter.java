@@ -175,7 +175,7 @@ public class StoreListAdapter extends BaseAdapter {
 				sHolder.oldPriceText.setVisibility(View.VISIBLE);
 				sHolder.oldPriceText.setText("￥" + shops.get(position).markets.get(0).book_price);
 			}
-			sHolder.oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			sHolder.oldPriceText.setPaintFlags(sHolder.oldPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			// The address is shown as "city|poi_name".
 			sHolder.addressText.setText(shops.get(position).city + "|" + shops.get(position).poi_name);
 			sHolder.bookImage.setOnClickListener(new OnClickListener() {
