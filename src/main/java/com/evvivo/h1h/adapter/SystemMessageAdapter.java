@@ -82,8 +82,9 @@ public class SystemMessageAdapter extends BaseAdapter {
             holder.typeText.setText("交易通知");
             try {
                 orderJson = new JSONObject(messages.get(position).getTag());
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
+                orderJson = new JSONObject();
             }
             // optString returns an empty string for a missing key, so absent fields show as blanks
             // instead of throwing.
