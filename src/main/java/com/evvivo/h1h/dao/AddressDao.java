@@ -79,9 +79,12 @@ public class AddressDao extends BaseDao {
 				result.list = lst;
 			}
 
-			// getJSONObject throws if "extend" is absent. In that case the whole call fails even
-			// though the addresses were already parsed.
-			result.myPoi_id = json.getJSONObject("extend").optString("poi_id");
+			// "extend" is optional; if it is absent, myPoi_id stays unset and the parsed
+			// addresses are still returned.
+			JSONObject extend = json.optJSONObject("extend");
+			if (extend != null) {
+				result.myPoi_id = extend.optString("poi_id");
+			}
 		}
 
 		return result;
