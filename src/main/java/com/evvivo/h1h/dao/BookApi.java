@@ -120,7 +120,7 @@ public class BookApi extends BaseDao {
     	}else{
     		List<BookInfo> list = new ArrayList<BookInfo>();
     		Gson gson = new Gson();
-    		int length = result.getJSONObject("result").getJSONArray("series").length();
+    		int length = result.getJSONObject("result").has("series") ? result.getJSONObject("result").getJSONArray("series").length() : 0;
     		for(int i =0; i < length; ++i){
     			BookInfo item = gson.fromJson(result.getJSONObject("result").getJSONArray("series").get(i).toString(), BookInfo.class);
     			list.add(item);
