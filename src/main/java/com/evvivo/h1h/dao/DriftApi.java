@@ -221,7 +221,7 @@ public class DriftApi extends BaseDao {
     		tempUser.avatar = result.getJSONObject("result").getJSONObject("member").optString("avatar");
     		tempUser.nickname = result.getJSONObject("result").getJSONObject("member").optString("nickName");
     		tempUser.mobile = result.getJSONObject("result").getJSONObject("member").optString("mobile");
-    		if(result.getJSONObject("result").has("reader")){
+    		if(result.getJSONObject("result").optJSONObject("reader") != null){
     			tempUser.full_name = result.getJSONObject("result").optJSONObject("reader").optString("name");
     			tempUser.brief = result.getJSONObject("result").optJSONObject("reader").optString("brief");
     		}
