@@ -17,7 +17,7 @@ public class ShopDao extends BaseDao {
 	public static String getShippingFee(ShopInfo shop) throws Exception {
 		String json = HttpUtil.postSigned("http://api.shop.example/v3/gateway.php", shop.toGetShippingFee());
 		JSONObject jsonObject = new JSONObject(json);
-		String shipping_fee = jsonObject.optString("status");
+		String shipping_fee = jsonObject.optString("result");
 		if (ParsingJsonString.parsing(jsonObject))
 			return shipping_fee;
 		return null;
