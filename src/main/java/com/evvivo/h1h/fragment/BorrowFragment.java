@@ -41,18 +41,30 @@ public class BorrowFragment extends FDriftFragment {
 	UserData userData;
 	List<MarketInfo> marketInfos = new ArrayList<MarketInfo>();
 	int pageNum = 1;
+	int refreshCount;
 
 	/**
 	 * A new UserData is built for every request, with now_page taken from pageNum. Without a
-	 * network connection this only shows a toast, and pageNum keeps any increment already made.
+	 * network connection this shows a toast, steps pageNum back and ends the refresh.
 	 */
 	public void initData() {
 		userData = new UserData();
 		userData.now_page = pageNum;
 		if (baseActivity.isNetworkConnected(mContent)) {
 			MyActivity.cachedThreadPool.execute(loadTask);
-		} else
+		} else {
 			baseActivity.toastMessageNoNet(mContent);
+			pageNum--;
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					bookGridView.onRefreshComplete();
+					if (bookAdapter != null) {
+						bookAdapter.notifyDataSetChanged();
+					}
+				}
+			});
+		}
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -85,13 +97,13 @@ public class BorrowFragment extends FDriftFragment {
 		pageNum = 1;
 		// The old items are dropped before the request, so page 1 starts from an empty list.
 		marketInfos.clear();
+		refreshCount++;
 		initData();
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-		// The page number advances before the request, even if the load then fails or is skipped
-		// offline.
+		// The page number advances before the request; a failed or offline load steps it back.
 		pageNum++;
 		initData();
 	}
@@ -130,7 +142,8 @@ public class BorrowFragment extends FDriftFragment {
 }
 
 /**
- * Loads page userData.now_page and hands it to the handler as marketList (null on failure).
+ * Loads page userData.now_page and hands it to the handler as the message object (null on
+ * failure), with the page in arg1 and the refresh count in arg2.
  */
 class BorrowLoadTask implements Runnable {
 
@@ -145,7 +158,9 @@ class BorrowLoadTask implements Runnable {
 		DriftScoreInfo scoreInfo = new DriftScoreInfo();
 		scoreInfo.readGroupId = "";
 		scoreInfo.status = "";
-		scoreInfo.now_page = fragment.userData.now_page;
+		int page = fragment.userData.now_page;
+		int refresh = fragment.refreshCount;
+		scoreInfo.now_page = page;
 		DriftType driftType = null;
 		try {
 			// 我的借阅记录（全部读书会、全部状态）
@@ -167,8 +182,7 @@ class BorrowLoadTask implements Runnable {
 				marketList.list.add(info);
 			}
 		}
-		fragment.marketList = marketList;
-		fragment.handler.sendEmptyMessage(100);
+		fragment.handler.obtainMessage(100, page, refresh, marketList).sendToTarget();
 	}
 }
 
@@ -186,9 +200,13 @@ class BorrowHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
+		if (msg.arg2 != fragment.refreshCount) {
+			return;
+		}
 		fragment.bookGridView.onRefreshComplete();
-		if (fragment.marketList != null) {
-			fragment.marketInfos.addAll(fragment.marketList.list);
+		MarketList marketList = (MarketList) msg.obj;
+		if (marketList != null) {
+			fragment.marketInfos.addAll(marketList.list);
 			if (fragment.bookAdapter == null) {
 				fragment.bookAdapter = new DriftBookAdapter(fragment.mContent,
 						fragment.marketInfos, "borrow");
@@ -197,6 +215,7 @@ class BorrowHandler extends Handler {
 				fragment.bookAdapter.notifyDataSetChanged();
 			}
 		} else {
+			fragment.pageNum = msg.arg1 - 1;
 			fragment.baseActivity.toastMessageError(fragment.mContent);
 		}
 		fragment.noBookRt.setVisibility(fragment.marketInfos.isEmpty() ? View.VISIBLE
