@@ -41,18 +41,29 @@ public class DonationFragment extends FDriftFragment {
 	UserData userData;
 	List<MarketInfo> marketInfos = new ArrayList<MarketInfo>();
 	int pageNum = 1;
+	int loadedPage = 0;
+	boolean loading;
 
 	/**
-	 * Each request gets a fresh UserData with now_page = pageNum. When offline only a toast
-	 * appears, and pageNum is not rolled back.
+	 * Each request gets a fresh UserData with now_page = pageNum. When offline a toast appears,
+	 * pageNum falls back to the last loaded page and the refresh ends.
 	 */
 	public void initData() {
 		userData = new UserData();
 		userData.now_page = pageNum;
 		if (baseActivity.isNetworkConnected(mContent)) {
+			loading = true;
 			MyActivity.cachedThreadPool.execute(loadTask);
-		} else
+		} else {
+			pageNum = loadedPage;
 			baseActivity.toastMessageNoNet(mContent);
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					bookGridView.onRefreshComplete();
+				}
+			});
+		}
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -82,16 +93,21 @@ public class DonationFragment extends FDriftFragment {
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 		// 下拉刷新数据的操作
+		if (loading) {
+			return;
+		}
 		pageNum = 1;
-		// Clearing first makes a refresh start from page 1 with no stale items.
-		marketInfos.clear();
+		// The list is cleared when page 1 arrives, so a refresh starts from page 1 with no stale items.
 		initData();
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-		// The page number is incremented before the request, so a skipped or failed load still
-		// moves it on.
+		// The page number is incremented before the request and falls back if the load is
+		// skipped or fails.
+		if (loading) {
+			return;
+		}
 		pageNum++;
 		initData();
 	}
@@ -182,8 +198,13 @@ class DonationHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
+		fragment.loading = false;
 		fragment.bookGridView.onRefreshComplete();
 		if (fragment.marketList != null) {
+			if (fragment.pageNum == 1) {
+				fragment.marketInfos.clear();
+			}
+			fragment.loadedPage = fragment.pageNum;
 			fragment.marketInfos.addAll(fragment.marketList.list);
 			if (fragment.bookAdapter == null) {
 				fragment.bookAdapter = new DriftBookAdapter(fragment.mContent,
@@ -193,6 +214,7 @@ class DonationHandler extends Handler {
 				fragment.bookAdapter.notifyDataSetChanged();
 			}
 		} else {
+			fragment.pageNum = fragment.loadedPage;
 			fragment.baseActivity.toastMessageError(fragment.mContent);
 		}
 		fragment.noBookRt.setVisibility(fragment.marketInfos.isEmpty() ? View.VISIBLE
