@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 
 import com.base.balibrary.utils.PinyinUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -50,13 +51,14 @@ public class CityInfo {
         InputStream is = null;
         AssetManager asset = context.getAssets();
         byte[] buf = new byte[4096];
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         int count = 0;
         try {
             is = asset.open("city.json");// 位于assets根目录下
             while ((count = is.read(buf)) != -1) {
-                String t = new String(buf, 0, count, "utf-8");
-                buffer.append(t);
+                bytes.write(buf, 0, count);
             }
+            buffer.append(bytes.toString("utf-8"));
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
