@@ -13,7 +13,8 @@ public class DriftScoreInfo extends Base {
 
     /**
      * Builders here come in two forms: maps without a method key, and query strings starting with
-     * "?". Query values are joined without URL encoding, except sn in toGetDriftScan. A null field
+     * "?". Query values are joined without URL encoding, except sn in toGetDriftScan and qr in
+     * toGetDriftScoreScan. A null field
      * appears as the text "null".
      */
     public String id;
@@ -241,7 +242,7 @@ public class DriftScoreInfo extends Base {
      * 捐赠扫描
      */
     public String toGetDriftScan() throws Exception {
-        // Only this builder URL-encodes its value, so characters such as "&" or spaces in sn stay
+        // This builder URL-encodes its value, so characters such as "&" or spaces in sn stay
         // inside the sn parameter.
         return "?sn=" + URLEncoder.encode(this.sn, "UTF-8");
     }
@@ -250,7 +251,7 @@ public class DriftScoreInfo extends Base {
      * 购买积分书    多张
      */
     public String toGetDriftScoreScan() throws Exception {
-        return "?qr=" + this.qr;
+        return "?qr=" + URLEncoder.encode(this.qr, "UTF-8");
     }
 
     /**
