@@ -60,13 +60,19 @@ public class HttpUtil {
         conn.setDoOutput(true);
         conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
         OutputStream out = conn.getOutputStream();
-        out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\""
-                + file.getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
-        InputStream in = new FileInputStream(file);
-        out.write(readBytes(in));
-        in.close();
-        out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
-        out.close();
+        try {
+            out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\""
+                    + file.getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
+            InputStream in = new FileInputStream(file);
+            try {
+                out.write(readBytes(in));
+            } finally {
+                in.close();
+            }
+            out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
+        } finally {
+            out.close();
+        }
         return read(conn.getInputStream());
     }
 
