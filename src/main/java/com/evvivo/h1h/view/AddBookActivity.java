@@ -171,6 +171,10 @@ public class AddBookActivity extends MyActivity {
      * popupView must already hold an inflated view, such as the one createPopupView returns.
      */
     public void showPopup() {
+        if (popupView == null) {
+            selectImg.setImageResource(R.drawable.group_certain_select_arrow_down);
+            return;
+        }
         popupWindow = new PopupWindow(popupView,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
