@@ -2,6 +2,7 @@ package com.evvivo.h1h.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -104,6 +105,7 @@ public class AddressEditActivity extends SelectAddressUtil implements OnWheelCha
                         if (isNetworkConnected(this)) {
                             // Saving runs on a pool thread. Its outcome reaches the UI only
                             // through handler message 100.
+                            saveText.setEnabled(false);
                             cachedThreadPool.execute(saveTask);
                         } else {
                             toastMessageNoNet(this);
@@ -142,9 +144,20 @@ public class AddressEditActivity extends SelectAddressUtil implements OnWheelCha
                 // Sets the starting selection from the wheels' current positions. updateProvince
                 // also resets the city wheel to its first entry and cascades down to the
                 // districts.
+                final String oldProvince = selectedProvince;
+                final String oldCity = selectedCity;
+                final String oldCounty = selectedCounty;
                 updateProvince();
                 updateCity();
                 addressDialog.setCanceledOnTouchOutside(true);
+                addressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        selectedProvince = oldProvince;
+                        selectedCity = oldCity;
+                        selectedCounty = oldCounty;
+                    }
+                });
                 addressDialog.show();
                 break;
             case R.id.completeTx:
@@ -186,9 +199,9 @@ public class AddressEditActivity extends SelectAddressUtil implements OnWheelCha
         String[] counties = cityCounties.get(selectedCity);
         if (counties == null) {
             counties = new String[]{""};
+            selectedCounty = "";
         } else {
-            // selectedCounty is reset only when a county list exists. Otherwise it keeps whatever
-            // value it held before.
+            // selectedCounty is reset to the first county, or to empty when no county list exists.
             selectedCounty = counties[0];
         }
 
@@ -249,6 +262,7 @@ public class AddressEditActivity extends SelectAddressUtil implements OnWheelCha
                         sendBroadcast(intent);
                         finish();
                     } else {
+                        saveText.setEnabled(true);
                         toastMessageError(AddressEditActivity.this);
                     }
                     break;
