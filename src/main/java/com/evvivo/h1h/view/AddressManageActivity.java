@@ -111,9 +111,9 @@ public class AddressManageActivity extends MyActivity implements AddressManageAd
             super.handleMessage(msg);
             switch (msg.what) {
                 case 100:
-                    // A null list shows the empty layout. A non-null but empty list shows the
-                    // ListView and leaves whatever adapter was set before in place.
-                    if (addressList.list != null) {
+                    // A null or empty list shows the empty layout; otherwise the ListView is shown
+                    // with a new adapter.
+                    if (addressList.list != null && addressList.list.size() > 0) {
                         listView.setVisibility(View.VISIBLE);
                         emptyLayout.setVisibility(View.GONE);
                         if (addressList.list.size() > 0) {
