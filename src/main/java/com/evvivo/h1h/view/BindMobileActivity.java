@@ -167,13 +167,15 @@ public class BindMobileActivity extends MyActivity {
         @Override
         public void run() {
             try {
-                // Message 100 is sent only when the request does not throw. After an exception no
-                // countdown starts and no error is shown.
+                // Message 100 is sent after the request. After an exception smsResult is cleared,
+                // so no countdown starts and an error is shown.
                 userData.mobile = mobileInput.getText().toString();
                 smsResult = UserDao.sendBindSms(userData);
                 handler.sendEmptyMessage(100);
             } catch (Exception e) {
                 e.printStackTrace();
+                smsResult = null;
+                handler.sendEmptyMessage(100);
             }
         }
     };
@@ -281,6 +283,9 @@ public class BindMobileActivity extends MyActivity {
 
     @Override
     protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         stopLocation();
         super.onDestroy();
     }
