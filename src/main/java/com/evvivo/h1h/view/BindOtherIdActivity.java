@@ -90,9 +90,10 @@ public class BindOtherIdActivity extends MyActivity implements Handler.Callback,
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                userInfo = null;
             }
             // This message is sent after every attempt, even when the call threw. On an exception
-            // userInfo keeps whatever it held before, and the handler shows that value.
+            // userInfo is cleared, and the handler shows the error.
             handler.sendEmptyMessage(userData.queryStatus);
         }
     };
@@ -319,16 +320,6 @@ public class BindOtherIdActivity extends MyActivity implements Handler.Callback,
      * 授权成功
      */
     public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
-        if (action == Platform.ACTION_USER_INFOR) {
-            UIHandler.sendEmptyMessage(5, this);
-            // Both branches pass the platform name to the logining toast.
-            if ("qq".equals(thirdFrom)) {
-                sendLoginMessage(platform.getName());
-            }else {
-                sendLoginMessage(platform.getName());
-            }
-        }
-
         // QQ takes openId from the platform's stored data, while WeChat uses the "unionid" entry
         // of the returned user map. If that entry is absent, toString throws NullPointerException.
         if ("qq".equals(thirdFrom)){
@@ -339,6 +330,16 @@ public class BindOtherIdActivity extends MyActivity implements Handler.Callback,
 
         nick = platform.getDb().getUserName();
         avatar = platform.getDb().getUserIcon();
+
+        if (action == Platform.ACTION_USER_INFOR) {
+            UIHandler.sendEmptyMessage(5, this);
+            // Both branches pass the platform name to the logining toast.
+            if ("qq".equals(thirdFrom)) {
+                sendLoginMessage(platform.getName());
+            }else {
+                sendLoginMessage(platform.getName());
+            }
+        }
         System.out.println(hashMap);
     }
 
