@@ -99,8 +99,8 @@ public class BookDriftDetailActivity extends MyActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // This is sent even when the request threw. driftTypeList then stays null, the handler
-            // skips it, and the list stays empty without any message.
+            // This is sent even when the request threw. driftTypeList then stays null, and the
+            // handler shows the error.
             handler.sendEmptyMessage(100);
         }
     };
@@ -128,6 +128,8 @@ public class BookDriftDetailActivity extends MyActivity {
                         //列表
                         adapter = new BookDriftDetailAdapter(BookDriftDetailActivity.this, driftTypes);
                         listView.setAdapter(adapter);
+                    } else {
+                        toastMessageError(BookDriftDetailActivity.this);
                     }
                     break;
             }
