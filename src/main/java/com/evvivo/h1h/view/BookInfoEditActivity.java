@@ -74,9 +74,9 @@ public class BookInfoEditActivity extends MyActivity implements RemindDialog.Rem
     }
 
     /**
-     * Each prefilled field falls back to "" when its key is absent. Only briefText gets the stored
-     * summary; the summary field stays "" until the brief screen returns a value, and that field
-     * is what gets submitted.
+     * Each prefilled field falls back to "" when its key is absent. The summary field starts from
+     * the stored summary and is replaced when the brief screen returns a value; that field is what
+     * gets submitted.
      */
     private void initData() {
         File file = new File(IMAGE_SAVE_DIR);
@@ -88,7 +88,8 @@ public class BookInfoEditActivity extends MyActivity implements RemindDialog.Rem
         nameEdit.setText(MyApplication.bookSharePre.getString("name", ""));
         authorEdit.setText(MyApplication.bookSharePre.getString("author", ""));
         priceEdit.setText(MyApplication.bookSharePre.getString("price", ""));
-        briefText.setText(MyApplication.bookSharePre.getString("summary", ""));
+        summary = MyApplication.bookSharePre.getString("summary", "");
+        briefText.setText(summary);
         publishEdit.setText(MyApplication.bookSharePre.getString("publisher", ""));
         dateEdit.setText(MyApplication.bookSharePre.getString("pubdate", ""));
         pageEdit.setText(MyApplication.bookSharePre.getString("pages", ""));
@@ -183,9 +184,8 @@ public class BookInfoEditActivity extends MyActivity implements RemindDialog.Rem
                 break;
 
             case R.id.image:
-                // The picker opens only while imagePath is exactly "". After an upload, whether it
-                // succeeded (a path) or failed (null), the cover must be removed with closeImg
-                // before another can be picked.
+                // The picker opens only while imagePath is exactly "". After a successful upload,
+                // the cover must be removed with closeImg before another can be picked.
                 if ("".equals(imagePath)) {
                     changeIcon(this, true);
                 }
@@ -239,6 +239,7 @@ public class BookInfoEditActivity extends MyActivity implements RemindDialog.Rem
                 imagePath = UserDao.uploadImage(IMAGE_SAVE_PATH);
             } catch (Exception e) {
                 e.printStackTrace();
+                imagePath = null;
             }
             handler.sendEmptyMessage(100);
         }
@@ -269,6 +270,7 @@ public class BookInfoEditActivity extends MyActivity implements RemindDialog.Rem
                         imageLayout.setVisibility(View.VISIBLE);
                         closeImage.setVisibility(View.VISIBLE);
                     } else {
+                        imagePath = "";
                         toastMessageError(BookInfoEditActivity.this);
                     }
                     break;
