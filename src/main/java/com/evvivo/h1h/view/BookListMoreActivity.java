@@ -151,24 +151,25 @@ public class BookListMoreActivity extends MyActivity implements PullToRefreshBas
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // Resets to page 1 and clears the list before loading, so a refresh replaces the items
-        // instead of appending to them.
-        page = 1;
-        bookList.clear();
+        // Resets to page 1; the list is cleared when that page arrives, so a refresh replaces the
+        // items instead of appending to them.
         if (isNetworkConnected(this)){
+            page = 1;
             cachedThreadPool.execute(loadMoreTask);
         }else{
+            listView.onRefreshComplete();
             toastMessageNoNet(this);
         }
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // The page is advanced before the network check.
-        page += 1;
+        // The page is advanced only when the load is started.
         if (isNetworkConnected(this)){
+            page += 1;
             cachedThreadPool.execute(loadMoreTask);
         }else{
+            listView.onRefreshComplete();
             toastMessageNoNet(this);
         }
     }
@@ -225,8 +226,8 @@ class LoadMoreBookListTask implements Runnable {
 }
 
 /**
- * 100: the recommended grid (left empty when there are none); 101: appends the near page to
- * bookList, or shows the server's message (also at the end of the list).
+ * 100: the recommended grid (left empty when there are none); 101: puts page 1 in place of
+ * bookList or appends a later page, or shows the server's message (also at the end of the list).
  */
 class BookListMoreHandler extends Handler {
 
@@ -250,6 +251,9 @@ class BookListMoreHandler extends Handler {
         if (activity.moreList == null) {
             activity.toastMessageError(activity);
             return;
+        }
+        if (activity.page == 1) {
+            activity.bookList.clear();
         }
         activity.bookList.addAll(activity.moreList);
         if (activity.moreAdapter == null) {
@@ -275,6 +279,7 @@ class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (!isInitialStickyBroadcast() && activity.isNetworkConnected(context)) {
+            activity.page = 1;
             activity.loadData();
         }
     }
@@ -294,7 +299,7 @@ class RecommendItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(activity, DetailBookListActivity.class);
-        intent.putExtra("id", activity.recommendList.get(position).id);
+        intent.putExtra("id", ((BookListInfo) parent.getAdapter().getItem(position)).id);
         activity.startActivity(intent);
     }
 }
