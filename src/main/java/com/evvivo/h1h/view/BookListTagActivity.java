@@ -77,6 +77,15 @@ public class BookListTagActivity extends MyActivity implements PullToRefreshBase
 		if (isNetworkConnected(this)) {
 			cachedThreadPool.execute(loadRunnable);
 		} else {
+			if (page > 1) {
+				page--;
+			}
+			listView.post(new Runnable() {
+				@Override
+				public void run() {
+					listView.onRefreshComplete();
+				}
+			});
 			toastMessageNoNet(this);
 		}
 	}
@@ -116,7 +125,6 @@ public class BookListTagActivity extends MyActivity implements PullToRefreshBase
 		// The page must be reset before loadBookList, because that method copies page into the
 		// request.
 		page = 1;
-		loadedBookLists.clear();
 		loadBookList();
 	}
 	@Override
@@ -152,7 +160,8 @@ class BookListLoadTask implements Runnable {
 }
 
 /**
- * Appends the page to loadedBookLists; a failed or empty page shows the server's message.
+ * Puts page 1 in place of loadedBookLists or appends a later page; a failed or empty page shows
+ * the server's message.
  */
 class BookListHandler extends Handler {
 
@@ -169,6 +178,9 @@ class BookListHandler extends Handler {
 		if (activity.bookLists == null) {
 			activity.toastMessageError(activity);
 			return;
+		}
+		if (activity.bookListInfo.now_page == 1) {
+			activity.loadedBookLists.clear();
 		}
 		activity.loadedBookLists.addAll(activity.bookLists);
 		if (activity.adapter == null) {
