@@ -145,7 +145,7 @@ public class BookSeriesAddActivity extends MyActivity {
                 break;
 
             case R.id.image:
-                // The picker opens only while the path is exactly "". After an upload attempt,
+                // The picker opens only while the path is exactly "". After a successful upload,
                 // closeImg must be used first.
                 if ("".equals(imagePath)) {
                     changeIcon(this, false);
@@ -198,6 +198,7 @@ public class BookSeriesAddActivity extends MyActivity {
             try {
                 imagePath = UserDao.uploadImage(IMAGE_SAVE_PATH);
             } catch (Exception e) {
+                imagePath = null;
                 e.printStackTrace();
             }
             handler.sendEmptyMessage(100);
@@ -236,6 +237,7 @@ public class BookSeriesAddActivity extends MyActivity {
                         imageLayout.setVisibility(View.VISIBLE);
                         closeImage.setVisibility(View.VISIBLE);
                     } else {
+                        imagePath = "";
                         toastMessageError(BookSeriesAddActivity.this);
                     }
                     break;
