@@ -69,7 +69,11 @@ public class BorrowRecordActivity extends MyActivity implements PullToRefreshBas
 		if (isNetworkConnected(this)) {
 			cachedThreadPool.execute(loadRunnable);
 		} else {
+			if (page > 1) {
+				page--;
+			}
 			toastMessageNoNet(this);
+			listView.onRefreshComplete();
 		}
 	}
 	
@@ -94,10 +98,9 @@ public class BorrowRecordActivity extends MyActivity implements PullToRefreshBas
 	
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// Clearing loadedRecords drops earlier pages, so a refresh does not append page 1 after
+		// Page 1 makes the handler drop earlier pages, so a refresh does not append page 1 after
 		// them.
 		page = 1;
-		loadedRecords.clear();
 		loadRecords();
 	}
 	@Override
@@ -160,6 +163,9 @@ class BorrowRecordHandler extends Handler {
 		}
 		activity.listView.onRefreshComplete();
 		if (activity.records != null) {
+			if (activity.page == 1) {
+				activity.loadedRecords.clear();
+			}
 			activity.loadedRecords.addAll(activity.records);
 			List<DriftInfo> rows = new ArrayList<DriftInfo>();
 			for (BorrowInfo record : activity.loadedRecords) {
@@ -170,10 +176,17 @@ class BorrowRecordHandler extends Handler {
 				row.update_time = record.update_time;
 				rows.add(row);
 			}
+			int first = activity.listView.getRefreshableView().getFirstVisiblePosition();
 			activity.adapter = new BorrowRecordAdapter(activity, rows);
 			activity.adapter.setOnBackClickListener(new BorrowRecordBackListener(activity));
 			activity.listView.setAdapter(activity.adapter);
+			if (activity.page > 1) {
+				activity.listView.getRefreshableView().setSelection(first);
+			}
 		} else {
+			if (activity.page > 1) {
+				activity.page--;
+			}
 			activity.toastMessageError(activity);
 		}
 		activity.noTextView.setVisibility(activity.loadedRecords.isEmpty() ? View.VISIBLE : View.GONE);
