@@ -71,7 +71,6 @@ public class CampaignCreateNextActivity extends MyActivity {
 	String organizerIndex;//活动负责人序号
 	
 	Runnable submitRunnable = new CampaignSubmitTask(this);
-	Runnable checkMobileRunnable = new MobileCheckTask(this);
 	
 	Handler handler = new CampaignNextHandler(this);
 	
@@ -237,7 +236,7 @@ public class CampaignCreateNextActivity extends MyActivity {
 					user.mobile = editText.getText().toString();
 
 					if (isNetworkConnected(CampaignCreateNextActivity.this)) {
-						cachedThreadPool.execute(checkMobileRunnable);
+						cachedThreadPool.execute(new MobileCheckTask(CampaignCreateNextActivity.this, user.mobile, Integer.parseInt(organizerIndex)));
 					} else {
 						toastMessageNoNet(CampaignCreateNextActivity.this);
 					}
@@ -442,9 +441,13 @@ class CampaignSubmitTask implements Runnable {
 class MobileCheckTask implements Runnable {
 
 	private CampaignCreateNextActivity activity;
+	private String mobile;
+	private int index;
 
-	MobileCheckTask(CampaignCreateNextActivity activity) {
+	MobileCheckTask(CampaignCreateNextActivity activity, String mobile, int index) {
 		this.activity = activity;
+		this.mobile = mobile;
+		this.index = index;
 	}
 
 	@Override
@@ -452,13 +455,13 @@ class MobileCheckTask implements Runnable {
 		List<?> users = null;
 		try {
 			UserData query = new UserData();
-			query.nickname = activity.user.mobile;
+			query.nickname = mobile;
 			query.now_page = 1;
 			users = UserDao.searchUsers(query);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		activity.handler.obtainMessage(101, users).sendToTarget();
+		activity.handler.obtainMessage(101, index, 0, users).sendToTarget();
 	}
 }
 
@@ -492,7 +495,7 @@ class CampaignNextHandler extends Handler {
 				activity.toastMessageError(activity);
 				EditText[] leaders = { activity.leader1Edit, activity.leader2Edit, activity.leader3Edit,
 						activity.leader4Edit, activity.leader5Edit };
-				leaders[Integer.parseInt(activity.organizerIndex) - 1].setText("");
+				leaders[msg.arg1 - 1].setText("");
 			}
 			break;
 		}
