@@ -236,6 +236,9 @@ public class CampaignDetailActivity extends MyActivity implements ConfirmDialog.
 			}
 			break;
 		case R.id.shareBtn: //分享
+			if(campaign == null){
+				break;
+			}
 			// The share fields are read from campaign on every tap, so this needs a loaded
 			// campaign and always shares its current values.
 			shareUrl = campaign.share_url;
@@ -398,6 +401,9 @@ class CampaignDetailHandler extends Handler {
 		if (msg.what == 101) {
 			if (msg.obj == null) {
 				a.toastMessageError(a);
+				return;
+			}
+			if (a.campaign == null) {
 				return;
 			}
 			a.campaign.supports = ((CampaignInfo) msg.obj).supports;
