@@ -68,6 +68,12 @@ public class CampaignDonateRecordActivity extends MyActivity implements PullToRe
 			cachedThreadPool.execute(loadTask);
 		}else{
 			toastMessageNoNet(this);
+			recordList.post(new Runnable() {
+				@Override
+				public void run() {
+					recordList.onRefreshComplete();
+				}
+			});
 		}
 		
 	}
@@ -100,19 +106,21 @@ public class CampaignDonateRecordActivity extends MyActivity implements PullToRe
 	
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+		int shownPages = pageNumber;
 		pageNumber=1;
-		// Cleared before reloading so that page 1 replaces the list instead of being appended to
-		// it.
-		donateList.clear();
+		// Page 1 replaces the list once it has arrived, instead of being appended to it; until
+		// then the shown records and page count stay.
 		loadData();
+		pageNumber = shownPages;
 	}
 	
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// Incremented before the request. For example, the second pull-up after a refresh asks for
-		// page 3.
+		// Incremented for the request and kept only once that page has arrived. For example, the
+		// second pull-up after a refresh asks for page 3.
 		pageNumber++;
 		loadData();
+		pageNumber--;
 	}
 
 }
@@ -131,17 +139,18 @@ class CampaignRecordLoadTask implements Runnable {
 	@Override
 	public void run() {
 		List<DonateInfo> page = null;
+		CampaignInfo query = activity.queryInfo;
 		try {
-			page = CampaignDao.getDonateList(activity.queryInfo);
+			page = CampaignDao.getDonateList(query);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		activity.handler.obtainMessage(100, page).sendToTarget();
+		activity.handler.obtainMessage(100, query.now_page, 0, page).sendToTarget();
 	}
 }
 
 /**
- * Appends the page to the records, or shows the error (also the end of the list).
+ * Appends the page to the records (page 1 replaces them), or shows the error (also the end of the list).
  */
 class CampaignRecordHandler extends Handler {
 
@@ -157,6 +166,10 @@ class CampaignRecordHandler extends Handler {
 		super.handleMessage(msg);
 		activity.recordList.onRefreshComplete();
 		if (msg.obj != null) {
+			if (msg.arg1 == 1) {
+				activity.donateList.clear();
+			}
+			activity.pageNumber = msg.arg1;
 			activity.donateList.addAll((List<DonateInfo>) msg.obj);
 			if (activity.recordAdapter == null) {
 				activity.recordAdapter = new CampaignDonateRecordAdapter(activity, activity.donateList);
