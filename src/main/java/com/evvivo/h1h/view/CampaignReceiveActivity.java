@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.base.balibrary.view.custom.ClearEditText;
 import com.evvivo.h1h.R;
@@ -261,6 +262,8 @@ class CampaignReceiveHandler extends Handler {
 		super.handleMessage(msg);
 		if (activity.userList == null) {
 			activity.toastMessageError(activity);
+		} else if (activity.userList.isEmpty()) {
+			Toast.makeText(activity, "未找到该用户", Toast.LENGTH_SHORT).show();
 		} else if (activity.userList.size() == 1) {
 			ReceiveUserClickListener.scan(activity, activity.userList.get(0));
 		} else {
