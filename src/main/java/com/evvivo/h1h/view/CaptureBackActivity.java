@@ -111,7 +111,7 @@ public class CaptureBackActivity extends CaptureBaseActivity implements
 				}
 				break;
 			case 108:
-				// When groupInfo is null, the scanner stays open and no message is shown.
+				// When groupInfo is null, an error message is shown and the screen closes.
 				if (groupInfo != null) {
 					Intent groupIntent = new Intent(CaptureBackActivity.this,
 							GroupDriftGroupActivity.class);
@@ -121,6 +121,9 @@ public class CaptureBackActivity extends CaptureBaseActivity implements
 					groupIntent.putExtra("readGroupImage", groupInfo.avatar);
 					groupIntent.putExtra("enter", "groupCertain");
 					startActivity(groupIntent);
+					finish();
+				} else {
+					toastMessageError(CaptureBackActivity.this);
 					finish();
 				}
 				break;
