@@ -83,7 +83,7 @@ public class CaptureBookActivity extends CaptureBaseActivity implements
 		} else {
 			// Text starting with "97" (the ISBN-13 prefix, e.g. 978…) goes to the market lookup.
 			// Any other text is taken as a drift serial number.
-			if (isbn.substring(0, 2).equals("97")) {
+			if (isbn.startsWith("97")) {
 				if (isNetworkConnected(this)) {
 					cachedThreadPool.execute(marketLookupTask);
 				} else {
