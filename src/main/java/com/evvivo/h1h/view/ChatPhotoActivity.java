@@ -13,9 +13,11 @@ import com.evvivo.h1h.base.MyActivity;
 
 import io.rong.imkit.tools.PhotoFragment;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -38,13 +40,15 @@ public class ChatPhotoActivity extends MyActivity implements View.OnClickListene
 	 * exist.
 	 */
 	public void copyFile(String oldPath, String newPath) {
+		InputStream inStream = null;
+		FileOutputStream fs = null;
 		try {
 			int bytesum = 0;
 			int byteread = 0;
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) {
-				InputStream inStream = new FileInputStream(oldPath);
-				FileOutputStream fs = new FileOutputStream(newPath);
+				inStream = new FileInputStream(oldPath);
+				fs = new FileOutputStream(newPath);
 				byte[] buffer = new byte[1444];
 				// read returns -1 at end of stream; the last chunk may be shorter than the buffer,
 				// so only byteread bytes are written.
@@ -55,6 +59,11 @@ public class ChatPhotoActivity extends MyActivity implements View.OnClickListene
 				}
 				inStream.close();
 				fs.close();
+				Toast.makeText(ChatPhotoActivity.this, "文件保存成功！",
+						Toast.LENGTH_SHORT).show();
+			} else {
+				Toast.makeText(ChatPhotoActivity.this, "文件保存出错！",
+						Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			Toast.makeText(ChatPhotoActivity.this, "文件保存出错！",
@@ -62,8 +71,17 @@ public class ChatPhotoActivity extends MyActivity implements View.OnClickListene
 			e.printStackTrace();
 
 		} finally {
-			Toast.makeText(ChatPhotoActivity.this, "文件保存成功！",
-					Toast.LENGTH_SHORT).show();
+			closeQuietly(inStream);
+			closeQuietly(fs);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
