@@ -185,6 +185,10 @@ public class DetailBookListActivity extends MyActivity implements DetailBookList
 			cachedThreadPool.execute(loadTask);
 		}else{
 			toastMessageNoNet(this);
+			if(pageNumber > 1){
+				pageNumber--;
+			}
+			refreshLayout.onRefreshComplete();
 		}
 		
 		// Created on every load and reused each time the description is tapped; each tap sets a
@@ -288,6 +292,9 @@ public class DetailBookListActivity extends MyActivity implements DetailBookList
 			strActivity(this, SearchActivity.class,false,false,"BookOrUser");
 			break;
 		case R.id.detailRt: //书单介绍
+			if(bookDetail == null){
+				break;
+			}
 			//自定义布局，加入到对话框
 			noticeView = getLayoutInflater().inflate(R.layout.dialog_group_notice, null);
 			noticeTitleText = (TextView)noticeView.findViewById(R.id.title);//标题行
@@ -499,6 +506,9 @@ class BookListDetailHandler extends Handler {
 			activity.refreshLayout.onRefreshComplete();
 		}
 		if (msg.obj == null) {
+			if (msg.what == 100 && activity.pageNumber > 1) {
+				activity.pageNumber--;
+			}
 			activity.toastMessageError(activity);
 			return;
 		}
