@@ -76,6 +76,9 @@ public class DetailGroupBookActivity extends MyActivity implements
 		if (isNetworkConnected(this)) {
 			cachedThreadPool.execute(loadTask);
 		} else {
+			if (page > 1)
+				page--;
+			scrollView.onRefreshComplete();
 			toastMessageNoNet(this);
 		}
 	}
@@ -118,6 +121,8 @@ public class DetailGroupBookActivity extends MyActivity implements
 			activity.putExtra("isbn", getIntent().getStringExtra("isbn"));
 			activity.putExtra("groupId", getIntent().getStringExtra("groupId"));
 			// bookInfo has to be set by a finished load before addTx is tapped.
+			if (bookInfo == null)
+				break;
 			activity.putExtra("name", bookInfo.title);
 			startActivityForResult(activity, 100);
 			break;
@@ -141,6 +146,8 @@ public class DetailGroupBookActivity extends MyActivity implements
 		// The rows are cleared before the reload, so page 1 replaces them instead of being
 		// appended.
 		borrowList.clear();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 		loadData();
 	}
 
@@ -225,6 +232,8 @@ class DetailGroupBookHandler extends Handler {
 			}
 			activity.setListViewHeightBasedOnChildren(activity.listView);
 		} else {
+			if (activity.page > 1)
+				activity.page--;
 			activity.toastMessageError(activity);
 		}
 		activity.driftLayout.setVisibility(activity.borrowList.isEmpty() ? View.GONE : View.VISIBLE);
