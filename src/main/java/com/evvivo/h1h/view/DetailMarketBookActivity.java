@@ -53,7 +53,7 @@ public class DetailMarketBookActivity extends MyActivity implements
 	private BookInfo queryBook, fetchedBook;
 	private String addCarResult;
 	private ShoppingCarInfo pendingCarInfo;
-	private static FrameLayout shoppingCarFrame;
+	private FrameLayout shoppingCarFrame;
 
 	private ImageView backImage;
 	private FrameLayout carFrame;
@@ -138,6 +138,7 @@ public class DetailMarketBookActivity extends MyActivity implements
 	Runnable addCarTask = new Runnable() {
 		@Override
 		public void run() {
+			addCarResult = null;
 			try {
 				addCarResult = ShoppingCarDao.addToCart(pendingCarInfo);
 			} catch (Exception e) {
@@ -187,11 +188,11 @@ public class DetailMarketBookActivity extends MyActivity implements
 							bookIconImage, R.drawable.load_image);
 					ImageLoader.loadBackground(DetailMarketBookActivity.this,
 							fetchedBook.image, headerBgView);
-					if (isNetworkConnected(DetailMarketBookActivity.this)) {
-						cachedThreadPool.execute(loadMarketTask);
-					} else {
-						toastMessageNoNet(DetailMarketBookActivity.this);
-					}
+				}
+				if (isNetworkConnected(DetailMarketBookActivity.this)) {
+					cachedThreadPool.execute(loadMarketTask);
+				} else {
+					toastMessageNoNet(DetailMarketBookActivity.this);
 				}
 
 				break;
@@ -231,7 +232,9 @@ public class DetailMarketBookActivity extends MyActivity implements
 							if (pageNo == 1) {
 								noDataLayout.setVisibility(View.VISIBLE);
 								marketAdapter = new ShopDetailAdapter(
-										DetailMarketBookActivity.this, null);
+										DetailMarketBookActivity.this, marketItems);
+								marketAdapter
+										.setListener(DetailMarketBookActivity.this);
 								pullListView.setAdapter(marketAdapter);
 							}
 						}
@@ -239,7 +242,9 @@ public class DetailMarketBookActivity extends MyActivity implements
 						if (pageNo == 1) {
 							noDataLayout.setVisibility(View.VISIBLE);
 							marketAdapter = new ShopDetailAdapter(
-									DetailMarketBookActivity.this, null);
+									DetailMarketBookActivity.this, marketItems);
+							marketAdapter
+									.setListener(DetailMarketBookActivity.this);
 							pullListView.setAdapter(marketAdapter);
 						}
 					}
@@ -336,8 +341,11 @@ public class DetailMarketBookActivity extends MyActivity implements
 		super.onRestart();
 		// Forcing a new adapter and an empty list makes the next 105 rebuild the rows from page 1.
 		pageNo = 1;
-		marketAdapter = null;
 		marketItems.clear();
+		if (marketAdapter != null) {
+			marketAdapter.notifyDataSetChanged();
+		}
+		marketAdapter = null;
 		loadData();
 	}
 
@@ -477,9 +485,9 @@ public class DetailMarketBookActivity extends MyActivity implements
 		buyButton = (Button) numDialog.findViewById(R.id.buyBtn);
 		blankText = (TextView) numDialog.findViewById(R.id.blankTx);
 
-		// This uses fetchedBook, which is only set when the activity was opened with an ISBN
-		// extra.
-		ImageLoader.loadImageWithPlaceholder(this, fetchedBook.image,
+		// The cover comes from the cached book, like the title below.
+		ImageLoader.loadImageWithPlaceholder(this,
+				MyApplication.bookSharePre.getString("image", ""),
 				dialogBookImage, R.drawable.load_image);
 		dialogNameText.setText(MyApplication.bookSharePre
 				.getString("name", ""));
@@ -620,10 +628,19 @@ public class DetailMarketBookActivity extends MyActivity implements
 		// Resets to the first page. The old rows are dropped before the fetch returns.
 		pageNo = 1;
 		marketItems.clear();
+		if (marketAdapter != null) {
+			marketAdapter.notifyDataSetChanged();
+		}
 		if (isNetworkConnected(this)) {
 			cachedThreadPool.execute(loadMarketTask);
 		} else {
 			toastMessageNoNet(this);
+			pullListView.post(new Runnable() {
+				@Override
+				public void run() {
+					pullListView.onRefreshComplete();
+				}
+			});
 		}
 	}
 
@@ -634,7 +651,14 @@ public class DetailMarketBookActivity extends MyActivity implements
 		if (isNetworkConnected(this)) {
 			cachedThreadPool.execute(loadMarketTask);
 		} else {
+			pageNo--;
 			toastMessageNoNet(this);
+			pullListView.post(new Runnable() {
+				@Override
+				public void run() {
+					pullListView.onRefreshComplete();
+				}
+			});
 		}
 	}
 
