@@ -114,11 +114,17 @@ public class DriftRecordActivity extends MyActivity implements OnRefreshListener
 	public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 		// The page number is raised before the task runs, so loadRunnable reads the new value when
 		// it builds the request.
-		pageNo++;
 		if (isNetworkConnected(this)) {
+			pageNo++;
 			cachedThreadPool.execute(loadRunnable);
 		}else{
 			toastMessageNoNet(this);
+			refreshScrollView.post(new Runnable() {
+				@Override
+				public void run() {
+					refreshScrollView.onRefreshComplete();
+				}
+			});
 		}
 	}
 	
@@ -135,6 +141,7 @@ public class DriftRecordActivity extends MyActivity implements OnRefreshListener
 				scoreInfo.now_page = pageNo;
 				driftType = DriftApi.getDriftLogs(scoreInfo);
 			} catch (Exception e) {
+				driftType = null;
 				e.printStackTrace();
 			}
 			handler.sendEmptyMessage(100);
