@@ -110,16 +110,6 @@ public class FirstShowActivity extends MyActivity implements Handler.Callback,Pl
 	
 	@Override
 	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
-		if (action == Platform.ACTION_USER_INFOR) {
-			UIHandler.sendEmptyMessage(5, this);
-			
-			if("qq".equals(loginFrom)){
-				sendLoginResult(platform.getName());
-			}else{
-				sendLoginResult(platform.getName());
-			}
-		}
-		
 		// loginFrom selects the key: for "qq" it comes from the platform database, otherwise from
 		// the "unionid" entry of the response map.
 		if("qq".equals(loginFrom)){
@@ -130,6 +120,16 @@ public class FirstShowActivity extends MyActivity implements Handler.Callback,Pl
 		
 		thirdNick = platform.getDb().getUserName();
 		thirdAvatar = platform.getDb().getUserIcon();
+		
+		if (action == Platform.ACTION_USER_INFOR) {
+			UIHandler.sendEmptyMessage(5, this);
+			
+			if("qq".equals(loginFrom)){
+				sendLoginResult(platform.getName());
+			}else{
+				sendLoginResult(platform.getName());
+			}
+		}
 		
 		System.out.println(res);
 	}
@@ -248,7 +248,7 @@ public class FirstShowActivity extends MyActivity implements Handler.Callback,Pl
 	}
 
 	/**
-	 * Message 101 is sent only when autoLogin returns. The handler shows the login dialog if the
+	 * Message 101 is sent after autoLogin returns or fails. The handler shows the login dialog if the
 	 * result is null.
 	 */
 	Runnable loadUserRunnable = new Runnable() {
@@ -256,10 +256,10 @@ public class FirstShowActivity extends MyActivity implements Handler.Callback,Pl
 		public void run() {
 			try {
 				userData = UserDao.autoLogin();
-				handler.sendEmptyMessage(101);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			handler.sendEmptyMessage(101);
 		}
 	};
 
@@ -340,6 +340,9 @@ public class FirstShowActivity extends MyActivity implements Handler.Callback,Pl
 								.putBoolean("isLogin", true)
 								.putBoolean("isCheck", false).commit();
 						
+						if (loginDialog != null && loginDialog.isShowing()) {
+							loginDialog.dismiss();
+						}
 						startActivity(new Intent(FirstShowActivity.this, MainActivity.class));
 						finish();
 					}
