@@ -116,6 +116,7 @@ public class GroupActivity extends MyActivity implements
 			if (isNetworkConnected(this)) {
 				cachedThreadPool.execute(loadTask);
 			} else {
+				LoadingDialog.dismiss();
 				toastMessageNoNet(this);
 			}
 		} else {
@@ -210,11 +211,20 @@ public class GroupActivity extends MyActivity implements
 		page = 1;
 		// 先清空，后添加
 		groupItems.clear();
+		if (groupAdapter != null) {
+			groupAdapter.notifyDataSetChanged();
+		}
 		if (isNetworkConnected(this)) {
 			// 获取小组列表信息
 			cachedThreadPool.execute(refreshTask);
 		} else {
 			toastMessageNoNet(this);
+			scrollView.post(new Runnable() {
+				@Override
+				public void run() {
+					scrollView.onRefreshComplete();
+				}
+			});
 		}
 	}
 
@@ -226,6 +236,12 @@ public class GroupActivity extends MyActivity implements
 			cachedThreadPool.execute(refreshTask);
 		} else {
 			toastMessageNoNet(this);
+			scrollView.post(new Runnable() {
+				@Override
+				public void run() {
+					scrollView.onRefreshComplete();
+				}
+			});
 		}
 	}
 
