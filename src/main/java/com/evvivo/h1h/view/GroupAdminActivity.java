@@ -27,10 +27,8 @@ public class GroupAdminActivity extends MyActivity implements GroupAdminAdapter.
 	private RelativeLayout addLayout;
 
 	private boolean editMode = false;// 编辑模式
-	private int selectedPosition;
 
 	private GroupInfo groupInfo, fetchedGroupInfo;
-	private String removeResult;
 	private GroupAdminAdapter adminAdapter;
 
 	private void onGroupMoreClick() {
@@ -58,15 +56,29 @@ public class GroupAdminActivity extends MyActivity implements GroupAdminAdapter.
 	}
 
 	/**
-	 * The position is kept so that message 107 removes the same row after the server answers. The
-	 * admin id is read from the fetched list at that index.
+	 * Each removal carries its own request and row, so message 107 removes that same row after the
+	 * server answers. The admin id is read from the fetched list at that index.
 	 */
 	@Override
 	public void onDelete(int position) {
-		selectedPosition = position;
 		groupInfo.adminId = fetchedGroupInfo.adminList.get(position).id;
 		if (isNetworkConnected(this)) {
-			cachedThreadPool.execute(removeAdminRunnable);
+			final GroupInfo request = new GroupInfo();
+			request.id = groupInfo.id;
+			request.adminId = groupInfo.adminId;
+			final Object admin = fetchedGroupInfo.adminList.get(position);
+			cachedThreadPool.execute(new Runnable() {
+				@Override
+				public void run() {
+					String result = null;
+					try {
+						result = GroupDao.unsetGroupAdmin(request);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					uiHandler.obtainMessage(107, result != null ? admin : null).sendToTarget();
+				}
+			});
 		} else {
 			toastMessageNoNet(this);
 		}
@@ -135,17 +147,6 @@ public class GroupAdminActivity extends MyActivity implements GroupAdminAdapter.
 			uiHandler.sendEmptyMessage(100);
 		}
 	};
-	Runnable removeAdminRunnable = new Runnable() {
-		@Override
-		public void run() {
-			try {
-				removeResult = GroupDao.unsetGroupAdmin(groupInfo);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			uiHandler.sendEmptyMessage(107);
-		}
-	};
 
 	Handler uiHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -164,7 +165,7 @@ public class GroupAdminActivity extends MyActivity implements GroupAdminAdapter.
 						}
 						if (adminAdapter == null) {
 							adminAdapter = new GroupAdminAdapter(GroupAdminActivity.this, fetchedGroupInfo.adminList,
-									false);
+									editMode);
 							adminAdapter.setListener(GroupAdminActivity.this);
 							adminListView.setAdapter(adminAdapter);
 							setListViewHeightBasedOnChildren(adminListView);
@@ -181,8 +182,8 @@ public class GroupAdminActivity extends MyActivity implements GroupAdminAdapter.
 			case 107:
 				// A non-null result counts as success. The row is dropped locally instead of
 				// reloading, and the rebuilt adapter stays in edit mode.
-				if (removeResult != null) {
-					fetchedGroupInfo.adminList.remove(selectedPosition);
+				if (msg.obj != null) {
+					fetchedGroupInfo.adminList.remove(msg.obj);
 					adminAdapter = new GroupAdminAdapter(GroupAdminActivity.this, fetchedGroupInfo.adminList, true);
 					adminAdapter.setListener(GroupAdminActivity.this);
 					adminListView.setAdapter(adminAdapter);
