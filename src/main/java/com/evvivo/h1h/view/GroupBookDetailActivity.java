@@ -108,6 +108,8 @@ public class GroupBookDetailActivity extends MyActivity implements DriftTypeAdap
 	 */
 	public void onGroupMoreClick() {
 		driftTypes.clear();
+		if (driftTypeAdapter != null)
+			driftTypeAdapter.notifyDataSetChanged();
 		driftTypeAdapter = null;
 		if (isNetworkConnected(this)) {
 			cachedThreadPool.execute(loadBookRunnable);
@@ -208,6 +210,7 @@ public class GroupBookDetailActivity extends MyActivity implements DriftTypeAdap
 				driftTypeList = DriftApi.getDriftBookDetailWithSeries(scoreInfo);
 			} catch (Exception e) {
 				e.printStackTrace();
+				driftTypeList = null;
 			}
 			uiHandler.sendEmptyMessage(100);
 		}
@@ -256,11 +259,14 @@ public class GroupBookDetailActivity extends MyActivity implements DriftTypeAdap
 						} else if (driftTypeList.seriesList.size() == 2) {
 							showSeries(series1Title, series1Image, 0);
 							showSeries(series2Title, series2Image, 1);
+							series2Layout.setVisibility(View.VISIBLE);
 							series3Layout.setVisibility(View.INVISIBLE);
 						} else if (driftTypeList.seriesList.size() > 2) {
 							showSeries(series1Title, series1Image, 0);
 							showSeries(series2Title, series2Image, 1);
 							showSeries(series3Title, series3Image, 2);
+							series2Layout.setVisibility(View.VISIBLE);
+							series3Layout.setVisibility(View.VISIBLE);
 						}
 					}
 
@@ -274,6 +280,8 @@ public class GroupBookDetailActivity extends MyActivity implements DriftTypeAdap
 						exListView.expandGroup(i);
 					}
 					MyActivity.setExListViewHeightBasedOnChildren(exListView);
+				} else {
+					toastMessageError(GroupBookDetailActivity.this);
 				}
 				break;
 			default:
