@@ -127,9 +127,9 @@ public class GroupBorrowRecordGroupActivity extends MyActivity implements Borrow
 		@Override
 		public void run() {
 			try {
-				// If getDriftRecords throws, this empty list stays, so case 100 adds nothing and
-				// keeps the empty text hidden.
-				fetchedRecords = new ArrayList<DriftInfo>();
+				// If getDriftRecords throws, this null stays, so case 100 shows the empty text on
+				// the first page.
+				fetchedRecords = null;
 				fetchedRecords = DriftTradeApi.getDriftRecords(queryInfo);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -145,6 +145,7 @@ public class GroupBorrowRecordGroupActivity extends MyActivity implements Borrow
 		@Override
 		public void run() {
 			try {
+				returnResult = null;
 				// Reuses queryInfo, so the page number and group id of the last load go out with
 				// the sn.
 				queryInfo.sn = records.get(selectedPosition).sn;
@@ -207,6 +208,9 @@ public class GroupBorrowRecordGroupActivity extends MyActivity implements Borrow
 		// Reset and clear come before loading so the first page replaces the old rows.
 		page = 1;
 		records.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		loadData();
 	}
 
