@@ -79,6 +79,7 @@ public class GroupBorrowRecordPersonActivity extends MyActivity implements PullT
 		@Override
 		public void run() {
 			try {
+				fetchedRecords = null;
 				queryInfo.now_page = page;
 				queryInfo.read_group_id = getIntent().getStringExtra("groupId");
 				queryInfo.user_id = getIntent().getStringExtra("userId");
@@ -116,6 +117,8 @@ public class GroupBorrowRecordPersonActivity extends MyActivity implements PullT
 					if (page == 1) {
 						pullList.setVisibility(View.GONE);
 						emptyText.setVisibility(View.VISIBLE);
+					} else {
+						page = page - 1;
 					}
 				}
 				break;
@@ -136,6 +139,13 @@ public class GroupBorrowRecordPersonActivity extends MyActivity implements PullT
 		if (isNetworkConnected(GroupBorrowRecordPersonActivity.this)) {			
 			cachedThreadPool.execute(loadTask);
 		} else {
+			page = page - 1;
+			pullList.post(new Runnable() {
+				@Override
+				public void run() {
+					pullList.onRefreshComplete();
+				}
+			});
 			toastMessageNoNet(GroupBorrowRecordPersonActivity.this);
 		}
 	}
