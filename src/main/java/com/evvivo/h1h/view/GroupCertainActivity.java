@@ -56,6 +56,8 @@ public class GroupCertainActivity extends MyActivity implements BookGroupAdapter
      * 1-based page sent to the server; raised before each pull-up fetch.
      */
     private int pageNo = 1;
+    private boolean booksLoading = false;
+    private boolean hasAllBooksSection = false;
     private void initViews(){
         backImg = (ImageView) findViewById(R.id.back);
         infoImg = (ImageView) findViewById(R.id.infoImg);
@@ -122,6 +124,7 @@ public class GroupCertainActivity extends MyActivity implements BookGroupAdapter
                 finish();
                 break;
             case R.id.addressTx:
+                if (groupDetail == null) break;
                 intent = new Intent(this, MapActivity.class);
                 intent.putExtra("latitude", groupDetail.latitude);
                 intent.putExtra("longitude", groupDetail.longitude);
@@ -129,6 +132,7 @@ public class GroupCertainActivity extends MyActivity implements BookGroupAdapter
                 startActivity(intent);
                 break;
             case R.id.infoImg:
+                if (groupDetail == null) break;
                 intent = new Intent(this, GroupInfoActivity.class);
                 intent.putExtra("groupId", getIntent().getStringExtra("groupId"));
                 intent.putExtra("brief", groupDetail.description);
@@ -149,6 +153,7 @@ public class GroupCertainActivity extends MyActivity implements BookGroupAdapter
                 startActivity(intent);
                 break;
             case R.id.briefTx:
+                if (groupDetail == null) break;
                 intent = new Intent(this, GroupInfoActivity.class);
                 intent.putExtra("groupId", getIntent().getStringExtra("groupId"));
                 intent.putExtra("brief", groupDetail.description);
@@ -202,6 +207,7 @@ public class GroupCertainActivity extends MyActivity implements BookGroupAdapter
                 groupDetail = GroupDao.getGroupDetail(groupInfo);
             } catch (Exception e) {
                 e.printStackTrace();
+                groupDetail = null;
             }
             // Sent even after an exception so the chain always reaches the handler.
             handler.sendEmptyMessage(100);
@@ -231,6 +237,7 @@ public class GroupCertainActivity extends MyActivity implements BookGroupAdapter
                 allBooks = GroupDao.getGroupBooks(groupInfo);
             } catch (Exception e) {
                 e.printStackTrace();
+                allBooks = null;
             }
             handler.sendEmptyMessage(105);
         }
@@ -288,24 +295,27 @@ public class GroupCertainActivity extends MyActivity implements BookGroupAdapter
                         // Added first, so recommendations sit at index 0 ahead of all books.
                         bookLists.add(new BookList(recommendBooks, "推荐图书"));
                     }
+                    booksLoading = true;
                     cachedThreadPool.execute(loadAllBooksRunnable);
                     break;
                 case 105:
                     // Called before the null check so the pull-up spinner stops even when the page
                     // failed.
                     scrollView.onRefreshComplete();
+                    booksLoading = false;
                     if (allBooks!= null) {
                         // allBookList collects every page loaded so far; each page is appended,
                         // not replaced.
                         allBookList.addAll(allBooks);
-                        if (pageNo != 1) {
-                            // From page 2 on, the last section is taken to be the earlier
-                            // all-books entry. It is swapped for one holding the grown list.
+                        if (hasAllBooksSection) {
+                            // Once added, the all-books entry is the last section. It is
+                            // swapped for one holding the grown list.
                             // Example: pages 1 and 2 with 10 books each leave one all-books
                             // section of 20.
                             bookLists.remove(bookLists.size() - 1);
                         }
                         bookLists.add(new BookList(allBookList, "全部图书"));
+                        hasAllBooksSection = true;
                         if (bookListAdapter == null) {
                             bookListAdapter = new BookGroupAdapter(GroupCertainActivity.this, bookLists);
                             listView.setAdapter(bookListAdapter);
@@ -317,6 +327,8 @@ public class GroupCertainActivity extends MyActivity implements BookGroupAdapter
                             bookListAdapter.notifyDataSetChanged();
                             setListViewHeightBasedOnChildren(listView);
                         }
+                    } else if (pageNo > 1) {
+                        pageNo--;
                     }
                     break;
                 default:break;
@@ -339,8 +351,13 @@ public class GroupCertainActivity extends MyActivity implements BookGroupAdapter
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-        // The page number is raised before the fetch and is not rolled back if it fails.
+        // The page number is raised before the fetch and is rolled back if it fails.
+        if (booksLoading) {
+            refreshView.onRefreshComplete();
+            return;
+        }
         pageNo++;
+        booksLoading = true;
         cachedThreadPool.execute(loadAllBooksRunnable);
     }
 }
