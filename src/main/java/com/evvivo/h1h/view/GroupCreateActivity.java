@@ -50,6 +50,8 @@ public class GroupCreateActivity extends MyActivity {
 	private TextView addressTv;
 	private Button confirmBtn;
 	String avatarUrl; // 头像链接
+	volatile boolean uploading; // 头像上传中
+	boolean saving; // 书社保存中
 	GroupInfo groupInfo;
 	GroupInfo groupDraft;
 
@@ -101,9 +103,10 @@ public class GroupCreateActivity extends MyActivity {
 
 	// 上传头像
 	private void startIconUpload() {
-		if (isNetworkConnected(this))
+		if (isNetworkConnected(this)) {
+			uploading = true;
 			cachedThreadPool.execute(uploadIconTask);
-		else
+		} else
 			toastMessageNoNet(this);
 	}
 
@@ -172,6 +175,8 @@ public class GroupCreateActivity extends MyActivity {
 			changeIcon(GroupCreateActivity.this);
 			break;
 		case R.id.confirmBtn:
+			if (saving || uploading)
+				break;
 			if (groupFlag.equals("edit")) { // 编辑状态
 				groupInfo.id = getIntent().getStringExtra("groupId");
 				// Editing sends an empty name and the id from the intent; with no stored location,
@@ -183,9 +188,10 @@ public class GroupCreateActivity extends MyActivity {
 				groupInfo.longitude = MyApplication.locationSharePre.getString(
 						"longitude", "116.2317");
 				groupInfo.avatar = avatarUrl;
-				if (isNetworkConnected(this))
+				if (isNetworkConnected(this)) {
+					saving = true;
 					cachedThreadPool.execute(saveGroupTask);
-				else
+				} else
 					toastMessageNoNet(this);
 			} else { // 创建状态
 				// Id "0" marks a new group; its name is the flag passed in.
@@ -197,9 +203,10 @@ public class GroupCreateActivity extends MyActivity {
 				groupInfo.longitude = MyApplication.locationSharePre.getString(
 						"longitude", "116.2317");
 				groupInfo.avatar = avatarUrl;
-				if (isNetworkConnected(this))
+				if (isNetworkConnected(this)) {
+					saving = true;
 					cachedThreadPool.execute(saveGroupTask);
-				else
+				} else
 					toastMessageNoNet(this);
 			}
 			break;
@@ -251,7 +258,7 @@ public class GroupCreateActivity extends MyActivity {
 	 */
 	@Override
 	protected void onRestart() {
-		super.onStart();
+		super.onRestart();
 		// 返回书社位置
 		addressTv.setText(MyApplication.locationSharePre.getString("address",
 				"暂无数据"));
@@ -272,11 +279,13 @@ class UploadIconTask implements Runnable {
 
 	@Override
 	public void run() {
+		activity.avatarUrl = null;
 		try {
 			activity.avatarUrl = UserDao.uploadImage(MyActivity.IMAGE_SAVE_PATH);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		activity.uploading = false;
 		activity.uiHandler.sendEmptyMessage(100);
 	}
 }
@@ -326,6 +335,7 @@ class UiHandler extends Handler {
 			}
 			break;
 		case 102:
+			activity.saving = false;
 			if (activity.groupDraft == null) {
 				activity.toastMessageError(activity);
 			} else if (activity.groupFlag.equals("edit")) {
