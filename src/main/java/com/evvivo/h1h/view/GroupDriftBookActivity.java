@@ -100,7 +100,8 @@ public class GroupDriftBookActivity extends MyActivity implements ReaderEnterDia
                 borrowInfo = new DriftInfo();
                 // Borrowing takes the sn saved in bookSharePre, not one from the intent.
                 borrowInfo.sn = MyApplication.bookSharePre.getString("sn", "");
-                // A throw here leaves borrowResult unchanged; message 102 treats null as an error.
+                // A throw here leaves borrowResult null; message 102 treats null as an error.
+                borrowResult = null;
                 borrowResult = DriftTradeApi.borrowDrift(borrowInfo);
             } catch (Exception e1) {
                 e1.printStackTrace();
@@ -138,6 +139,13 @@ public class GroupDriftBookActivity extends MyActivity implements ReaderEnterDia
                 resultText = DriftApi.checkDriftReader(releaseInfo);
             } catch (Exception e1) {
                 e1.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        toastMessageError(GroupDriftBookActivity.this);
+                    }
+                });
+                return;
             }
             // Code 101: a non-null answer goes straight on to borrowing, null asks for reader
             // details first.
