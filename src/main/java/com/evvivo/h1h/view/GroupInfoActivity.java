@@ -37,8 +37,9 @@ public class GroupInfoActivity extends MyActivity {
                 resultText = GroupDao.followGroup(group);
             } catch (Exception e) {
                 e.printStackTrace();
+                resultText = null;
             }
-            // Sent even when the call threw. A throw leaves resultText unchanged.
+            // Sent even when the call threw. A throw leaves resultText null.
             handler.sendEmptyMessage(100);
         }
     };
@@ -50,6 +51,7 @@ public class GroupInfoActivity extends MyActivity {
                 resultText = GroupDao.unfollowGroup(group);
             } catch (Exception e) {
                 e.printStackTrace();
+                resultText = null;
             }
             handler.sendEmptyMessage(105);
         }
