@@ -43,6 +43,7 @@ public class GroupManageActivity extends MyActivity{
 		@Override
 		public void run() {
 			try {
+				avatarPath = null;
 				avatarPath = UserDao.uploadImage(IMAGE_SAVE_PATH);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -56,7 +57,7 @@ public class GroupManageActivity extends MyActivity{
 		@Override
 		public void run() {
 			try {
-				updatedGroup = new GroupInfo();
+				updatedGroup = null;
 				updatedGroup = GroupDao.editGroup(group);
 			} catch (Exception e) {
 				e.printStackTrace();
