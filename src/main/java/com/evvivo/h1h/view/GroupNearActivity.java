@@ -38,8 +38,8 @@ public class GroupNearActivity extends MyActivity implements
 	GroupNearAdapter adapter;
 	List<GroupInfo> groupItems = new ArrayList<GroupInfo>();
 	/**
-	 * Pull-down resets this to 1 and clears groupItems; pull-up adds one. Items therefore build up
-	 * page by page.
+	 * Pull-down resets this to 1, and a loaded page 1 replaces groupItems; pull-up adds one. Items
+	 * therefore build up page by page.
 	 */
 	int pageNum = 1; // 页码
 	Runnable loadTask = new LoadNearGroupsTask(this);
@@ -72,8 +72,17 @@ public class GroupNearActivity extends MyActivity implements
 				"longitude", "116.2317");
 		if (isNetworkConnected(this))
 			cachedThreadPool.execute(loadTask);
-		else
+		else {
 			toastMessageNoNet(this);
+			if (pageNum > 1)
+				pageNum--;
+			listView.post(new Runnable() {
+				@Override
+				public void run() {
+					listView.onRefreshComplete();
+				}
+			});
+		}
 	}
 
 	@Override
@@ -113,8 +122,7 @@ public class GroupNearActivity extends MyActivity implements
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		pageNum = 1; // 重置页码
-		// Cleared before loading so page 1 is not added after the old rows.
-		groupItems.clear(); // 清空缓存数据
+		// The old rows are cleared when page 1 arrives, so page 1 is not added after them.
 		loadGroups();
 	}
 
@@ -167,9 +175,13 @@ class NearGroupHandler extends Handler {
 		super.handleMessage(msg);
 		activity.listView.onRefreshComplete();
 		if (activity.groupList.list == null) {
+			if (activity.pageNum > 1)
+				activity.pageNum--;
 			activity.toastMessageError(activity);
 			return;
 		}
+		if (activity.pageNum == 1)
+			activity.groupItems.clear(); // 清空缓存数据
 		activity.groupItems.addAll(activity.groupList.list);
 		if (activity.adapter == null) {
 			activity.adapter = new GroupNearAdapter(activity, activity.groupItems);
