@@ -36,7 +36,7 @@ public class GroupNoticeActivity extends MyActivity{
 		@Override
 		public void run() {
 			try {
-				updatedGroup = new GroupInfo();
+				updatedGroup = null;
 				updatedGroup = GroupDao.editGroup(group);
 			} catch (Exception e) {
 				e.printStackTrace();
