@@ -52,6 +52,7 @@ public class GroupRecoveryShellActivity extends MyActivity implements DriftScore
 			try {
 				// The page number is written into the request object just before each fetch.
 				shellInfo.now_page = page;
+				shells = null;
 				shells = DriftApi.getDriftScoreRecords(shellInfo);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -68,6 +69,7 @@ public class GroupRecoveryShellActivity extends MyActivity implements DriftScore
 				// selectedPosition is set in onRecoveryClick before the dialog opens, so it points
 				// at the row that was confirmed.
 				shellInfo.id = shellList.get(selectedPosition).id;
+				resultMessage = null;
 				resultMessage = DriftApi.callbackDriftScore(shellInfo);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -179,11 +181,17 @@ public class GroupRecoveryShellActivity extends MyActivity implements DriftScore
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Advance first so loadTask asks for the next page.
-		page++;
 		if(isNetworkConnected(this)){
+			page++;
 			cachedThreadPool.execute(loadTask);
 		}else{
 			toastMessageNoNet(this);
+			listView.post(new Runnable() {
+				@Override
+				public void run() {
+					listView.onRefreshComplete();
+				}
+			});
 		}
 	}
 	
