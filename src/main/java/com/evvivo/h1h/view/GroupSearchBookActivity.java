@@ -164,6 +164,7 @@ public class GroupSearchBookActivity extends MyActivity implements PullToRefresh
                 tempList = GroupDao.getGroupBooks(groupInfo);
 			} catch (Exception e) {
 				e.printStackTrace();
+				tempList = null;
 			}
 			messageHandler.sendEmptyMessage(100);
 		}
@@ -201,6 +202,7 @@ public class GroupSearchBookActivity extends MyActivity implements PullToRefresh
                 tempList = DriftApi.getHotDriftBooks(groupInfo);
 			} catch (Exception e) {
 				e.printStackTrace();
+				tempList = null;
 			}
 			messageHandler.sendEmptyMessage(100);
 		}
@@ -214,6 +216,7 @@ public class GroupSearchBookActivity extends MyActivity implements PullToRefresh
                 tempList = GroupDao.searchGroupBooks(groupInfo);
 			} catch (Exception e) {
 				e.printStackTrace();
+				tempList = null;
 			}
 			messageHandler.sendEmptyMessage(100);
 		}
@@ -269,8 +272,11 @@ public class GroupSearchBookActivity extends MyActivity implements PullToRefresh
 		isSearch = true;
 		// Clearing the list and dropping the adapter makes the first search page replace what is
 		// shown instead of extending it.
-		bookAdapter = null;
 		bookList.clear();
+		if (bookAdapter != null) {
+			bookAdapter.notifyDataSetChanged();
+		}
+		bookAdapter = null;
 		// A fresh GroupInfo carries the query, and later pull-ups reuse it with a higher pageNo.
 		// isSearch stays true, so every later pull pages through the search.
 		groupInfo = new GroupInfo();
@@ -358,6 +364,8 @@ public class GroupSearchBookActivity extends MyActivity implements PullToRefresh
 			if (isNetworkConnected(this)) {
 				cachedThreadPool.execute(loadSearchBooks);
 			} else {
+				pageNo--;
+				bookGridView.onRefreshComplete();
 				toastMessageNoNet(this);
 			}
 		} else if (("allRecommend").equals(getIntent().getStringExtra("type"))) {
@@ -367,12 +375,16 @@ public class GroupSearchBookActivity extends MyActivity implements PullToRefresh
 				if (isNetworkConnected(this)) {
 					cachedThreadPool.execute(loadGroupBooks);
 				} else {
+					pageNo--;
+					bookGridView.onRefreshComplete();
 					toastMessageNoNet(this);
 				}
 			} else {
 				if (isNetworkConnected(this)) {
 					cachedThreadPool.execute(loadCategoryBooks);
 				} else {
+					pageNo--;
+					bookGridView.onRefreshComplete();
 					toastMessageNoNet(this);
 				}
 			}
@@ -380,6 +392,8 @@ public class GroupSearchBookActivity extends MyActivity implements PullToRefresh
 			if (isNetworkConnected(this)) {
 				cachedThreadPool.execute(loadHotBooks);
 			} else {
+				pageNo--;
+				bookGridView.onRefreshComplete();
 				toastMessageNoNet(this);
 			}
 		}
