@@ -153,6 +153,8 @@ public class GroupTypeBookActivity extends MyActivity {
 			cachedThreadPool.execute(queryTask);
 		} else {
 			toastMessageNoNet(this);
+			search.setClickable(false);
+			remove.setClickable(false);
 		}
 		
 	}
@@ -160,8 +162,8 @@ public class GroupTypeBookActivity extends MyActivity {
 	// queryStatus selects the request and is sent on to the handler as the message code
 	Runnable queryTask=new Runnable() {
 		public void run() {
-			// Exceptions are only printed and the message is still sent. The handler then judges
-			// the request by the result field as it stands.
+			// Exceptions are printed and the message is still sent. The handler then judges
+			// the request by the result field, which is cleared when the request throws.
 			try {
 				switch (currentQuery.queryStatus) {
 				case 100:
@@ -180,6 +182,7 @@ public class GroupTypeBookActivity extends MyActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				databack = null;
 			}
 			handler.sendEmptyMessage(currentQuery.queryStatus);
 		}
@@ -359,8 +362,8 @@ public class GroupTypeBookActivity extends MyActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request 0 is the edit screen. It always returns result code 0 with the current name, so
-		// the title follows even when the user leaves with back.
+		// Request 0 is the edit screen. It always returns result code 0 with the name: the saved
+		// one, or the unchanged one when the user leaves with back.
 		if (requestCode == 0 && resultCode == 0) {
 			title.setText(data.getStringExtra("typeName"));
 		}
