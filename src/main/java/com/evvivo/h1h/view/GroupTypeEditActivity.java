@@ -126,6 +126,7 @@ public class GroupTypeEditActivity extends MyActivity{
 					i.setAction("action.refreshGroupCertain");
 					sendBroadcast(i);
 				}else{
+					complete.setEnabled(true);
 					toastMessageError(GroupTypeEditActivity.this);
 				}
 				break;
@@ -138,11 +139,12 @@ public class GroupTypeEditActivity extends MyActivity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back returns the field's current text with result 0, even if it was never saved, and the
+		// Back returns the name the screen was opened with, with result 0, and the
 		// caller shows it as its title.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			Intent intent = new Intent();
-			intent.putExtra("typeName", typeName.getText().toString());
+			String originalName = getIntent().getStringExtra("typeName");
+			intent.putExtra("typeName", originalName != null ? originalName : "");
 			setResult(0, intent);
 			finish();
 		}
@@ -155,7 +157,7 @@ public class GroupTypeEditActivity extends MyActivity{
 		switch (v.getId()) {
 			case R.id.back:
 				Intent intent = new Intent();
-				intent.putExtra("typeName", typeName.getText().toString());
+				intent.putExtra("typeName", getIntent().getStringExtra("typeName"));
 				setResult(0, intent);
 				finish();
 				break;
@@ -180,6 +182,7 @@ public class GroupTypeEditActivity extends MyActivity{
 						editedCategory.read_group_id=getIntent().getStringExtra("groupId");
 						editedCategory.category_name=typeName.getText().toString();
 						if(isNetworkConnected(this)){
+							complete.setEnabled(false);
 							cachedThreadPool.execute(queryTask);
 						}
 						else{
