@@ -73,6 +73,7 @@ public class GroupTypeManageActivity extends MyActivity {
                 categoryList = GroupCategoryDao.listCategories(currentCategory);
             } catch (Exception e) {
                 e.printStackTrace();
+                categoryList = null;
             }
             uiHandler.sendEmptyMessage(100);
         }
@@ -107,6 +108,7 @@ public class GroupTypeManageActivity extends MyActivity {
                         setListViewHeightBasedOnChildren(typeListView);
                     } else {
                         typeListView.setAdapter(null);
+                        toastMessageError(GroupTypeManageActivity.this);
                     }
                     break;
 
