@@ -72,8 +72,14 @@ public class LocationBookActivity extends MyActivity implements
 		marketInfo.poi_id = getIntent().getStringExtra("poi_id");
 		if (isNetworkConnected(this))
 			cachedThreadPool.execute(loadTask);
-		else
+		else {
 			toastMessageNoNet(this);
+			if (pageNum > 1)
+				pageNum--;
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
+			gridView.onRefreshComplete();
+		}
 	}
 
 	@Override
@@ -152,6 +158,8 @@ class MarketHandler extends Handler {
 		super.handleMessage(msg);
 		activity.gridView.onRefreshComplete();
 		if (activity.marketList == null) {
+			if (activity.pageNum > 1)
+				activity.pageNum--;
 			activity.toastMessageError(activity);
 			return;
 		}
