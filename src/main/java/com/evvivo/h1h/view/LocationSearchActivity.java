@@ -135,7 +135,7 @@ public class LocationSearchActivity extends MyActivity implements OnGetPoiSearch
         @Override
         public void run() {
             try {
-                savedUser = new UserData();
+                savedUser = null;
                 savedUser = UserDao.editUser(selectedUser);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -195,6 +195,9 @@ public class LocationSearchActivity extends MyActivity implements OnGetPoiSearch
             case R.id.searchTx:
                 pageNum = 0;
                 poiList.clear();
+                if (poiAdapter != null) {
+                    poiAdapter.notifyDataSetChanged();
+                }
                 onGroupMoreClick();
                 break;
             case R.id.cityRt:
