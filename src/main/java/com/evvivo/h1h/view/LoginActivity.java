@@ -82,6 +82,8 @@ public class LoginActivity extends MyActivity {
                 uiHandler.sendEmptyMessage(100);
             } catch (Exception e) {
                 e.printStackTrace();
+                sendCodeResult = null;
+                uiHandler.sendEmptyMessage(100);
             }
         }
     };
@@ -200,6 +202,9 @@ public class LoginActivity extends MyActivity {
     protected void onDestroy() {
         super.onDestroy();
         stopLocation();
+        if (smsTimer != null) {
+            smsTimer.cancel();
+        }
     }
 
 
