@@ -146,6 +146,8 @@ public class LoginNewActivity extends MyActivity {
 	protected void onDestroy() {
 		// Stops the location client set up in initLocation.
 		mLocClient.stop(); // 将定位服务关闭
+		if (countDownTimer != null)
+			countDownTimer.cancel();
 		super.onDestroy();
 	}
 
