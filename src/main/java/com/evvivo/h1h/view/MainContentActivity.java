@@ -182,6 +182,9 @@ public class MainContentActivity extends MyActivity implements PullToRefreshBase
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 GroupInfo groupItem = (GroupInfo) parent.getAdapter().getItem(position);
+                if (groupItem == null) {
+                    return;
+                }
                 MyApplication.groupSharePre.edit().putString("groupId", groupItem.id).
                         putString("groupName", groupItem.name).putString("groupDrief", groupItem.description)
                         .putString("groupImg", groupItem.avatar).commit();
@@ -280,6 +283,7 @@ public class MainContentActivity extends MyActivity implements PullToRefreshBase
                 case 100://查找主页需要添加的对象
 
                     pullListView.onRefreshComplete();
+                    groupList = (List<GroupInfo>) msg.obj;
                     if (groupList != null) {
                         groupItems.addAll(groupList);
                         if (groupAdapter == null) {
@@ -375,12 +379,13 @@ public class MainContentActivity extends MyActivity implements PullToRefreshBase
     Runnable loadGroupsTask = new Runnable() {
         @Override
         public void run() {
+            List<GroupInfo> result = null;
             try {
-                groupList = GroupDao.getRecommendedGroups(groupQuery);
+                result = GroupDao.getRecommendedGroups(groupQuery);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            handler.sendEmptyMessage(100);
+            handler.obtainMessage(100, result).sendToTarget();
         }
 
     };
@@ -549,8 +554,16 @@ public class MainContentActivity extends MyActivity implements PullToRefreshBase
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         Glide.with((Context) MainContentActivity.this).resumeRequests();
         page = 1;
+        if (groupQuery == null) {
+            groupQuery = new GroupInfo();
+            groupQuery.latitude = MyApplication.locationSharePre.getString("latitude", "");
+            groupQuery.longitude = MyApplication.locationSharePre.getString("longitude", "");
+        }
         groupQuery.now_page = page;
         groupItems.clear();
+        if (groupAdapter != null) {
+            groupAdapter.notifyDataSetChanged();
+        }
         groupAdapter = null;
         backTopImg.setVisibility(View.GONE);
         if (isNetworkConnected(this)) {
@@ -563,6 +576,10 @@ public class MainContentActivity extends MyActivity implements PullToRefreshBase
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+        if (groupQuery == null) {
+            onPullDownToRefresh(refreshView);
+            return;
+        }
         page++;
         groupQuery.now_page = page;
         backTopImg.setVisibility(View.VISIBLE);
