@@ -69,8 +69,10 @@ public class MineBookActivity extends MyActivity implements MarketAdapter.OnBook
             case R.id.back:
                 // The back icon and the back key both return to MainActivity on tab index 3.
                 strActivity(MineBookActivity.this, MainActivity.class);
-                MainActivity.instance.tabHost.setCurrentTab(3);
-                MainActivity.instance.toMine();
+                if (MainActivity.instance != null) {
+                    MainActivity.instance.tabHost.setCurrentTab(3);
+                    MainActivity.instance.toMine();
+                }
                 break;
         }
     }
@@ -212,15 +214,15 @@ public class MineBookActivity extends MyActivity implements MarketAdapter.OnBook
     Runnable loadBooksTask = new Runnable() {
         @Override
         public void run() {
+            MarketList result = null;
             try {
                 // Message 100 is always sent, even when the call throws, so the refresh indicator
                 // stops.
-                marketList = new MarketList();
-                marketList = MarketDao.getMarketsByUser(userData);
+                result = MarketDao.getMarketsByUser(userData);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            uiHandler.sendEmptyMessage(100);
+            uiHandler.sendMessage(uiHandler.obtainMessage(100, result));
         }
     };
 
@@ -228,6 +230,7 @@ public class MineBookActivity extends MyActivity implements MarketAdapter.OnBook
     Runnable offShelfTask = new Runnable() {
         @Override
         public void run() {
+            opResult = null;
             try {
                 // A null result is reported as an error by message 107.
                 opResult = MarketDao.deleteMarket(selectedBook);
@@ -242,6 +245,7 @@ public class MineBookActivity extends MyActivity implements MarketAdapter.OnBook
     Runnable onShelfTask = new Runnable() {
         @Override
         public void run() {
+            opResult = null;
             try {
                 opResult = MarketDao.publishMarket(selectedBook);
             } catch (Exception e) {
@@ -262,6 +266,7 @@ public class MineBookActivity extends MyActivity implements MarketAdapter.OnBook
 
             switch (msg.what) {
                 case 100:
+                    marketList = (MarketList) msg.obj;
                     // Ends the pull animation on every result, including failures.
                     bookListView.onRefreshComplete();
                     if (marketList != null) {
@@ -299,8 +304,11 @@ public class MineBookActivity extends MyActivity implements MarketAdapter.OnBook
                         // adapter so statuses update.
                         pageNumber = 1;
                         userData.now_page = pageNumber;
-                        bookAdapter = null;
                         bookItems.clear();
+                        if (bookAdapter != null) {
+                            bookAdapter.notifyDataSetChanged();
+                        }
+                        bookAdapter = null;
                         if (isNetworkConnected(MineBookActivity.this)) {
                             cachedThreadPool.execute(loadBooksTask);
                         } else {
@@ -320,8 +328,11 @@ public class MineBookActivity extends MyActivity implements MarketAdapter.OnBook
             if (intent.getAction().equals("action.refreshMineBook")) {
                 pageNumber = 1;
                 userData.now_page = pageNumber;
-                bookAdapter = null;
                 bookItems.clear();
+                if (bookAdapter != null) {
+                    bookAdapter.notifyDataSetChanged();
+                }
+                bookAdapter = null;
                 if (isNetworkConnected(MineBookActivity.this)) {
                     cachedThreadPool.execute(loadBooksTask);
                 } else {
@@ -335,8 +346,11 @@ public class MineBookActivity extends MyActivity implements MarketAdapter.OnBook
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         pageNumber = 1;
         userData.now_page = pageNumber;
-        bookAdapter = null;
         bookItems.clear();
+        if (bookAdapter != null) {
+            bookAdapter.notifyDataSetChanged();
+        }
+        bookAdapter = null;
         if (isNetworkConnected(MineBookActivity.this)) {
             cachedThreadPool.execute(loadBooksTask);
         } else {
@@ -354,7 +368,15 @@ public class MineBookActivity extends MyActivity implements MarketAdapter.OnBook
         if (isNetworkConnected(MineBookActivity.this)) {
             cachedThreadPool.execute(loadBooksTask);
         } else {
+            pageNumber = pageNumber - 1;
+            userData.now_page = pageNumber;
             toastMessageNoNet(MineBookActivity.this);
+            bookListView.post(new Runnable() {
+                @Override
+                public void run() {
+                    bookListView.onRefreshComplete();
+                }
+            });
         }
     }
 
@@ -365,8 +387,10 @@ public class MineBookActivity extends MyActivity implements MarketAdapter.OnBook
         // superclass.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             strActivity(MineBookActivity.this, MainActivity.class);
-            MainActivity.instance.tabHost.setCurrentTab(3);
-            MainActivity.instance.toMine();
+            if (MainActivity.instance != null) {
+                MainActivity.instance.tabHost.setCurrentTab(3);
+                MainActivity.instance.toMine();
+            }
         } else {
             flag = super.onKeyDown(keyCode, event);
         }
