@@ -57,6 +57,10 @@ public class MineBorrowRecordActivity extends MyActivity implements PullToRefres
      * Starts at 1. Each filter change resets it to 1 and each pull-up adds 1.
      */
     private int pageNumber = 1;
+    /**
+     * Changes on each filter change so that results of earlier loads are ignored.
+     */
+    private volatile int loadGeneration = 0;
 
     private View popupRoot;
     private View popupContentView;
@@ -247,16 +251,21 @@ public class MineBorrowRecordActivity extends MyActivity implements PullToRefres
 
         @Override
         public void run() {
-            try {
-                // Filters are copied at run time, so the latest selections are sent.
-                queryParams.readGroupId = groupId;
-                queryParams.status = statusFilter;
-                queryParams.now_page = pageNumber;
-                recordResult = DriftApi.getDriftRecordList(queryParams);
-            } catch (Exception e) {
-                e.printStackTrace();
+            DriftType result = null;
+            int generation;
+            synchronized (queryParams) {
+                generation = loadGeneration;
+                try {
+                    // Filters are copied at run time, so the latest selections are sent.
+                    queryParams.readGroupId = groupId;
+                    queryParams.status = statusFilter;
+                    queryParams.now_page = pageNumber;
+                    result = DriftApi.getDriftRecordList(queryParams);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
-            uiHandler.sendEmptyMessage(100);
+            uiHandler.obtainMessage(100, generation, 0, result).sendToTarget();
         }
     };
 
@@ -268,6 +277,10 @@ public class MineBorrowRecordActivity extends MyActivity implements PullToRefres
             switch (msg.what) {
                 case 100:
                     recordList.onRefreshComplete();
+                    if (msg.arg1 != loadGeneration) {
+                        break;
+                    }
+                    DriftType recordResult = (DriftType) msg.obj;
                     // A non-null result appends the page and then reloads groups, which rebuilds
                     // the popup view.
                     if (recordResult != null) {
@@ -307,8 +320,12 @@ public class MineBorrowRecordActivity extends MyActivity implements PullToRefres
      */
     public void onGroupMoreClick() {
         records.clear();
+        if (recordAdapter != null) {
+            recordAdapter.notifyDataSetChanged();
+        }
         recordAdapter = null;
         pageNumber = 1;
+        loadGeneration++;
 
         if (isNetworkConnected(MineBorrowRecordActivity.this)) {
             cachedThreadPool.execute(loadRecordsTask);
@@ -319,6 +336,9 @@ public class MineBorrowRecordActivity extends MyActivity implements PullToRefres
     }
 
     public void showFilterPopup(String name) {
+        if (popupContentView == null) {
+            return;
+        }
         if ("group".equals(name)) {
             groupListView.setVisibility(View.VISIBLE);
             statusListLayout.setVisibility(View.INVISIBLE);
