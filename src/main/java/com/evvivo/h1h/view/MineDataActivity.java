@@ -45,9 +45,9 @@ public class MineDataActivity extends MyActivity {
 				userInfo = UserDao.getUserInfo(userUpdate);
 			} catch (Exception e) {
 				e.printStackTrace();
+				userInfo = null;
 			}
-			// Message 100 is sent even if the call threw. userInfo then keeps whatever it held
-			// before.
+			// Message 100 is sent even if the call threw. userInfo is then null.
 			handler.sendEmptyMessage(100);
 		}
 	};
@@ -76,9 +76,8 @@ public class MineDataActivity extends MyActivity {
 		@Override
 		public void run() {
 			try {
-				userInfo = new UserData();
-				// The empty object from the line above stays in userInfo if editUser throws, so
-				// the 102 branch sees it as non-null.
+				userInfo = null;
+				// userInfo stays null if editUser throws, so the 102 branch shows an error.
 				userInfo = UserDao.editUser(userUpdate);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -108,6 +107,8 @@ public class MineDataActivity extends MyActivity {
 					// The id is shown after a fixed "12" prefix, e.g. id "345" displays as
 					// "贝壳书社ID:12345".
 					idText.setText("贝壳书社ID:12" + userInfo.id);
+				} else {
+					toastMessageError(MineDataActivity.this);
 				}
 				break;
 			case 101:
