@@ -67,6 +67,7 @@ public class MineShellActivity extends MyActivity implements PullToRefreshBase.O
 		public void run() {
 			try {
 				// The page number is read when the task runs, not when it is queued.
+				driftList = null;
 				scoreRequest.now_page = pageIndex;
 				driftList = DriftApi.getDriftScoreDetail(scoreRequest);
 			} catch (Exception e1) {
@@ -194,11 +195,17 @@ public class MineShellActivity extends MyActivity implements PullToRefreshBase.O
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		pageIndex++;
 		if (isNetworkConnected(MineShellActivity.this)) {
+			pageIndex++;
 			cachedThreadPool.execute(loadListRunnable);
 		} else {
 			toastMessageNoNet(MineShellActivity.this);
+			pullListView.post(new Runnable() {
+				@Override
+				public void run() {
+					pullListView.onRefreshComplete();
+				}
+			});
 		}
 	}
 
