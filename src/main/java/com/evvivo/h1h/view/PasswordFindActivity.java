@@ -63,6 +63,7 @@ public class PasswordFindActivity extends MyActivity {
 				resultText = UserDao.resetPassword(userData);
 			} catch (Exception e) {
 				e.printStackTrace();
+				resultText = null;
 			}
 			handler.sendEmptyMessage(102);
 		}
@@ -204,6 +205,14 @@ public class PasswordFindActivity extends MyActivity {
 		setContentView(R.layout.activity_password_find);
 		onGroupMoreClick();
 		initData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/**
