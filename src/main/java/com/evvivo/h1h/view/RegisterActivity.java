@@ -44,6 +44,8 @@ public class RegisterActivity extends MyActivity{
 				handler.sendEmptyMessage(100);
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendCodeResult = null;
+				handler.sendEmptyMessage(100);
 			}
 		}
 	};
@@ -62,6 +64,8 @@ public class RegisterActivity extends MyActivity{
 				handler.sendEmptyMessage(101);
 			} catch (Exception e) {
 				e.printStackTrace();
+				registeredUser = null;
+				handler.sendEmptyMessage(101);
 			}
 		}
 	};
@@ -73,6 +77,7 @@ public class RegisterActivity extends MyActivity{
 				registeredUser = UserDao.login(userData);				
 			} catch (Exception e) {
 				e.printStackTrace();
+				registeredUser = null;
 			}
 			handler.sendEmptyMessage(102);
 		}
@@ -148,7 +153,7 @@ public class RegisterActivity extends MyActivity{
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				if(phoneEt.getText().toString().length() == 11){
+				if(phoneEt.getText().toString().length() == 11 && codeTimer == null){
 					getCodeTv.setBackgroundResource(R.drawable.bg_btn_yellow);
 					getCodeTv.setTextColor(getResources().getColor(R.color.tx_black));
 					getCodeTv.setOnClickListener(RegisterActivity.this);
@@ -235,6 +240,10 @@ public class RegisterActivity extends MyActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		stopLocation();
+		if(codeTimer != null){
+			codeTimer.cancel();
+			codeTimer = null;
+		}
 	}
 	
 	class CodeCountDownTimer extends CountDownTimer {		/**短信重发定时*/
@@ -246,6 +255,7 @@ public class RegisterActivity extends MyActivity{
 		public void onFinish() {
 			getCodeTv.setText("获取验证码");
 			getCodeTv.setClickable(true);
+			codeTimer = null;
 		}
 
 		@Override
