@@ -169,6 +169,10 @@ public class ReleaseActivity extends MyActivity implements
         if (getIntent().getStringExtra("flg").equals("release")) {
             marketInfo.id = "0";
         } else {
+            if (originalMarketInfo == null) {
+                toastMessageError(ReleaseActivity.this);
+                return;
+            }
             marketInfo.id = originalMarketInfo.id;
         }
         marketInfo.isbn = MyApplication.bookSharePre.getString("isbn", "");
@@ -306,17 +310,17 @@ public class ReleaseActivity extends MyActivity implements
                 startActivityForResult(intent,100);
                 break;
             case R.id.subImg:
-                num = Integer.valueOf(numberEt.getText().toString());
+                num = numberEt.getText().length() == 0 ? 0 : Integer.valueOf(numberEt.getText().toString());
                 // The minus button never takes the count below 1. The plus button has no upper
                 // limit.
-                if (num == 1) {
+                if (num <= 1) {
                     numberEt.setText("1");
                 } else {
                     numberEt.setText(num-1 + "");
                 }
                 break;
             case R.id.addImg:
-                num = Integer.valueOf(numberEt.getText().toString());
+                num = numberEt.getText().length() == 0 ? 0 : Integer.valueOf(numberEt.getText().toString());
                 numberEt.setText((num + 1) + "");
                 break;
         }
