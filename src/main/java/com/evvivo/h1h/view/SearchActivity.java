@@ -77,6 +77,7 @@ public class SearchActivity extends MyActivity implements PullToRefreshBase.OnRe
                 searchResults = GroupDao.searchGroups(groupInfo);
             } catch (Exception e) {
                 e.printStackTrace();
+                searchResults = null;
             }
             resultHandler.sendEmptyMessage(100);
         }
@@ -92,6 +93,7 @@ public class SearchActivity extends MyActivity implements PullToRefreshBase.OnRe
                 searchResults = UserDao.searchUsers(userData);
             } catch (Exception e) {
                 e.printStackTrace();
+                searchResults = null;
             }
             resultHandler.sendEmptyMessage(100);
         }
@@ -107,6 +109,7 @@ public class SearchActivity extends MyActivity implements PullToRefreshBase.OnRe
                 searchResults = BookApi.searchBooks(bookInfo);
             } catch (Exception e) {
                 e.printStackTrace();
+                searchResults = null;
             }
             resultHandler.sendEmptyMessage(100);
         }
@@ -239,6 +242,7 @@ public class SearchActivity extends MyActivity implements PullToRefreshBase.OnRe
             keyword = searchEditText.getText().toString();
             pageNumber = 1;
             resultAdapter = null;
+            resultListView.setAdapter(resultAdapter);
             displayedResults.clear();
             if (groupView.getVisibility() == View.VISIBLE) {
                 groupInfo.name = keyword;               //发送的关键字，第1页
@@ -323,6 +327,19 @@ public class SearchActivity extends MyActivity implements PullToRefreshBase.OnRe
         onGroupMoreClick();
     }
 
+    /**
+     * 无网络时撤销本次加载更多
+     */
+    private void cancelLoadMore() {
+        pageNumber--;
+        resultListView.post(new Runnable() {
+            @Override
+            public void run() {
+                resultListView.onRefreshComplete();
+            }
+        });
+    }
+
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
@@ -337,6 +354,7 @@ public class SearchActivity extends MyActivity implements PullToRefreshBase.OnRe
                 cachedThreadPool.execute(groupSearchTask);
             } else {
                 toastMessageNoNet(SearchActivity.this);
+                cancelLoadMore();
             }
         } else if (storeView.getVisibility() == View.VISIBLE) {
             userData.now_page = pageNumber;
@@ -344,6 +362,7 @@ public class SearchActivity extends MyActivity implements PullToRefreshBase.OnRe
                 cachedThreadPool.execute(userSearchTask);
             } else {
                 toastMessageNoNet(SearchActivity.this);
+                cancelLoadMore();
             }
         } else {
             bookInfo.now_page = pageNumber;
@@ -351,6 +370,7 @@ public class SearchActivity extends MyActivity implements PullToRefreshBase.OnRe
                 cachedThreadPool.execute(bookSearchTask);
             } else {
                 toastMessageNoNet(SearchActivity.this);
+                cancelLoadMore();
             }
         }
     }
