@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -126,6 +127,9 @@ public class SearchNewActivity extends MyActivity implements PullToRefreshBase.O
             // A new keyword starts over, with old results dropped, the page reset to 1 and the
             // adapter discarded.
             bookInfos.clear();
+            if (searchAdapter != null) {
+                searchAdapter.notifyDataSetChanged();
+            }
             searchRequest.title = keyword;
             currentPage = 1;
             searchRequest.now_page = currentPage;
@@ -177,12 +181,20 @@ public class SearchNewActivity extends MyActivity implements PullToRefreshBase.O
         if (isNetworkConnected(this)) {
             cachedThreadPool.execute(searchTask);
         } else {
+            currentPage--;
+            searchRequest.now_page = currentPage;
+            resultListView.post(new Runnable() {
+                @Override
+                public void run() {
+                    resultListView.onRefreshComplete();
+                }
+            });
             toastMessageNoNet(this);
         }
     }
 }
 
-/** 按searchRequest（书名、页码）搜索图书，结果存入bookList（失败为null），消息100 */
+/** 按searchRequest（书名、页码）的副本搜索图书，结果（失败为null）随消息100送回，连同页码和书名 */
 class SearchTask implements Runnable {
     private final SearchNewActivity activity;
 
@@ -192,9 +204,12 @@ class SearchTask implements Runnable {
 
     @Override
     public void run() {
+        BookInfo request = new BookInfo();
+        request.title = activity.searchRequest.title;
+        request.now_page = activity.searchRequest.now_page;
         BookList result = null;
         try {
-            List<SearchInfo> found = BookApi.searchBooks(activity.searchRequest);
+            List<SearchInfo> found = BookApi.searchBooks(request);
             if (found != null) {
                 List<BookInfo> books = new ArrayList<>();
                 for (SearchInfo info : found) {
@@ -204,13 +219,14 @@ class SearchTask implements Runnable {
                     book.image = info.image;
                     books.add(book);
                 }
-                result = new BookList(books, activity.searchRequest.title);
+                result = new BookList(books, request.title);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        activity.bookList = result;
-        activity.resultHandler.sendEmptyMessage(100);
+        Message msg = activity.resultHandler.obtainMessage(100, request.now_page, 0, result);
+        msg.getData().putString("title", request.title);
+        msg.sendToTarget();
     }
 }
 
@@ -227,6 +243,11 @@ class SearchResultHandler extends Handler {
         if (msg.what != 100) {
             return;
         }
+        if (msg.arg1 != activity.currentPage
+                || !TextUtils.equals(msg.getData().getString("title"), activity.searchRequest.title)) {
+            return;
+        }
+        activity.bookList = (BookList) msg.obj;
         LoadingDialog.dismiss();
         activity.resultListView.onRefreshComplete();
         if (activity.bookList != null) {
@@ -244,6 +265,8 @@ class SearchResultHandler extends Handler {
             activity.searchAdapter = new BookSearchNewAdapter(activity, activity.bookInfos);
             activity.resultListView.setAdapter(activity.searchAdapter);
         } else {
+            activity.currentPage--;
+            activity.searchRequest.now_page = activity.currentPage;
             activity.toastMessage(activity, "没有更多了");
         }
     }
