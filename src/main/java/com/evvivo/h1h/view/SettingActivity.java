@@ -67,6 +67,7 @@ public class SettingActivity extends MyActivity {
                 latestUpdateInfo = UpdateDao.checkUpdate(updateInfo);
             } catch (Exception e) {
                 e.printStackTrace();
+                latestUpdateInfo = null;
             }
             updateHandler.sendEmptyMessage(100);
         }
@@ -213,7 +214,9 @@ public class SettingActivity extends MyActivity {
                 strActivity(this, AboutActivity.class);
                 break;
             case R.id.newRt:
-                if ("".equals(latestUpdateInfo.versionName) || latestUpdateInfo.versionName == null) {
+                if (latestUpdateInfo == null) {
+                    showToast(this, "检查更新失败，请稍后重试");
+                } else if ("".equals(latestUpdateInfo.versionName) || latestUpdateInfo.versionName == null) {
                     showToast(this, "当前已是最新版本");
                 } else {
                     dialogView = getLayoutInflater().inflate(R.layout.dialog_check_new, null);
