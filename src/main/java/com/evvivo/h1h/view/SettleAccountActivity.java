@@ -36,6 +36,8 @@ import com.evvivo.h1h.model.UserData;
 import com.evvivo.h1h.view.custom.PaymentDialog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Checkout screen for cart items passed in the "settleAccount" extra. The "type" extra chooses
@@ -115,6 +117,7 @@ public class SettleAccountActivity extends MyActivity implements PaymentDialog.P
       try {
         orderList = ShoppingCarDao.getCartOrder(shoppingCarInfo);
       } catch (Exception e) {
+        orderList = null;
         e.printStackTrace();
       }
       handler.sendEmptyMessage(102);
@@ -130,6 +133,7 @@ public class SettleAccountActivity extends MyActivity implements PaymentDialog.P
       try {
         orderDetail = ShoppingCarDao.buyFromCart(shoppingCarInfo);
       } catch (Exception e) {
+        orderDetail = null;
         e.printStackTrace();
       }
       handler.sendEmptyMessage(105);
@@ -142,7 +146,7 @@ public class SettleAccountActivity extends MyActivity implements PaymentDialog.P
       super.handleMessage(msg);
       switch (msg.what) {
         case 100:
-          if (addressList.list != null) {
+          if (addressList != null && addressList.list != null && !addressList.list.isEmpty()) {
             detailLayout.setVisibility(View.VISIBLE);
             addAddressLayout.setVisibility(View.GONE);
             // Only the first returned address is shown. Its id becomes addressId, which doPayment
@@ -282,7 +286,7 @@ public class SettleAccountActivity extends MyActivity implements PaymentDialog.P
     totalPriceText.setText("￥" + df.format(totalAmount));
     // The total is rounded to two decimals through the formatter before being charged, e.g. 0.1 +
     // 0.2 = 0.30000000000000004 gives "0.30" and then 0.3.
-    payAmount = Double.valueOf(df.format(totalAmount));
+    payAmount = Double.valueOf(new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(totalAmount));
     totalLabel.setText("总额（含运费）：");
   }
 
