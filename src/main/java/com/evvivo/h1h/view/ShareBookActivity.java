@@ -51,6 +51,7 @@ public class ShareBookActivity extends MyActivity implements PullToRefreshBase.O
         driftType = DriftApi.getDriftDonations(scoreInfo);
       } catch (Exception e) {
         e.printStackTrace();
+        driftType = null;
       }
       handler.sendEmptyMessage(100);
     }
@@ -85,6 +86,7 @@ public class ShareBookActivity extends MyActivity implements PullToRefreshBase.O
               haveLayout.setVisibility(View.GONE);
             } else {
               showToast(ShareBookActivity.this, "没有更多了");
+              pageNo--;
             }
           }
           break;
@@ -157,6 +159,8 @@ public class ShareBookActivity extends MyActivity implements PullToRefreshBase.O
     if (isNetworkConnected(this)){
       cachedThreadPool.execute(loadRunnable);
     }else {
+      pageNo--;
+      listView.onRefreshComplete();
       toastMessageNoNet(this);
     }
   }
