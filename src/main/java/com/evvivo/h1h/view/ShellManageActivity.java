@@ -77,6 +77,7 @@ public class ShellManageActivity extends MyActivity implements PullToRefreshBase
     Runnable loadTask = new Runnable() {
         @Override
         public void run() {
+            result = null;
             try {
                 result = DriftApi.getDriftReadGroupDetail(requestInfo);
             } catch (Exception e) {
@@ -133,6 +134,8 @@ public class ShellManageActivity extends MyActivity implements PullToRefreshBase
         if (isNetworkConnected(this)) {
             cachedThreadPool.execute(loadTask);
         } else {
+            pageNumber -= 1;
+            pullListView.onRefreshComplete();
             toastMessageNoNet(this);
         }
     }
