@@ -103,6 +103,7 @@ public class ShellRecordActivity extends MyActivity implements
 				fetchedDrifts = DriftApi.getDriftScoreDetail(driftScoreInfo);
 			} catch (Exception e) {
 				e.printStackTrace();
+				fetchedDrifts = null;
 			}
 			handler.sendEmptyMessage(102);
 		}
@@ -160,6 +161,13 @@ public class ShellRecordActivity extends MyActivity implements
 		if (isNetworkConnected(this)) {
 			cachedThreadPool.execute(loadRunnable);
 		} else {
+			pageNo--;
+			listView.post(new Runnable() {
+				@Override
+				public void run() {
+					listView.onRefreshComplete();
+				}
+			});
 			toastMessageNoNet(this);
 		}
 	}
