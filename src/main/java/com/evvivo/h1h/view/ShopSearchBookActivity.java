@@ -140,6 +140,9 @@ public class ShopSearchBookActivity extends MyActivity implements PullToRefreshB
 		userData.book_title = searchEdit.getText().toString();
 		
 		bookItems.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		adapter = null;
 		pageNo = 1;
 		if (isNetworkConnected(this)) {
@@ -189,6 +192,7 @@ public class ShopSearchBookActivity extends MyActivity implements PullToRefreshB
 				books = UserDao.searchBooks(userData);//某店铺某用户下的图书列表搜索
 			} catch (Exception e) {
 				e.printStackTrace();
+				books = null;
 			}
 			handler.sendEmptyMessage(100);
 		}
@@ -202,6 +206,7 @@ public class ShopSearchBookActivity extends MyActivity implements PullToRefreshB
 				books = ShopCategoryDao.listShopCategoryGoods(category);
 			} catch (Exception e) {
 				e.printStackTrace();
+				books = null;
 			}
 			handler.sendEmptyMessage(100);
 		}
@@ -215,6 +220,7 @@ public class ShopSearchBookActivity extends MyActivity implements PullToRefreshB
 				books = UserDao.getDynamicList(userData);//全部图书
 			} catch (Exception e) {
 				e.printStackTrace();
+				books = null;
 			}
 			handler.sendEmptyMessage(100);
 		}
@@ -261,8 +267,11 @@ public class ShopSearchBookActivity extends MyActivity implements PullToRefreshB
 		// Starts again from page 1. The list and adapter are cleared so the new results replace
 		// the old ones instead of being appended.
 		pageNo = 1;
-		adapter = null;
 		bookItems.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+		adapter = null;
 		if (searchMode) {
 			if (isNetworkConnected(this)) {
 				cachedThreadPool.execute(searchRunnable);
