@@ -102,6 +102,7 @@ public class StoreActivity extends MyActivity implements PullToRefreshBase.OnRef
 		if (isNetworkConnected(StoreActivity.this)) {
 			cachedThreadPool.execute(loadRunnable);
 		} else {
+			LoadingDialog.dismiss();
 			toastMessageNoNet(StoreActivity.this);
 		}
 	}
@@ -147,6 +148,7 @@ public class StoreActivity extends MyActivity implements PullToRefreshBase.OnRef
 			cachedThreadPool.execute(loadRunnable);
 		} else {
 			toastMessageNoNet(StoreActivity.this);
+			completeRefreshLater();
 		}
 	}
 
@@ -156,8 +158,18 @@ public class StoreActivity extends MyActivity implements PullToRefreshBase.OnRef
 		if (isNetworkConnected(StoreActivity.this)) {
 			cachedThreadPool.execute(loadRunnable);
 		} else {
+			page--;
 			toastMessageNoNet(StoreActivity.this);
+			completeRefreshLater();
 		}
+	}
+
+	private void completeRefreshLater() {
+		listView.post(new Runnable() {
+			public void run() {
+				listView.onRefreshComplete();
+			}
+		});
 	}
 	
 	/** 加载商家列表线程 */
@@ -169,6 +181,7 @@ public class StoreActivity extends MyActivity implements PullToRefreshBase.OnRef
 				request.now_page = page;
 				shops = ShopDao.getStoreList(request);
 			} catch (Exception e) {
+				shops = null;
 				e.printStackTrace();
 			}
 			handler.sendEmptyMessage(100);
