@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -127,13 +128,15 @@ class LoadSubTagTask implements Runnable {
     @Override
     public void run() {
         List<TagInfo> tags = null;
+        TagInfo request = new TagInfo();
+        request.pid = activity.tagInfo.pid;
         try {
-            tags = TagApi.getTags(activity.tagInfo);
+            tags = TagApi.getTags(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        activity.subTags = tags;
-        activity.resultHandler.sendEmptyMessage(101);
+        activity.resultHandler.sendMessage(
+                activity.resultHandler.obtainMessage(101, new Object[]{request.pid, tags}));
     }
 }
 
@@ -151,6 +154,9 @@ class TagResultHandler extends Handler {
             case 100:
                 if (activity.rootTags == null) {
                     activity.toastMessageError(activity);
+                } else if (activity.rootTags.isEmpty()) {
+                    activity.rootTagAdapter = new RootTagAdapter(activity, activity.rootTags);
+                    activity.rootListView.setAdapter(activity.rootTagAdapter);
                 } else {
                     // 默认选中第一个一级标签并加载其二级标签
                     activity.selectedPosition = 0;
@@ -162,6 +168,12 @@ class TagResultHandler extends Handler {
                 }
                 break;
             case 101:
+                Object[] result = (Object[]) msg.obj;
+                if (!TextUtils.equals((String) result[0],
+                        activity.rootTags.get(activity.selectedPosition).id)) {
+                    break;
+                }
+                activity.subTags = (List<TagInfo>) result[1];
                 activity.subTagAdapter = new SubTagAdapter(activity, activity.subTags);
                 activity.subGridView.setAdapter(activity.subTagAdapter);
                 if (activity.subTags == null) {
