@@ -467,9 +467,11 @@ public class TranscationDetailActivity extends MyActivity implements
 			break;
 		case R.id.talkRt:
 			// partnerInfo stays null until loadPartnerTask has finished.
-			saveUserInfoToDataBase(TranscationDetailActivity.this,
-					partnerInfo.id, partnerInfo.nickname,
-					partnerInfo.avatar, true);
+			if (partnerInfo != null) {
+				saveUserInfoToDataBase(TranscationDetailActivity.this,
+						partnerInfo.id, partnerInfo.nickname,
+						partnerInfo.avatar, true);
+			}
 			break;
 		case R.id.tellImg:
 			shareDialog.cancel();
