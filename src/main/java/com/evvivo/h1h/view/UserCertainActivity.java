@@ -324,10 +324,11 @@ public class UserCertainActivity extends MyActivity implements AbsListView.OnScr
         @Override
         public void run() {
             try {
-                // On an exception fetchedBooks keeps whatever it held before. Case 100 treats null
+                // On an exception fetchedBooks is set to null. Case 100 treats null
                 // as "no books".
                 fetchedBooks = UserDao.getDynamicList(userRequest);
             } catch (Exception e) {
+                fetchedBooks = null;
                 e.printStackTrace();
             }
             // The message is sent even on failure, so the refresh footer is always closed in case
@@ -343,6 +344,7 @@ public class UserCertainActivity extends MyActivity implements AbsListView.OnScr
             try {
                 followState = ShopDao.followShop(shopRequest);
             } catch (Exception e) {
+                followState = null;
                 e.printStackTrace();
             }
             messageHandler.sendEmptyMessage(102);
@@ -356,6 +358,7 @@ public class UserCertainActivity extends MyActivity implements AbsListView.OnScr
             try {
                 followState = ShopDao.unfollowShop(shopRequest);
             } catch (Exception e) {
+                followState = null;
                 e.printStackTrace();
             }
             messageHandler.sendEmptyMessage(105);
