@@ -128,6 +128,7 @@ public class UserNameActivity extends MyActivity {
 				savedUser = new UserData();
 				savedUser = UserDao.editUser(userRequest);
 			} catch (Exception e) {
+				savedUser = null;
 				e.printStackTrace();
 			}
 			messageHandler.sendEmptyMessage(100);
