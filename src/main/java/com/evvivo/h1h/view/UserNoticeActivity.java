@@ -123,7 +123,7 @@ public class UserNoticeActivity extends MyActivity {
 		@Override
 		public void run() {
 			try {
-				savedUser = new UserData();
+				savedUser = null;
 				savedUser = UserDao.editUser(userRequest);
 			} catch (Exception e) {
 				e.printStackTrace();
