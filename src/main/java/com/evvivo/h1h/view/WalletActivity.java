@@ -113,6 +113,7 @@ public class WalletActivity extends MyActivity {
 			try {
 				bindInfo = UserDao.getBindInfo(userRequest);
 			} catch (Exception e) {
+				bindInfo = null;
 				e.printStackTrace();
 			}
 			messageHandler.sendEmptyMessage(102);
