@@ -63,9 +63,9 @@ public class WalletDetailActivity extends MyActivity implements
 		@Override
 		public void run() {
 			try {
-				// If the call throws, mShellList keeps this empty object instead of null, so the
-				// handler takes the non-null branch.
-				mShellList = new ShellList();
+				// If the call throws, mShellList stays null, so the handler takes the null
+				// branch.
+				mShellList = null;
 				mShellList = ShellDao.listAccountDetails(mShellInfo);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -328,8 +328,8 @@ public class WalletDetailActivity extends MyActivity implements
 		currentPage = 1;
 		mShellInfo.now_page = currentPage;
 		mWalletDetailAdapter = null;
-		// Clears the list the adapter holds in place, unlike the filter taps, which replace it.
-		mShellInfos.clear();
+		// Replaces the list, as the filter taps do, so the old adapter keeps its own list.
+		mShellInfos = new ArrayList<ShellInfo>();
 		if (isNetworkConnected(WalletDetailActivity.this)) {
 			cachedThreadPool.execute(loadRunnable);
 		} else {
@@ -348,6 +348,14 @@ public class WalletDetailActivity extends MyActivity implements
 		if (isNetworkConnected(WalletDetailActivity.this)) {
 			cachedThreadPool.execute(loadRunnable);
 		} else {
+			currentPage--;
+			mShellInfo.now_page = currentPage;
+			listView.post(new Runnable() {
+				@Override
+				public void run() {
+					listView.onRefreshComplete();
+				}
+			});
 			toastMessageNoNet(WalletDetailActivity.this);
 		}
 	}
