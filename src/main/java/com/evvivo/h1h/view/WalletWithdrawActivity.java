@@ -50,6 +50,7 @@ public class WalletWithdrawActivity extends MyActivity {
 				// The result decides the layout: non-null shows the record, null shows the form.
 				walletData = UserDao.withdraw(withdrawData);
 			} catch (Exception e) {
+				walletData = null;
 				e.printStackTrace();
 			}
 			handler.sendEmptyMessage(100);
@@ -142,6 +143,7 @@ public class WalletWithdrawActivity extends MyActivity {
 			 */
 			case 105:
 				// A null result, from a failure or a throw, leaves the form open with no message.
+				saveButton.setEnabled(true);
 				if (withdrawResult != null) {
 					showToast(WalletWithdrawActivity.this, "申请提现成功");
 					finish();
@@ -251,6 +253,7 @@ public class WalletWithdrawActivity extends MyActivity {
 				withdrawData.full_name = walletData.full_name;
 				// The amount is sent as the exact text typed.
 				withdrawData.amount = moneyEdit.getText().toString();
+				saveButton.setEnabled(false);
 				cachedThreadPool.execute(withdrawRunnable);
 			}
 			break;
