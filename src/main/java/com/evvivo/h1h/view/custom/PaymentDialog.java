@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import com.evvivo.h1h.R;
 
+import java.util.Locale;
+
 public class PaymentDialog implements View.OnClickListener {
 
 	private AlertDialog dialog;
@@ -39,7 +41,7 @@ public class PaymentDialog implements View.OnClickListener {
 		// The amount is rounded to two decimals through formatting. For example, "9.999" becomes
 		// 10.0, and the button then reads "¥10.0". A non-numeric amount throws
 		// NumberFormatException.
-		this.amount=Double.valueOf(String.format("%.2f", Double.valueOf(amount)));
+		this.amount=Double.valueOf(String.format(Locale.US, "%.2f", Double.valueOf(amount)));
 		dialogView = LayoutInflater.from(activity).inflate(
 				R.layout.dialog_payment_way, null);
 		closeText = (TextView) dialogView.findViewById(R.id.closeTx);
@@ -52,7 +54,7 @@ public class PaymentDialog implements View.OnClickListener {
 		wechatRow = (RelativeLayout) dialogView.findViewById(R.id.wechatRt);
 		wechatCheck = (ImageView) dialogView.findViewById(R.id.wechatCb);
 		confirmButton = (Button) dialogView.findViewById(R.id.confirmBtn);
-		confirmButton.setText("确认支付  \uffe5" + amount);
+		confirmButton.setText("确认支付  \uffe5" + this.amount);
 
 		dialogBuilder = new AlertDialog.Builder(activity);
 		dialogBuilder.setView(dialogView);
