@@ -49,6 +49,7 @@ public class ShareDialog implements View.OnClickListener{
 		this.shareText=text;
 		this.shareUrl=url;
 		this.imageUrl=imageUrl;
+		this.shareType = "webpage";
 		showShare(context);
 	}
 	
