@@ -132,6 +132,7 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 		if (views.size() == 0) {
 			contentLayout.setVisibility(View.GONE);
 		} else {
+			contentLayout.setVisibility(View.VISIBLE);
 
 			for (ImageView view : views) {
 				this.views.add(view);
@@ -271,6 +272,14 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onPageScrollStateChanged(int state) {
 		switch (state) {
 		case ViewPager.SCROLL_STATE_DRAGGING:
@@ -330,9 +339,9 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 
 					@Override
 					public void onClick(View v) {
-						// The title index is currentPosition-1, which matches the real page only
-						// in loop mode, where currentPosition starts at 1.
-						clickListener.onPageClick(titles.get(currentPosition-1),currentPosition,v);
+						// The title index is currentPosition-1 in loop mode, where currentPosition
+						// starts at 1, and currentPosition otherwise.
+						clickListener.onPageClick(titles.get(loop ? currentPosition-1 : currentPosition),currentPosition,v);
 					}
 					
 				});
