@@ -143,4 +143,18 @@ public class AddressTest extends AppTestBase {
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
         assertEquals(2, server.state.addresses.size());
     }
+
+    @Test
+    public void aPickerClosedWithoutCompletingKeepsTheAddress() {
+        ListView list = addresses("13800000001").get().findViewById(R.id.mylist);
+        row(list, 0).findViewById(R.id.editRt).performClick();
+        AddressEditActivity edit = open(AddressEditActivity.class, next());
+        edit.findViewById(R.id.addressRt).performClick();
+        ShadowDialog.getLatestDialog().cancel(); // a touch outside the wheels
+        settle();
+        edit.findViewById(R.id.saveTx).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("山东省", server.state.address("71").province);
+        assertEquals("市南区", server.state.address("71").district);
+    }
 }

@@ -104,4 +104,13 @@ public class BookInfoTest extends AppTestBase {
         assertTrue(brief.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(brief).getResultCode());
     }
+
+    @Test
+    public void aTitleOnlyCorrectionKeepsTheStoredSummary() {
+        BookInfoEditActivity edit = editFromTheBooksPage();
+        ((EditText) edit.findViewById(R.id.nameEv)).setText("海边的小书店（修订版）");
+        edit.findViewById(R.id.completeTx).performClick();
+        waitFor(() -> !server.state.bookEdits.isEmpty());
+        assertEquals("一家小书店和它的读者们。", server.state.bookEdits.get(0).get("summary"));
+    }
 }

@@ -236,4 +236,13 @@ public class BookListTest extends AppTestBase {
     static String text(View row, int view) {
         return ((TextView) row.findViewById(view)).getText().toString();
     }
+
+    @Test
+    public void missingListShowsTheErrorAndItsIntroStaysShut() {
+        login("13900000003");
+        DetailBookListActivity detail = open(DetailBookListActivity.class, new Intent().putExtra("id", "999"));
+        waitFor(() -> "书单不存在".equals(ShadowToast.getTextOfLatestToast()));
+        detail.findViewById(R.id.detailRt).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
 }

@@ -26,6 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evvivo.h1h.camera.CameraManager;
+import com.evvivo.h1h.model.BorrowInfo;
 import com.evvivo.h1h.server.DriftBook;
 import com.evvivo.h1h.view.AddBookActivity;
 import com.evvivo.h1h.view.BookSeriesAddActivity;
@@ -471,5 +472,32 @@ public class DriftTest extends AppTestBase {
 
     static void type(AlertDialog d, int id, String text) {
         ((EditText) d.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void scanningAOneCharacterCodeSaysInvalid() throws Exception {
+        login("13800000001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.releaseRt).performClick();
+        CaptureBookActivity scanner = next(main, CaptureBookActivity.class);
+        show(scanner, qr("9"));
+        waitFor(scanner::isFinishing);
+        assertEquals("二维码无效", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leaderShelvesOffOneCopyAndTakesBackAnotherAtOnce() {
+        DetailGroupBookActivity copies = groupCopies();
+        ListView list = copies.findViewById(R.id.listView);
+        String shelved = ((BorrowInfo) list.getAdapter().getItem(0)).id;
+        list.getAdapter().getView(0, null, list).findViewById(R.id.moreRt).performClick();
+        AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("下架图书", ((TextView) first.findViewById(R.id.type1Tx)).getText());
+        first.findViewById(R.id.type1Tx).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.moreRt).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.type1Tx).performClick(); // 确认还书
+        waitFor(() -> list.getAdapter().getCount() == 1 && "".equals(rowText(list, 0, R.id.nameTx)));
+        assertEquals("0", server.state.driftBook(shelved).isOnline);
+        assertNull(server.state.driftBook("QDS0002").loan(server.state));
     }
 }

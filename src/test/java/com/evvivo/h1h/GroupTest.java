@@ -404,4 +404,16 @@ public class GroupTest extends AppTestBase {
         }
         return titles.append("]").toString();
     }
+
+    @Test
+    public void tappingCreateTwiceMakesOneGroup() {
+        login("13800000001");
+        GroupCreateActivity create = createFromSearch("八大关");
+        ((EditText) create.findViewById(R.id.introduceEt)).setText("八大关的读书会");
+        create.findViewById(R.id.confirmBtn).performClick();
+        create.findViewById(R.id.confirmBtn).performClick();
+        waitFor(() -> "创建成功".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertEquals(5, server.state.groups.size());
+    }
 }

@@ -1,6 +1,7 @@
 package com.evvivo.h1h;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -123,5 +124,14 @@ public class HomeTest extends AppTestBase {
         g.latitude = lat;
         g.longitude = lng;
         return g;
+    }
+
+    @Test
+    public void tappingTheHeaderRowOpensNothing() {
+        MainContentActivity a = openHome();
+        ListView list = list(a);
+        waitFor(() -> list.getCount() == 5);
+        list.performItemClick(null, 0, 0);
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

@@ -5,6 +5,7 @@ import static com.evvivo.h1h.MarketTest.list;
 import static com.evvivo.h1h.MarketTest.open;
 import static com.evvivo.h1h.MarketTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -268,5 +270,18 @@ public class SellTest extends AppTestBase {
         waitFor(release::isFinishing);
         Goods g = server.state.goods.get(server.state.goods.size() - 1);
         assertEquals("中山公园 北京 北京市东城区中华路", g.poi_name + " " + g.city + " " + g.address);
+    }
+
+    @Test
+    public void savingAnEditWhoseListingDidNotLoadShowsTheError() {
+        login("13800000002");
+        ReleaseActivity edit = open(ReleaseActivity.class, new Intent().putExtra("flg", "edit").putExtra("marketId", "999"));
+        waitFor(() -> "没有此书".equals(ShadowToast.getTextOfLatestToast()));
+        EditText count = edit.findViewById(R.id.numTx);
+        count.setText("");
+        edit.findViewById(R.id.addImg).performClick();
+        assertEquals("1", count.getText().toString());
+        edit.findViewById(R.id.saveTx).performClick();
+        assertFalse(edit.isFinishing());
     }
 }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -271,5 +273,20 @@ public class WalletTest extends AppTestBase {
         l.remark = remark;
         l.createTime = 1463000000L + Integer.parseInt(id);
         return l;
+    }
+
+    @Test
+    public void aDoubleTapOnWithdrawSendsOneWithdrawal() {
+        WalletWithdrawActivity withdraw = withdrawForm();
+        server.state.user("1").account = "100.00"; // enough for two, so only the screen can stop the second
+        ((EditText) withdraw.findViewById(R.id.moneyEv)).setText("40");
+        View save = withdraw.findViewById(R.id.saveBtn);
+        save.performClick();
+        long t = SystemClock.uptimeMillis(); // a second, real tap before the reply (performClick skips a disabled button)
+        save.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        save.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        settle();
+        assertEquals(1, server.state.withdrawals.size());
+        assertEquals("60.00", server.state.user("1").account);
     }
 }
