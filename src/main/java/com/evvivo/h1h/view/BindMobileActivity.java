@@ -62,8 +62,9 @@ public class BindMobileActivity extends MyActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Highlight the "get code" button once a full 11-digit number is entered
-                if (mobileInput.getText().toString().length() == 11) {
+                // Highlight the "get code" button once a full 11-digit number is entered, unless a
+                // countdown is running
+                if (mobileInput.getText().toString().length() == 11 && countDownTimer == null) {
                     getCodeText.setBackgroundResource(R.drawable.bg_btn_yellow);
                     getCodeText.setTextColor(getResources().getColor(R.color.tx_black));
                     getCodeText.setOnClickListener(BindMobileActivity.this);
@@ -272,6 +273,7 @@ public class BindMobileActivity extends MyActivity {
             // until then.
             getCodeText.setText("获取验证码");
             getCodeText.setClickable(true);
+            countDownTimer = null;
         }
 
         @Override
