@@ -57,7 +57,7 @@ public class LoginActivity extends MyActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (phoneEdit.getText().toString().length() == 11) {
+                if (phoneEdit.getText().toString().length() == 11 && smsTimer == null) {
                     getCodeText.setBackgroundResource(R.drawable.bg_btn_yellow);
                     getCodeText.setTextColor(getResources().getColor(R.color.tx_black));
                     getCodeText.setOnClickListener(LoginActivity.this);
@@ -220,6 +220,7 @@ public class LoginActivity extends MyActivity {
         public void onFinish() {
             getCodeText.setText("获取验证码");
             getCodeText.setClickable(true);
+            smsTimer = null;
         }
 
         @Override
