@@ -72,6 +72,7 @@ public class LoginNewActivity extends MyActivity {
 				// Restores the label and lets the user ask for a code again.
 				getCodeTv.setText("获取验证码");
 				getCodeTv.setClickable(true);
+				countDownTimer = null;
 			}
 
 			@Override
@@ -241,7 +242,7 @@ class LoginHandler extends Handler {
 	}
 }
 
-/** 输满11位后获取验证码按钮高亮可点 */
+/** 输满11位且不在倒计时中时，获取验证码按钮高亮可点 */
 class PhoneTextWatcher implements TextWatcher {
 	private final LoginNewActivity activity;
 
@@ -259,7 +260,7 @@ class PhoneTextWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		if (activity.phoneEdit.getText().toString().length() == 11) {
+		if (activity.phoneEdit.getText().toString().length() == 11 && activity.countDownTimer == null) {
 			activity.getCodeTv.setBackgroundResource(R.drawable.bg_btn_yellow);
 			activity.getCodeTv.setTextColor(activity.getResources().getColor(R.color.tx_black));
 			activity.getCodeTv.setOnClickListener(activity);
