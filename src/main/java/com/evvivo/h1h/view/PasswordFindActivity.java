@@ -46,6 +46,7 @@ public class PasswordFindActivity extends MyActivity {
 				resultText = UserDao.sendPasswordSms(userData);
 			} catch (Exception e) {
 				e.printStackTrace();
+				resultText = null;
 			}
 			handler.sendEmptyMessage(100);
 		}
@@ -120,10 +121,10 @@ public class PasswordFindActivity extends MyActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Exactly 11 characters enable the button. Later edits to another length do not
-				// disable or restyle it again. setBackgroundResource replaces the half-transparent
-				// drawable.
-				if (phoneEdit.getText().toString().length() == 11) {
+				// Exactly 11 characters enable the button, unless a countdown is running. Later edits
+				// to another length do not disable or restyle it again. setBackgroundResource
+				// replaces the half-transparent drawable.
+				if (phoneEdit.getText().toString().length() == 11 && countDownTimer == null) {
 					codeButton.setBackgroundResource(R.drawable.bg_btn_yellow);
 					codeButton.setTextColor(getResources().getColor(R.color.tx_black));
 					codeButton.setOnClickListener(PasswordFindActivity.this);
@@ -238,6 +239,7 @@ public class PasswordFindActivity extends MyActivity {
 			// 恢复获取验证码按钮
 			codeButton.setText("获取验证码");
 			codeButton.setClickable(true);
+			countDownTimer = null;
 		}
 
 		/**
