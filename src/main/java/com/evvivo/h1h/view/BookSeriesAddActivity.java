@@ -64,8 +64,8 @@ public class BookSeriesAddActivity extends MyActivity {
     }
 
     /**
-     * Missing keys prefill as "". The summary field stays "" until the brief screen returns, and
-     * that field is what gets sent.
+     * Missing keys prefill as "". The summary field starts from the stored summary and is replaced
+     * when the brief screen returns; that field is what gets sent.
      */
     private void loadSavedData() {
         File file = new File(IMAGE_SAVE_DIR);
@@ -76,7 +76,8 @@ public class BookSeriesAddActivity extends MyActivity {
         authorEdit.setText(MyApplication.bookSharePre.getString("author", ""));
         publishEdit.setText(MyApplication.bookSharePre.getString("publisher", ""));
         dateEdit.setText(MyApplication.bookSharePre.getString("pubdate", ""));
-        briefText.setText(MyApplication.bookSharePre.getString("summary", ""));
+        summary = MyApplication.bookSharePre.getString("summary", "");
+        briefText.setText(summary);
     }
 
     private void startImageUpload() {
