@@ -91,6 +91,7 @@ public class BuyOrSaleBookActivity extends MyActivity implements
 			try {
 				orderResult = OrderDao.listOrders(orderQuery);
 			} catch (Exception e) {
+				orderResult = null;
 				e.printStackTrace();
 			}
 			// The message is posted even when the request throws, so the handler always runs and
@@ -611,8 +612,11 @@ public class BuyOrSaleBookActivity extends MyActivity implements
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		nowPage = 1;
 		orderQuery.now_page = nowPage;
-		adapter = null;
 		orders.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+		adapter = null;
 		if (isNetworkConnected(BuyOrSaleBookActivity.this)) {
 			cachedThreadPool.execute(loadOrdersTask);
 		} else {
@@ -628,7 +632,15 @@ public class BuyOrSaleBookActivity extends MyActivity implements
 		if (isNetworkConnected(BuyOrSaleBookActivity.this)) {
 			cachedThreadPool.execute(loadOrdersTask);
 		} else {
+			nowPage--;
+			orderQuery.now_page = nowPage;
 			toastMessageNoNet(BuyOrSaleBookActivity.this);
+			orderListView.post(new Runnable() {
+				@Override
+				public void run() {
+					orderListView.onRefreshComplete();
+				}
+			});
 		}
 	}
 
