@@ -443,7 +443,7 @@ public class CaptureBookActivity extends CaptureBaseActivity implements
 				}
 				break;
 			case 108:
-				// A null group result leaves the scanner open and shows nothing.
+				// A null group result shows an error message and closes the scanner.
 				if (groupResult != null) {
 					if (isDriftToGroup) {
 						Intent intent = new Intent(CaptureBookActivity.this,
@@ -463,6 +463,9 @@ public class CaptureBookActivity extends CaptureBaseActivity implements
 						startActivity(intent);
 						finish();
 					}
+				} else {
+					toastMessageError(CaptureBookActivity.this);
+					finish();
 				}
 				break;
 			case 109:
