@@ -96,8 +96,10 @@ public class DetailGroupBookActivity extends MyActivity implements
 			boolean isRefresh = data.getBooleanExtra("isRefresh", false);
 			if (isRefresh) {
 				page = 1;
-				adapter = null;
 				borrowList.clear();
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
+				adapter = null;
 				loadData();
 			}
 			break;
