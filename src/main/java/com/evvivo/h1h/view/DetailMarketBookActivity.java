@@ -40,8 +40,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class DetailMarketBookActivity extends MyActivity implements
 		ShopDetailAdapter.OnShopActionListener, PullToRefreshBase.OnRefreshListener2<ListView> {
@@ -121,6 +123,7 @@ public class DetailMarketBookActivity extends MyActivity implements
 
 		@Override
 		public void run() {
+			marketList = null;
 			try {
 				marketQuery.now_page = pageNo;
 				marketList = MarketDao.getMarketsByBook(marketQuery);
@@ -428,7 +431,7 @@ public class DetailMarketBookActivity extends MyActivity implements
 	private void loadData() {
 		// The pattern always gives two decimals, for example 7.5 becomes "7.50" and 12 becomes
 		// "12.00".
-		df = new DecimalFormat("######0.00");
+		df = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		marketQuery = new MarketInfo();
 		// With an ISBN extra, the book is fetched first and the listings are requested from
 		// message 100. Without one, the cached book is shown and bookLoaded is set at once so the
