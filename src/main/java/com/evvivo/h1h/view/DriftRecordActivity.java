@@ -183,6 +183,9 @@ public class DriftRecordActivity extends MyActivity implements OnRefreshListener
 					// The ListView sits inside a ScrollView, so its height is set from its
 					// children to show every row. This runs even when the page is empty.
 					setListViewHeightBasedOnChildren(listView);
+				}else{
+					// A failed page is asked for again on the next pull-up.
+					pageNo--;
 				}
 				break;
 
