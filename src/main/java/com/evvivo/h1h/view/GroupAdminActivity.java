@@ -137,10 +137,10 @@ public class GroupAdminActivity extends MyActivity implements GroupAdminAdapter.
 		@Override
 		public void run() {
 			try {
-				fetchedGroupInfo = new GroupInfo();
 				fetchedGroupInfo = GroupDao.getGroupDetail(groupInfo);
 			} catch (Exception e) {
 				e.printStackTrace();
+				fetchedGroupInfo = null;
 			}
 			// The reply is posted even after an exception, so the UI thread always hears back.
 			// Views are touched only from uiHandler.
