@@ -486,8 +486,11 @@ public class MainContentActivity extends MyActivity implements PullToRefreshBase
             String longitude = data.getStringExtra("longitude");
 
             locationText.setText(poi_name);
-            groupAdapter = null;
             groupItems.clear();
+            if (groupAdapter != null) {
+                groupAdapter.notifyDataSetChanged();
+            }
+            groupAdapter = null;
             page = 1;
             groupQuery = new GroupInfo();
             groupQuery.now_page = page;
@@ -570,6 +573,7 @@ public class MainContentActivity extends MyActivity implements PullToRefreshBase
             cachedThreadPool.execute(loadGroupsTask);
         } else {
             toastMessageNoNet(this);
+            completeRefreshLater();
         }
 
     }
@@ -586,8 +590,19 @@ public class MainContentActivity extends MyActivity implements PullToRefreshBase
         if (isNetworkConnected(this)) {
             cachedThreadPool.execute(loadGroupsTask);
         } else {
+            page--;
             toastMessageNoNet(this);
+            completeRefreshLater();
         }
+    }
+
+    private void completeRefreshLater() {
+        pullListView.post(new Runnable() {
+            @Override
+            public void run() {
+                pullListView.onRefreshComplete();
+            }
+        });
     }
 
 }
