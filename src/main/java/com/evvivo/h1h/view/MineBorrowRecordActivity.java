@@ -377,7 +377,14 @@ public class MineBorrowRecordActivity extends MyActivity implements PullToRefres
         if (isNetworkConnected(MineBorrowRecordActivity.this)) {
             cachedThreadPool.execute(loadRecordsTask);
         } else {
+            pageNumber = pageNumber - 1;
             toastMessageNoNet(MineBorrowRecordActivity.this);
+            recordList.post(new Runnable() {
+                @Override
+                public void run() {
+                    recordList.onRefreshComplete();
+                }
+            });
         }
 
     }
