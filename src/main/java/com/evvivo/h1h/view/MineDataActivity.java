@@ -59,12 +59,12 @@ public class MineDataActivity extends MyActivity {
 		@Override
 		public void run() {
 			try {
+				avatarPath = null;
 				avatarPath = UserDao.uploadImage(IMAGE_SAVE_PATH);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Message 101 is always sent. On failure avatarPath keeps its earlier value, which may
-			// be null.
+			// Message 101 is always sent. On failure avatarPath is null.
 			handler.sendEmptyMessage(101);
 		};
 	};
