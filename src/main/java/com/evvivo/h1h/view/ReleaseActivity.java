@@ -24,6 +24,8 @@ import com.evvivo.h1h.utils.ImageLoader;
 import com.evvivo.h1h.view.custom.ConfirmDialog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Screen for putting a book on the market: a new listing when the "flg" extra is "release",
@@ -80,7 +82,7 @@ public class ReleaseActivity extends MyActivity implements
         // This pattern gives exactly two decimals and at least one integer digit, so 5 becomes
         // "5.00". The free-shipping checks compare against the string "0.00", so fees must be in
         // this form.
-        df = new DecimalFormat("######0.00");
+        df = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
         backImg = findViewById(R.id.back);
         bookImg = findViewById(R.id.bookIconImg);
         bookNameTv = findViewById(R.id.booknameTx);
