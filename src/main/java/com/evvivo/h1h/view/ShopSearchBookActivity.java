@@ -306,6 +306,7 @@ public class ShopSearchBookActivity extends MyActivity implements PullToRefreshB
 				cachedThreadPool.execute(searchRunnable);
 			} else {
 				toastMessageNoNet(this);
+				cancelLoadMore();
 			}
 		} else {
 			if(userMode) {
@@ -313,14 +314,29 @@ public class ShopSearchBookActivity extends MyActivity implements PullToRefreshB
 					cachedThreadPool.execute(userBooksRunnable);
 				} else {
 					toastMessageNoNet(this);
+					cancelLoadMore();
 				}
 			}else {
 				if (isNetworkConnected(this)) {
 					cachedThreadPool.execute(categoryRunnable);
 				} else {
 					toastMessageNoNet(this);
+					cancelLoadMore();
 				}
 			}
 		}	
+	}
+
+	/**
+	 * 无网络时撤销本次加载更多
+	 */
+	private void cancelLoadMore() {
+		pageNo--;
+		bookGrid.post(new Runnable() {
+			@Override
+			public void run() {
+				bookGrid.onRefreshComplete();
+			}
+		});
 	}
 }
