@@ -22,8 +22,10 @@ import com.evvivo.h1h.model.ShoppingCarInfo;
 import com.evvivo.h1h.model.ShoppingCarList;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 购物车列表
@@ -81,7 +83,7 @@ public class ShoppingCarActivity extends MyActivity implements ShoppingCarExpand
 		}
 		// df is created here, so updateTotalPrice and settlement can only run after the first
 		// refreshCart.
-		df = new DecimalFormat("######0.00");
+		df = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		if (isNetworkConnected(this)) {
 			cachedThreadPool.execute(loadCartRunnable);
 		} else {
@@ -368,8 +370,10 @@ public class ShoppingCarActivity extends MyActivity implements ShoppingCarExpand
 		case R.id.toMainBtn:
 			strActivity(this,MainActivity.class);
 			// This reaches MainActivity through its static instance and switches it to tab 0.
-			MainActivity.instance.tabHost.setCurrentTab(0);
-			MainActivity.instance.toMain();
+			if (MainActivity.instance != null) {
+				MainActivity.instance.tabHost.setCurrentTab(0);
+				MainActivity.instance.toMain();
+			}
 			break;
 		default:
 			break;
