@@ -142,6 +142,9 @@ public class StoreActivity extends MyActivity implements PullToRefreshBase.OnRef
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		page=1;
 		shopList.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		// A null adapter makes handler 100 build and set a new adapter for the fresh list.
 		adapter=null;
 		if (isNetworkConnected(StoreActivity.this)) {
