@@ -273,7 +273,15 @@ public class UserCertainActivity extends MyActivity implements AbsListView.OnScr
         if (isNetworkConnected(this)) {
             cachedThreadPool.execute(loadBooksRunnable);
         } else {
+            pageNumber--;
+            userRequest.now_page = pageNumber;
             toastMessageNoNet(this);
+            refreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    refreshLayout.onRefreshComplete();
+                }
+            });
         }
     }
 
