@@ -128,6 +128,7 @@ public class WalletActivity extends MyActivity {
 				userRequest.id = MyApplication.userSharePre.getString("userId", "");
 				balanceInfo = UserDao.getUserInfo(userRequest);
 			} catch (Exception e) {
+				balanceInfo = null;
 				e.printStackTrace();
 			}
 			messageHandler.sendEmptyMessage(100);
