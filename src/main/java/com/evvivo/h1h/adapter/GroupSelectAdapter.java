@@ -112,7 +112,7 @@ public class GroupSelectAdapter extends BaseAdapter {
 		}
 		// Unboxing requires an entry for every position. A missing key throws
 		// NullPointerException.
-		holder.groupCb.setChecked((Boolean) getIsSelected().get(position));
+		holder.groupCb.setChecked(getIsSelected().get(position));
 
 		return convertView;
 	}

@@ -83,7 +83,7 @@ public class BookListMoreActivity extends MyActivity implements PullToRefreshBas
         headerView.setLayoutParams(params);
         recommendGrid = (MyGridView) headerView.findViewById(R.id.recommendGv);
 
-        ((ListView) listView.getRefreshableView()).addHeaderView(headerView);
+        listView.getRefreshableView().addHeaderView(headerView);
         // BOTH enables the pull-down and pull-up callbacks below.
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnRefreshListener(this);

@@ -290,7 +290,7 @@ public class BuyOrSaleBookActivity extends MyActivity implements
 		untakeCountText = (TextView) findViewById(R.id.untakeNumTx);
 		listFooter = (FrameLayout) findViewById(R.id.listFt);
 		orderListView = (PullToRefreshListView) findViewById(R.id.mylist);
-		listView = (ListView) orderListView.getRefreshableView();
+		listView = orderListView.getRefreshableView();
 		emptyView = (RelativeLayout) findViewById(R.id.noOrderRt);
 
 		// BOTH enables pull-down for reload and pull-up for paging; both are routed to this

@@ -261,7 +261,7 @@ public class CampaignDetailActivity extends MyActivity implements ConfirmDialog.
 			// Status "1" goes through the confirm dialog, whose message warns that the campaign
 			// goes offline until it is approved again. Any other status opens the editor directly.
 			// status must not be null here.
-			if(((CampaignInfo) campaign).status.equals("1")){
+			if(campaign.status.equals("1")){
 				doEdit();
 			}else{
 				startActivity(editIntent);

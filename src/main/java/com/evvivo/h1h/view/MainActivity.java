@@ -101,7 +101,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, R
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
-        myActivity = (MyActivity) new MyActivity();
+        myActivity = new MyActivity();
         instance = this;
         homeTab = (RelativeLayout) findViewById(R.id.main_tab_shouye);
         bookTab = (RelativeLayout) findViewById(R.id.main_tab_tag);

@@ -365,9 +365,9 @@ public class MainContentActivity extends MyActivity implements PullToRefreshBase
 
             if (cycleViewPager.isLoop()) {
                 Intent intent = new Intent(MainContentActivity.this, HuodongActivity.class);
-                intent.putExtra("link", ((AdImageInfo) adImages.get(pos - 1)).link);
-                intent.putExtra("title", ((AdImageInfo) adImages.get(pos - 1)).title);
-                intent.putExtra("brief", ((AdImageInfo) adImages.get(pos - 1)).brief);
+                intent.putExtra("link", adImages.get(pos - 1).link);
+                intent.putExtra("title", adImages.get(pos - 1).title);
+                intent.putExtra("brief", adImages.get(pos - 1).brief);
                 intent.putExtra("type", "viewPage");
                 startActivity(intent);
 

@@ -167,11 +167,11 @@ public class SearchActivity extends MyActivity implements PullToRefreshBase.OnRe
         searchTextView = (TextView) findViewById(R.id.searchTx);
         // 初始化选择搜索内容控件
         groupFrame = (FrameLayout) findViewById(R.id.groupFt);
-        groupView = (View) findViewById(R.id.groupView);
+        groupView = findViewById(R.id.groupView);
         bookFrame = (FrameLayout) findViewById(R.id.bookFt);
-        bookView = (View) findViewById(R.id.bookView);
+        bookView = findViewById(R.id.bookView);
         storeFrame = (FrameLayout) findViewById(R.id.storeFt);
-        storeView = (View) findViewById(R.id.storeView);
+        storeView = findViewById(R.id.storeView);
         // 初始化结果列表
         resultListView = (PullToRefreshListView) findViewById(R.id.mylist);
         resultListView.setMode(PullToRefreshListView.Mode.PULL_UP_TO_REFRESH);

@@ -135,7 +135,7 @@ public final class ViewfinderView extends View {
 			// The alpha must follow setColor, because setColor replaces the alpha too.
 			paint.setAlpha(0x40);
 			paint.setTypeface(Typeface.create("System", Typeface.BOLD));
-			canvas.drawText("", frame.left, (float) (frame.bottom + (30.0f * density)), paint);
+			canvas.drawText("", frame.left, frame.bottom + (30.0f * density), paint);
 
 			Collection<ResultPoint> currentPossible = possibleResultPoints;//新的可能点集合
 			Collection<ResultPoint> currentLast = previousResultPoints;//先前的可能点集合
