@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvivo.h1h.base.MyActivity;
-import com.evvivo.h1h.model.IdTextTriple;
-import com.evvivo.h1h.model.SevenFieldRecord;
+import com.evvivo.h1h.model.ChatUserInfo;
+import com.evvivo.h1h.model.SystemMessage;
 import com.evvivo.h1h.view.ChatPhotoActivity;
 import com.evvivo.h1h.view.ConversationActivity;
 import com.evvivo.h1h.view.ConversationListActivity;
@@ -47,12 +47,12 @@ public class ChatTest extends AppTestBase {
         mine.saveUserInfoToDataBase(mine, "2", "海边读者", "", true);
         ConversationActivity chat = conversation(shadowOf(mine).getNextStartedActivity());
         assertEquals("海边读者", text(chat, R.id.nameTx));
-        List<IdTextTriple> users = MyActivity.chatDao.loadAll();
+        List<ChatUserInfo> users = MyActivity.chatDao.loadAll();
         assertEquals(1, users.size());
-        assertEquals("2", users.get(0).getLabel());
-        assertEquals("海边读者", users.get(0).getDetail());
+        assertEquals("2", users.get(0).getUid());
+        assertEquals("海边读者", users.get(0).getNickname());
 
-        MyActivity.messageDao.insert(new SevenFieldRecord("通知", "1",
+        MyActivity.messageDao.insert(new SystemMessage("通知", "1",
                 String.valueOf(System.currentTimeMillis() - 5 * 60000), "欢迎加入贝壳书社", "", ""));
         ConversationListActivity list = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
         assertEquals("欢迎加入贝壳书社", text(list, R.id.detailTx));
@@ -72,10 +72,10 @@ public class ChatTest extends AppTestBase {
         MineActivity mine = openMine("13800000001").get();
         mine.saveUserInfoToDataBase(mine, "2", "海边读者", "", false);
         mine.saveUserInfoToDataBase(mine, "2", "海边的读者", "http://img.readhub.example/2.png", true);
-        List<IdTextTriple> users = MyActivity.chatDao.loadAll();
+        List<ChatUserInfo> users = MyActivity.chatDao.loadAll();
         assertEquals(1, users.size());
-        assertEquals("海边的读者", users.get(0).getDetail());
-        assertEquals("http://img.readhub.example/2.png", users.get(0).getNote());
+        assertEquals("海边的读者", users.get(0).getNickname());
+        assertEquals("http://img.readhub.example/2.png", users.get(0).getAvatar());
     }
 
     @Test
@@ -108,9 +108,9 @@ public class ChatTest extends AppTestBase {
     @Test
     public void systemMessagesNewestFirst() {
         long now = System.currentTimeMillis();
-        MyActivity.messageDao.insert(new SevenFieldRecord("通知", "1", String.valueOf(now - 3 * 3600000L),
+        MyActivity.messageDao.insert(new SystemMessage("通知", "1", String.valueOf(now - 3 * 3600000L),
                 "欢迎加入贝壳书社", "", ""));
-        MyActivity.messageDao.insert(new SevenFieldRecord("订单", "2", String.valueOf(now - 10 * 60000L), "", "",
+        MyActivity.messageDao.insert(new SystemMessage("订单", "2", String.valueOf(now - 10 * 60000L), "", "",
                 "{\"buyer_name\":\"海边读者\",\"order_no\":\"D1001\",\"goods\":[{\"goods_name\":\"海边的小书店\",\"number\":\"1\"}]}"));
         MineActivity mine = openMine("13800000001").get();
         mine.findViewById(R.id.messageImg).performClick();

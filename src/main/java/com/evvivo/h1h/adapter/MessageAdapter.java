@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.evvivo.h1h.R;
-import com.evvivo.h1h.model.SevenFieldRecord;
+import com.evvivo.h1h.model.SystemMessage;
 import com.evvivo.h1h.utils.DateUtil;
 
 import java.util.List;
@@ -21,11 +21,11 @@ import org.json.JSONObject;
  */
 public class MessageAdapter extends BaseAdapter{
 
-	private List<SevenFieldRecord> messages;
+	private List<SystemMessage> messages;
 	private LayoutInflater inflater;
 	private JSONObject orderJson;
 
-	public MessageAdapter(Context context,List<SevenFieldRecord> messages){
+	public MessageAdapter(Context context,List<SystemMessage> messages){
 		inflater = LayoutInflater.from(context);
 		this.messages = messages;
 	}
@@ -59,20 +59,20 @@ public class MessageAdapter extends BaseAdapter{
 		}else 
 			holder = (ViewHolder) view.getTag();
 		// note must hold a numeric time string, or Long.valueOf throws NumberFormatException.
-		holder.time.setText(DateUtil.formatTimeAgo(Long.valueOf(messages.get(position).getNote())));
+		holder.time.setText(DateUtil.formatTimeAgo(Long.valueOf(messages.get(position).getCreate_time())));
 		// detail "1" marks a system notice whose text is extra. Any other value is a trade notice
 		// built from the JSON in tag.
-		if("1".equals(messages.get(position).getDetail())){
+		if("1".equals(messages.get(position).getType())){
 			holder.type.setText("系统通知");
-			holder.content.setText(messages.get(position).getExtra());
+			holder.content.setText(messages.get(position).getContent());
 		}else{
 			holder.type.setText("交易通知");
 			holder.content.setText("");
-			if(!"".equals(messages.get(position).getTag())){
+			if(!"".equals(messages.get(position).getData())){
 				try {
 					// tag is read as an order JSON with buyer_name, order_no and a goods array.
 					// Only the first goods entry is shown.
-					orderJson = new JSONObject(messages.get(position).getTag());
+					orderJson = new JSONObject(messages.get(position).getData());
 				} catch (JSONException e) {
 					e.printStackTrace();
 					orderJson = new JSONObject();

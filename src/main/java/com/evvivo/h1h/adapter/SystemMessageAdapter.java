@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evvivo.h1h.R;
-import com.evvivo.h1h.model.SevenFieldRecord;
+import com.evvivo.h1h.model.SystemMessage;
 import com.evvivo.h1h.utils.DateUtils;
 
 import java.util.List;
@@ -25,11 +25,11 @@ public class SystemMessageAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
 
-    private List<SevenFieldRecord> messages;
+    private List<SystemMessage> messages;
 
     public MessageClickInterface syetemMessageInterface;
 
-    public SystemMessageAdapter(Context context, List<SevenFieldRecord> list) {
+    public SystemMessageAdapter(Context context, List<SystemMessage> list) {
         this.inflater = LayoutInflater.from(context);
         this.messages = list;
     }
@@ -65,15 +65,15 @@ public class SystemMessageAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // getNote (create_time) must hold a whole number as text; Long.valueOf throws
+        // getCreate_time must hold a whole number as text; Long.valueOf throws
         // NumberFormatException on anything else.
-        holder.timeText.setText(DateUtils.format(Long.valueOf(messages.get(position).getNote())));
-        if ("1".equals(messages.get(position).getDetail())) {
+        holder.timeText.setText(DateUtils.format(Long.valueOf(messages.get(position).getCreate_time())));
+        if ("1".equals(messages.get(position).getType())) {
             holder.typeText.setText("系统通知");
-            holder.contentText.setText(messages.get(position).getExtra());
+            holder.contentText.setText(messages.get(position).getContent());
             // For system notices the more label shows only when the message carries a link; trade
             // notices always show it.
-            if ("".equals(messages.get(position).getSummary())) {
+            if ("".equals(messages.get(position).getRedirect_url())) {
                 holder.moreText.setVisibility(View.GONE);
             } else {
                 holder.moreText.setVisibility(View.VISIBLE);
@@ -81,7 +81,7 @@ public class SystemMessageAdapter extends BaseAdapter {
         } else {
             holder.typeText.setText("交易通知");
             try {
-                orderJson = new JSONObject(messages.get(position).getTag());
+                orderJson = new JSONObject(messages.get(position).getData());
             } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
                 orderJson = new JSONObject();

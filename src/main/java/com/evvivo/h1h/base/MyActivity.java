@@ -34,7 +34,7 @@ import com.evvivo.h1h.R;
 import com.evvivo.h1h.dao.BaseDao;
 import com.evvivo.h1h.dao.ChatUserInfoDao;
 import com.evvivo.h1h.dao.SystemMessageDao;
-import com.evvivo.h1h.model.IdTextTriple;
+import com.evvivo.h1h.model.ChatUserInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -363,14 +363,14 @@ public class MyActivity extends BaseActivity {
 
     /** 保存聊天对象(用户id、昵称、头像)供融云取用户信息；startChat为true时打开单聊 */
     public void saveUserInfoToDataBase(Context context, String userId, String nickname, String avatar, boolean startChat) {
-        List<IdTextTriple> users = chatDao.queryBuilder().where(ChatUserInfoDao.Properties.Uid.eq(userId)).list();
+        List<ChatUserInfo> users = chatDao.queryBuilder().where(ChatUserInfoDao.Properties.Uid.eq(userId)).list();
         if (users.size() > 0) {
-            IdTextTriple user = users.get(0);
-            user.setDetail(nickname);
-            user.setNote(avatar);
+            ChatUserInfo user = users.get(0);
+            user.setNickname(nickname);
+            user.setAvatar(avatar);
             chatDao.update(user);
         } else {
-            chatDao.insert(new IdTextTriple(userId, nickname, avatar));
+            chatDao.insert(new ChatUserInfo(userId, nickname, avatar));
         }
         if (startChat) {
             RongIM.getInstance().startPrivateChat(context, userId, nickname);

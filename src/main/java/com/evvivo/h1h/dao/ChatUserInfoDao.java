@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.evvivo.h1h.model.IdTextTriple;
+import com.evvivo.h1h.model.ChatUserInfo;
 
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
@@ -13,12 +13,12 @@ import de.greenrobot.dao.internal.DaoConfig;
 /**
  * DAO for table "CHAT_USER_INFO".
 */
-public class ChatUserInfoDao extends AbstractDao<IdTextTriple, Long> {
+public class ChatUserInfoDao extends AbstractDao<ChatUserInfo, Long> {
 
     public static final String TABLENAME = "CHAT_USER_INFO";
 
     /**
-     * Properties of entity IdTextTriple.<br/>
+     * Properties of entity ChatUserInfo.<br/>
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
@@ -56,7 +56,7 @@ public class ChatUserInfoDao extends AbstractDao<IdTextTriple, Long> {
 
     /** @inheritdoc */
     @Override
-    protected void bindValues(SQLiteStatement stmt, IdTextTriple entity) {
+    protected void bindValues(SQLiteStatement stmt, ChatUserInfo entity) {
         // The statement is reused across rows, and null fields are skipped below. Without this
         // clear, a null field would keep the previous row's value instead of being written as
         // NULL.
@@ -69,19 +69,19 @@ public class ChatUserInfoDao extends AbstractDao<IdTextTriple, Long> {
             stmt.bindLong(1, id);
         }
  
-        // Entity label, detail and note map to UID, NICKNAME and AVATAR. Keep this mapping the
+        // Entity uid, nickname and avatar map to UID, NICKNAME and AVATAR. Keep this mapping the
         // same here and in both readEntity methods.
-        String uid = entity.getLabel();
+        String uid = entity.getUid();
         if (uid != null) {
             stmt.bindString(2, uid);
         }
  
-        String nickname = entity.getDetail();
+        String nickname = entity.getNickname();
         if (nickname != null) {
             stmt.bindString(3, nickname);
         }
  
-        String avatar = entity.getNote();
+        String avatar = entity.getAvatar();
         if (avatar != null) {
             stmt.bindString(4, avatar);
         }
@@ -89,7 +89,7 @@ public class ChatUserInfoDao extends AbstractDao<IdTextTriple, Long> {
 
     /** @inheritdoc */
     @Override
-    public Long getKey(IdTextTriple entity) {
+    public Long getKey(ChatUserInfo entity) {
         if(entity != null) {
             return entity.getId();
         } else {
@@ -105,10 +105,10 @@ public class ChatUserInfoDao extends AbstractDao<IdTextTriple, Long> {
     
     /** @inheritdoc */
     @Override
-    public IdTextTriple readEntity(Cursor cursor, int offset) {
+    public ChatUserInfo readEntity(Cursor cursor, int offset) {
         // offset is this entity's first column in the cursor. With offset 0, columns 0 to 3 are
         // read; with offset 5, columns 5 to 8.
-        IdTextTriple entity = new IdTextTriple( //
+        ChatUserInfo entity = new ChatUserInfo( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // uid
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // nickname
@@ -119,11 +119,11 @@ public class ChatUserInfoDao extends AbstractDao<IdTextTriple, Long> {
      
     /** @inheritdoc */
     @Override
-    public void readEntity(Cursor cursor, IdTextTriple entity, int offset) {
+    public void readEntity(Cursor cursor, ChatUserInfo entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setLabel(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setDetail(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setNote(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setUid(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setNickname(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setAvatar(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
      }
 
     /** @inheritdoc */
@@ -134,7 +134,7 @@ public class ChatUserInfoDao extends AbstractDao<IdTextTriple, Long> {
     
     /** @inheritdoc */
     @Override
-    protected Long updateKeyAfterInsert(IdTextTriple entity, long rowId) {
+    protected Long updateKeyAfterInsert(ChatUserInfo entity, long rowId) {
         // The rowid SQLite assigned becomes the entity's id and also serves as its key.
         entity.setId(rowId);
         return rowId;

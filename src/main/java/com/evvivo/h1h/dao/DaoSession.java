@@ -2,8 +2,8 @@ package com.evvivo.h1h.dao;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.evvivo.h1h.model.IdTextTriple;
-import com.evvivo.h1h.model.SevenFieldRecord;
+import com.evvivo.h1h.model.ChatUserInfo;
+import com.evvivo.h1h.model.SystemMessage;
 
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.AbstractDaoSession;
@@ -36,8 +36,8 @@ public class DaoSession extends AbstractDaoSession {
         chatUserInfoDao = new ChatUserInfoDao(chatUserInfoConfig, this);
         systemMessageDao = new SystemMessageDao(systemMessageConfig, this);
 
-        registerDao(IdTextTriple.class, chatUserInfoDao);
-        registerDao(SevenFieldRecord.class, systemMessageDao);
+        registerDao(ChatUserInfo.class, chatUserInfoDao);
+        registerDao(SystemMessage.class, systemMessageDao);
     }
     
     public ChatUserInfoDao getChatUserInfoDao() {

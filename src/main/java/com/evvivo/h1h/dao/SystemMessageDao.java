@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.evvivo.h1h.model.SevenFieldRecord;
+import com.evvivo.h1h.model.SystemMessage;
 
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
@@ -13,12 +13,12 @@ import de.greenrobot.dao.internal.DaoConfig;
 /**
  * DAO for table "SYSTEM_MESSAGE".
 */
-public class SystemMessageDao extends AbstractDao<SevenFieldRecord, Long> {
+public class SystemMessageDao extends AbstractDao<SystemMessage, Long> {
 
     public static final String TABLENAME = "SYSTEM_MESSAGE";
 
     /**
-     * Properties of entity SevenFieldRecord.<br/>
+     * Properties of entity SystemMessage.<br/>
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
@@ -65,7 +65,7 @@ public class SystemMessageDao extends AbstractDao<SevenFieldRecord, Long> {
 
     /** @inheritdoc */
     @Override
-    protected void bindValues(SQLiteStatement stmt, SevenFieldRecord entity) {
+    protected void bindValues(SQLiteStatement stmt, SystemMessage entity) {
         // The statement is reused across rows, and null fields are skipped below. Clearing first
         // makes a null field store NULL rather than the value bound for the previous row.
         stmt.clearBindings();
@@ -77,35 +77,35 @@ public class SystemMessageDao extends AbstractDao<SevenFieldRecord, Long> {
             stmt.bindLong(1, id);
         }
  
-        // The record's generic accessors map to columns as follows: label to TITLE, detail to
-        // TYPE, note to CREATE_TIME, extra to CONTENT, summary to REDIRECT_URL, tag to DATA. Any
+        // Each field maps to the column of its name: title to TITLE, type to TYPE, create_time
+        // to CREATE_TIME, content to CONTENT, redirect_url to REDIRECT_URL, data to DATA. Any
         // change must be made in the same way here and in both readEntity methods.
-        String title = entity.getLabel();
+        String title = entity.getTitle();
         if (title != null) {
             stmt.bindString(2, title);
         }
  
-        String type = entity.getDetail();
+        String type = entity.getType();
         if (type != null) {
             stmt.bindString(3, type);
         }
  
-        String create_time = entity.getNote();
+        String create_time = entity.getCreate_time();
         if (create_time != null) {
             stmt.bindString(4, create_time);
         }
  
-        String content = entity.getExtra();
+        String content = entity.getContent();
         if (content != null) {
             stmt.bindString(5, content);
         }
  
-        String redirect_url = entity.getSummary();
+        String redirect_url = entity.getRedirect_url();
         if (redirect_url != null) {
             stmt.bindString(6, redirect_url);
         }
  
-        String data = entity.getTag();
+        String data = entity.getData();
         if (data != null) {
             stmt.bindString(7, data);
         }
@@ -113,7 +113,7 @@ public class SystemMessageDao extends AbstractDao<SevenFieldRecord, Long> {
 
     /** @inheritdoc */
     @Override
-    public Long getKey(SevenFieldRecord entity) {
+    public Long getKey(SystemMessage entity) {
         if(entity != null) {
             return entity.getId();
         } else {
@@ -129,10 +129,10 @@ public class SystemMessageDao extends AbstractDao<SevenFieldRecord, Long> {
     
     /** @inheritdoc */
     @Override
-    public SevenFieldRecord readEntity(Cursor cursor, int offset) {
+    public SystemMessage readEntity(Cursor cursor, int offset) {
         // offset is the first column of this entity in the cursor. With offset 0, columns 0 to 6
         // are read; with offset 2, columns 2 to 8.
-        SevenFieldRecord entity = new SevenFieldRecord( //
+        SystemMessage entity = new SystemMessage( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // title
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // type
@@ -146,14 +146,14 @@ public class SystemMessageDao extends AbstractDao<SevenFieldRecord, Long> {
      
     /** @inheritdoc */
     @Override
-    public void readEntity(Cursor cursor, SevenFieldRecord entity, int offset) {
+    public void readEntity(Cursor cursor, SystemMessage entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setLabel(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setDetail(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setNote(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setExtra(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setSummary(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setTag(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setTitle(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setType(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setCreate_time(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setContent(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setRedirect_url(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setData(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
      }
 
     /** @inheritdoc */
@@ -164,7 +164,7 @@ public class SystemMessageDao extends AbstractDao<SevenFieldRecord, Long> {
     
     /** @inheritdoc */
     @Override
-    protected Long updateKeyAfterInsert(SevenFieldRecord entity, long rowId) {
+    protected Long updateKeyAfterInsert(SystemMessage entity, long rowId) {
         // The rowid assigned on insert becomes the record's id and key.
         entity.setId(rowId);
         return rowId;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.evvivo.h1h.R;
 import com.evvivo.h1h.base.MyActivity;
 import com.evvivo.h1h.base.MyApplication;
-import com.evvivo.h1h.model.SevenFieldRecord;
+import com.evvivo.h1h.model.SystemMessage;
 import com.evvivo.h1h.utils.DateUtil;
 
 import io.rong.imkit.RongIM;
@@ -34,7 +34,7 @@ public class ConversationListActivity extends FragmentActivity implements
 	private TextView detailText;
 	private RelativeLayout noLoginLayout;
 	private TextView loginButton;
-	private List<SevenFieldRecord> messages = new ArrayList<SevenFieldRecord>();
+	private List<SystemMessage> messages = new ArrayList<SystemMessage>();
 
 	/**
 	 * 初始化会话列表
@@ -101,12 +101,12 @@ public class ConversationListActivity extends FragmentActivity implements
 				// The last loaded record is treated as the newest. Its note is parsed as a long,
 				// and Long.valueOf throws if the text is not numeric.
 				timeText.setText(DateUtil.formatTimeAgo(Long
-						.valueOf(messages.get(messages.size() - 1).getNote())));
+						.valueOf(messages.get(messages.size() - 1).getCreate_time())));
 				// A detail of "1" shows the record's extra text; any other value shows a generic
 				// new-order line.
-				if (messages.get(messages.size() - 1).getDetail().equals("1")) {
+				if (messages.get(messages.size() - 1).getType().equals("1")) {
 					detailText.setText(messages.get(messages.size() - 1)
-							.getExtra());
+							.getContent());
 				} else {
 					detailText.setText("您有新的订单");
 				}

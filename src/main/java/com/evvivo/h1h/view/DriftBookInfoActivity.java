@@ -16,7 +16,7 @@ import com.evvivo.h1h.base.MyActivity;
 import com.evvivo.h1h.dao.DonateDao;
 import com.evvivo.h1h.dao.UserDao;
 import com.evvivo.h1h.model.BorrowInfo;
-import com.evvivo.h1h.model.IdTextTriple;
+import com.evvivo.h1h.model.ChatUserInfo;
 import com.evvivo.h1h.model.DonateInfo;
 import com.evvivo.h1h.model.UserData;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -98,12 +98,12 @@ public class DriftBookInfoActivity extends MyActivity implements
 	public UserInfo getUserInfo(String userId) {
 		// This scans every cached chat user on each call. An empty table or no matching id gives
 		// null. Each stored portrait URI must be non-null, because Uri.parse rejects null.
-		List<IdTextTriple> chatUsers = chatDao.loadAll();
+		List<ChatUserInfo> chatUsers = chatDao.loadAll();
 		if (chatUsers != null && chatUsers.size() > 0) {
-			for (IdTextTriple chatUser : chatUsers) {
-				if (chatUser.getLabel().equals(userId))
-					return new UserInfo(chatUser.getLabel(), chatUser.getDetail(),
-							Uri.parse(chatUser.getNote()));
+			for (ChatUserInfo chatUser : chatUsers) {
+				if (chatUser.getUid().equals(userId))
+					return new UserInfo(chatUser.getUid(), chatUser.getNickname(),
+							Uri.parse(chatUser.getAvatar()));
 			}
 		}
 		return null;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.evvivo.h1h.R;
 import com.evvivo.h1h.base.MyActivity;
 import com.evvivo.h1h.base.MyApplication;
-import com.evvivo.h1h.model.IdTextTriple;
+import com.evvivo.h1h.model.ChatUserInfo;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.UserInfo;
@@ -54,12 +54,12 @@ public class MainActivity extends TabActivity implements View.OnClickListener, R
      */
     @Override
     public UserInfo getUserInfo(String s) {
-        List<IdTextTriple> idTextTriples = MyActivity.chatDao.loadAll();
-        if (idTextTriples != null && idTextTriples.size() > 0) {
-            for (IdTextTriple idTextTriple : idTextTriples) {
-                if (idTextTriple.getLabel().equals(s)) {
+        List<ChatUserInfo> chatUsers = MyActivity.chatDao.loadAll();
+        if (chatUsers != null && chatUsers.size() > 0) {
+            for (ChatUserInfo chatUser : chatUsers) {
+                if (chatUser.getUid().equals(s)) {
 
-                    return new UserInfo(idTextTriple.getLabel(), idTextTriple.getDetail(), Uri.parse(idTextTriple.getNote()));
+                    return new UserInfo(chatUser.getUid(), chatUser.getNickname(), Uri.parse(chatUser.getAvatar()));
                 }
 
             }

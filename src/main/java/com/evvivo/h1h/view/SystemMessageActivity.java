@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.evvivo.h1h.R;
 import com.evvivo.h1h.adapter.MessageAdapter;
 import com.evvivo.h1h.base.MyActivity;
-import com.evvivo.h1h.model.SevenFieldRecord;
+import com.evvivo.h1h.model.SystemMessage;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,7 +23,7 @@ public class SystemMessageActivity extends MyActivity{
 	private ListView messageList;
 	private TextView emptyText;
 	private MessageAdapter adapter;
-	private List<SevenFieldRecord> messages=new ArrayList<SevenFieldRecord>();
+	private List<SystemMessage> messages=new ArrayList<SystemMessage>();
 	/** 初始化控件及点击事件 */
 	private void onGroupMoreClick() {
 		backImage = (ImageView) findViewById(R.id.back);

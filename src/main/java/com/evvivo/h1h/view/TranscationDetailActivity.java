@@ -30,7 +30,7 @@ import com.evvivo.h1h.base.MyActivity;
 import com.evvivo.h1h.base.MyApplication;
 import com.evvivo.h1h.dao.OrderDao;
 import com.evvivo.h1h.dao.UserDao;
-import com.evvivo.h1h.model.IdTextTriple;
+import com.evvivo.h1h.model.ChatUserInfo;
 import com.evvivo.h1h.model.OrderInfo;
 import com.evvivo.h1h.model.Payment;
 import com.evvivo.h1h.model.UserData;
@@ -817,12 +817,12 @@ public class TranscationDetailActivity extends MyActivity implements
 	public UserInfo getUserInfo(String userId) {
 		// Linear scan of stored chat records: label is the user id, detail the name, note the
 		// avatar URI. Returns null when none matches.
-		List<IdTextTriple> list = chatDao.loadAll();
+		List<ChatUserInfo> list = chatDao.loadAll();
 		if (list != null && list.size() > 0) {
-			for (IdTextTriple item : list) {
-				if (item.getLabel().equals(userId)) {
-					return new UserInfo(item.getLabel(), item.getDetail(),
-							Uri.parse(item.getNote()));
+			for (ChatUserInfo item : list) {
+				if (item.getUid().equals(userId)) {
+					return new UserInfo(item.getUid(), item.getNickname(),
+							Uri.parse(item.getAvatar()));
 				}
 			}
 		}
