@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19 delivery addresses. */
+/** Delivery addresses. */
 public class AddressTest extends AppTestBase {
 
     /** Mine tab → 设置 → 收货地址, loaded. */

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16 suggest a correction of a book's info. */
+/** Suggest a correction of a book's info. */
 public class BookInfoTest extends AppTestBase {
 
     static BookInfoEditActivity editFromTheBooksPage() {

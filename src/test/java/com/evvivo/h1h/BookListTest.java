@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J52 browse and manage book lists, J53 create, edit and list my book lists. */
+/** Browse and manage book lists, create, edit and list my book lists. */
 public class BookListTest extends AppTestBase {
     final Application app = RuntimeEnvironment.getApplication();
 

@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J54 create or edit a campaign, J55 a campaign: likes, pictures, donation records, receiving books. */
+/** Create or edit a campaign, a campaign: likes, pictures, donation records, receiving books. */
 public class CampaignTest extends AppTestBase {
     final Application app = RuntimeEnvironment.getApplication();
 

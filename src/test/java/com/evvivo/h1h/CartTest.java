@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J17 the shopping cart, J18 check out and pay. */
+/** The shopping cart, check out and pay. */
 public class CartTest extends AppTestBase {
 
     /** MainActivity's 购物车 tab, loaded. */

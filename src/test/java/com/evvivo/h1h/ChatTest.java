@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J29 chat, J30 system messages. The talk buttons live on other jobs' screens (an order's
+ * Chat, system messages. The talk buttons live on other jobs' screens (an order's
  * TranscationDetailActivity, DriftBookInfoActivity) and both call MyActivity.saveUserInfoToDataBase;
  * ConversationListActivity and ChatPhotoActivity are opened by nothing in the app, so they are
  * started here as the chat kit would start them.

@@ -71,8 +71,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J41 borrow by scanning, J42 donate to a group's shelf, J43 mark returned, J46 my borrow history, J47
- * books I donated, J48 my drift books, J49 another volume, J50 a donation of N copies, J51 groups to pick
+ * Borrow by scanning, donate to a group's shelf, mark returned, my borrow history,
+ * books I donated, my drift books, another volume, a donation of N copies, groups to pick
  * and the books at a place. DriftBookActivity, DetailGroupBookActivity, BorrowRecordActivity,
  * GroupSelectActivity and LocationBookActivity are opened by no screen; they are started as the host would.
  */

@@ -53,8 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Managing a group as its leader (书虫小林 leads 香港中路书社, group 11): J37 icon and notice, J38 book
- * categories, J39 admins, J40 members with their shells and loans.
+ * Managing a group as its leader (书虫小林 leads 香港中路书社, group 11): icon and notice, book
+ * categories, admins, members with their shells and loans.
  */
 public class GroupManageTest extends AppTestBase {
 

@@ -55,8 +55,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J31 open a group and its books, J32 a group on the map, J33 nearby groups and my groups, J34 search a
- * group, J35 create a group, J36 follow a group, my loans and shells in it.
+ * Open a group and its books, a group on the map, nearby groups and my groups, search a
+ * group, create a group, follow a group, my loans and shells in it.
  */
 public class GroupTest extends AppTestBase {
     final Application app = RuntimeEnvironment.getApplication();

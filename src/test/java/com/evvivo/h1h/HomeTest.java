@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 home and the JPush binding. */
+/** Home and the JPush binding. */
 public class HomeTest extends AppTestBase {
 
     @Test

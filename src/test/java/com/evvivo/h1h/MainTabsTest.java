@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J7. Robolectric's TabHost shadow keeps the tab specs and the current tab but starts no child
+ * Robolectric's TabHost shadow keeps the tab specs and the current tab but starts no child
  * activity, so a switch shows as the current tab's tag, its activity intent and the tab icons.
  */
 public class MainTabsTest extends AppTestBase {

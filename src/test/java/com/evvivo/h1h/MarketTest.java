@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 bookshops near me, J14 a shop, J15 a book's sellers. */
+/** Bookshops near me, a shop, a book's sellers. */
 public class MarketTest extends AppTestBase {
 
     /** The location the home tab stores before the shops tab is opened. */

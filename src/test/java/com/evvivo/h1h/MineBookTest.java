@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22 manage my listings: edit one, take one off sale, put one back. */
+/** Manage my listings: edit one, take one off sale, put one back. */
 public class MineBookTest extends AppTestBase {
 
     /** 我的 tab (built from MainActivity's tab intent) → 在售 → my listings, loaded. */

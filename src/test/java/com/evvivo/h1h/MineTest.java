@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23 edit my profile, J24 settings, J28 recommend the app: all from the 我的 tab. */
+/** Edit my profile, settings, recommend the app: all from the 我的 tab. */
 public class MineTest extends AppTestBase {
 
     @Test

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J20 handle an order: list, pay, cancel, ship, track, chat, confirm. */
+/** Handle an order: list, pay, cancel, ship, track, chat, confirm. */
 public class OrderTest extends AppTestBase {
 
     /** 书虫小林 buys 海边读者's copy of 海边的小书店 (18.00) through the app's own calls, paid by balance or not. */

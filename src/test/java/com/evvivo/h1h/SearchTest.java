@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 search, J11 new book search and tags. */
+/** Search, new book search and tags. */
 public class SearchTest extends AppTestBase {
 
     static SearchActivity searchFromShopsTab() {

@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J21 sell a book: scan its ISBN, release a listing with price, count, place and shipping fee. */
+/** Sell a book: scan its ISBN, release a listing with price, count, place and shipping fee. */
 public class SellTest extends AppTestBase {
     final Application app = RuntimeEnvironment.getApplication();
     MainActivity main;

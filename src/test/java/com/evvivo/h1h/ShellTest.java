@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Shells from a group's package code: J44 get or buy them by scanning the code, J45 the leader (书虫小林,
+ * Shells from a group's package code: get or buy them by scanning the code, the leader (书虫小林,
  * 香港中路书社 = group 11) issues a code. Seed codes of group 11: rgqr.5f2c9a1e free (5 shells, 3 copies),
  * rgqr.8d41b7c3 paid (5 shells for ￥5 + ￥10 deposit), rgqr.e09a6f42 used up.
  */

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: the launcher's guide, login chooser and auto-login. */
+/** The launcher's guide, login chooser and auto-login. */
 public class StartScreenTest extends AppTestBase {
 
     @Test

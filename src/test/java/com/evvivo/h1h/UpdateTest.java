@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: the update check on the home page and in the settings. */
+/** The update check on the home page and in the settings. */
 public class UpdateTest extends AppTestBase {
 
     @Test

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25 wallet and its account details, J26 recharge, J27 withdraw. */
+/** Wallet and its account details, recharge, withdraw. */
 public class WalletTest extends AppTestBase {
 
     @Test

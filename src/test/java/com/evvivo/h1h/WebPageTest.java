@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12 event and help pages. */
+/** Event and help pages. */
 public class WebPageTest extends AppTestBase {
 
     @Test
