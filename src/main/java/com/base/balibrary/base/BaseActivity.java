@@ -136,7 +136,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
     public boolean isNetworkConnected(Context context) {
         if (context != null) {
-            ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = connectivity.getActiveNetworkInfo();
             if (info != null) {
                 return info.isAvailable();
@@ -157,7 +157,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean ret = true;
-        if (keyCode == 4 && event.getRepeatCount() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             finish();
             setGo(true);
         } else {

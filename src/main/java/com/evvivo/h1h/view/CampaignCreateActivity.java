@@ -188,7 +188,7 @@ public class CampaignCreateActivity extends MyActivity implements ConfirmDialog.
 		case 1:
 			// Only request code 1 is handled. -1 is Activity.RESULT_OK. Photos stop being added
 			// once 4 are selected.
-			if (Bimp.tempSelectBitmap.size() < 4 && resultCode == -1) {
+			if (Bimp.tempSelectBitmap.size() < 4 && resultCode == RESULT_OK) {
 				// The current time in milliseconds is the file name, so the stored path is SDPATH
 				// + "<millis>.JPEG".
 				String fileName = String.valueOf(System.currentTimeMillis());

@@ -112,8 +112,8 @@ public class GroupCreateActivity extends MyActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result code 0 (RESULT_CANCELED) skips every branch below.
-		if (resultCode != 0) {
+		// RESULT_CANCELED skips every branch below.
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			// Request 1 reads the shot back from faceImage.jpg in the storage root and crops it;
 			// without a card nothing is cropped.
