@@ -39,7 +39,6 @@ public class DetailGroupBookAdapter extends BaseAdapter {
     List<BorrowInfo> borrows;
     ListView listView;
     TextView countText;
-    public String result;
     public BorrowInfo params;
     TextView dateText;
     TextView noteText;
@@ -228,7 +227,6 @@ class DetailGroupBookActionListener implements View.OnClickListener {
                 ((Activity) adapter.context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.result = callResult;
                         if (callResult == null) {
                             adapter.myActivity.toastMessageError(adapter.context);
                             return;

@@ -37,7 +37,6 @@ public class BorrowFragment extends FDriftFragment {
 	public boolean mHasLoadedOnce;
 
 	DriftBookAdapter bookAdapter;
-	MarketList marketList;
 	UserData userData;
 	List<MarketInfo> marketInfos = new ArrayList<MarketInfo>();
 	int pageNum = 1;

@@ -143,8 +143,7 @@ public class GroupTypeEditActivity extends MyActivity{
 		// caller shows it as its title.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			Intent intent = new Intent();
-			String originalName = getIntent().getStringExtra("typeName");
-			intent.putExtra("typeName", originalName != null ? originalName : "");
+			intent.putExtra("typeName", getIntent().getStringExtra("typeName"));
 			setResult(0, intent);
 			finish();
 		}
