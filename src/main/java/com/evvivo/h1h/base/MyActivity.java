@@ -35,6 +35,7 @@ import com.evvivo.h1h.dao.BaseDao;
 import com.evvivo.h1h.dao.ChatUserInfoDao;
 import com.evvivo.h1h.dao.SystemMessageDao;
 import com.evvivo.h1h.model.ChatUserInfo;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -159,6 +160,16 @@ public class MyActivity extends BaseActivity {
     /** 姓名：全部为汉字 */
     public boolean checkNameChese(String name) {
         return name != null && name.matches("^[\\u4e00-\\u9fa5]+$");
+    }
+
+    /** 结束下拉/上拉刷新（在本次刷新回调之后执行） */
+    public static void completeRefreshLater(final PullToRefreshBase<?> view) {
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                view.onRefreshComplete();
+            }
+        });
     }
 
     /************************************** 列表高度 **************************************/

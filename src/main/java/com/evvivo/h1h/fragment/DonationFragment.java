@@ -57,12 +57,7 @@ public class DonationFragment extends FDriftFragment {
 		} else {
 			pageNum = loadedPage;
 			baseActivity.toastMessageNoNet(mContent);
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					bookGridView.onRefreshComplete();
-				}
-			});
+			MyActivity.completeRefreshLater(bookGridView);
 		}
 	}
 

@@ -80,12 +80,7 @@ public class BookListTagActivity extends MyActivity implements PullToRefreshBase
 			if (page > 1) {
 				page--;
 			}
-			listView.post(new Runnable() {
-				@Override
-				public void run() {
-					listView.onRefreshComplete();
-				}
-			});
+			completeRefreshLater(listView);
 			toastMessageNoNet(this);
 		}
 	}

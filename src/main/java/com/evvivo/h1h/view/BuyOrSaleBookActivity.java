@@ -635,12 +635,7 @@ public class BuyOrSaleBookActivity extends MyActivity implements
 			nowPage--;
 			orderQuery.now_page = nowPage;
 			toastMessageNoNet(BuyOrSaleBookActivity.this);
-			orderListView.post(new Runnable() {
-				@Override
-				public void run() {
-					orderListView.onRefreshComplete();
-				}
-			});
+			completeRefreshLater(orderListView);
 		}
 	}
 

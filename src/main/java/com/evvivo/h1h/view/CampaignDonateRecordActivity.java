@@ -68,12 +68,7 @@ public class CampaignDonateRecordActivity extends MyActivity implements PullToRe
 			cachedThreadPool.execute(loadTask);
 		}else{
 			toastMessageNoNet(this);
-			recordList.post(new Runnable() {
-				@Override
-				public void run() {
-					recordList.onRefreshComplete();
-				}
-			});
+			completeRefreshLater(recordList);
 		}
 		
 	}

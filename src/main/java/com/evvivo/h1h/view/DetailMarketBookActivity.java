@@ -638,12 +638,7 @@ public class DetailMarketBookActivity extends MyActivity implements
 			cachedThreadPool.execute(loadMarketTask);
 		} else {
 			toastMessageNoNet(this);
-			pullListView.post(new Runnable() {
-				@Override
-				public void run() {
-					pullListView.onRefreshComplete();
-				}
-			});
+			completeRefreshLater(pullListView);
 		}
 	}
 
@@ -656,12 +651,7 @@ public class DetailMarketBookActivity extends MyActivity implements
 		} else {
 			pageNo--;
 			toastMessageNoNet(this);
-			pullListView.post(new Runnable() {
-				@Override
-				public void run() {
-					pullListView.onRefreshComplete();
-				}
-			});
+			completeRefreshLater(pullListView);
 		}
 	}
 

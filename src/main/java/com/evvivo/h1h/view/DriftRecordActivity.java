@@ -119,12 +119,7 @@ public class DriftRecordActivity extends MyActivity implements OnRefreshListener
 			cachedThreadPool.execute(loadRunnable);
 		}else{
 			toastMessageNoNet(this);
-			refreshScrollView.post(new Runnable() {
-				@Override
-				public void run() {
-					refreshScrollView.onRefreshComplete();
-				}
-			});
+			completeRefreshLater(refreshScrollView);
 		}
 	}
 	

@@ -219,12 +219,7 @@ public class GroupActivity extends MyActivity implements
 			cachedThreadPool.execute(refreshTask);
 		} else {
 			toastMessageNoNet(this);
-			scrollView.post(new Runnable() {
-				@Override
-				public void run() {
-					scrollView.onRefreshComplete();
-				}
-			});
+			completeRefreshLater(scrollView);
 		}
 	}
 
@@ -236,12 +231,7 @@ public class GroupActivity extends MyActivity implements
 			cachedThreadPool.execute(refreshTask);
 		} else {
 			toastMessageNoNet(this);
-			scrollView.post(new Runnable() {
-				@Override
-				public void run() {
-					scrollView.onRefreshComplete();
-				}
-			});
+			completeRefreshLater(scrollView);
 		}
 	}
 

@@ -140,12 +140,7 @@ public class GroupBorrowRecordPersonActivity extends MyActivity implements PullT
 			cachedThreadPool.execute(loadTask);
 		} else {
 			page = page - 1;
-			pullList.post(new Runnable() {
-				@Override
-				public void run() {
-					pullList.onRefreshComplete();
-				}
-			});
+			completeRefreshLater(pullList);
 			toastMessageNoNet(GroupBorrowRecordPersonActivity.this);
 		}
 	}

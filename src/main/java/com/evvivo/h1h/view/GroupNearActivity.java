@@ -76,12 +76,7 @@ public class GroupNearActivity extends MyActivity implements
 			toastMessageNoNet(this);
 			if (pageNum > 1)
 				pageNum--;
-			listView.post(new Runnable() {
-				@Override
-				public void run() {
-					listView.onRefreshComplete();
-				}
-			});
+			completeRefreshLater(listView);
 		}
 	}
 

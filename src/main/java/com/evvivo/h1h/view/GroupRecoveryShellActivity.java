@@ -186,12 +186,7 @@ public class GroupRecoveryShellActivity extends MyActivity implements DriftScore
 			cachedThreadPool.execute(loadTask);
 		}else{
 			toastMessageNoNet(this);
-			listView.post(new Runnable() {
-				@Override
-				public void run() {
-					listView.onRefreshComplete();
-				}
-			});
+			completeRefreshLater(listView);
 		}
 	}
 	

@@ -573,7 +573,7 @@ public class MainContentActivity extends MyActivity implements PullToRefreshBase
             cachedThreadPool.execute(loadGroupsTask);
         } else {
             toastMessageNoNet(this);
-            completeRefreshLater();
+            completeRefreshLater(pullListView);
         }
 
     }
@@ -592,17 +592,8 @@ public class MainContentActivity extends MyActivity implements PullToRefreshBase
         } else {
             page--;
             toastMessageNoNet(this);
-            completeRefreshLater();
+            completeRefreshLater(pullListView);
         }
-    }
-
-    private void completeRefreshLater() {
-        pullListView.post(new Runnable() {
-            @Override
-            public void run() {
-                pullListView.onRefreshComplete();
-            }
-        });
     }
 
 }

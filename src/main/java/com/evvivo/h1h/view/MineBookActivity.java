@@ -371,12 +371,7 @@ public class MineBookActivity extends MyActivity implements MarketAdapter.OnBook
             pageNumber = pageNumber - 1;
             userData.now_page = pageNumber;
             toastMessageNoNet(MineBookActivity.this);
-            bookListView.post(new Runnable() {
-                @Override
-                public void run() {
-                    bookListView.onRefreshComplete();
-                }
-            });
+            completeRefreshLater(bookListView);
         }
     }
 

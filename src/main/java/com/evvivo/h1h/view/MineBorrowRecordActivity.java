@@ -379,12 +379,7 @@ public class MineBorrowRecordActivity extends MyActivity implements PullToRefres
         } else {
             pageNumber = pageNumber - 1;
             toastMessageNoNet(MineBorrowRecordActivity.this);
-            recordList.post(new Runnable() {
-                @Override
-                public void run() {
-                    recordList.onRefreshComplete();
-                }
-            });
+            completeRefreshLater(recordList);
         }
 
     }

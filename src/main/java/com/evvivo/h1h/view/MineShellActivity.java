@@ -200,12 +200,7 @@ public class MineShellActivity extends MyActivity implements PullToRefreshBase.O
 			cachedThreadPool.execute(loadListRunnable);
 		} else {
 			toastMessageNoNet(MineShellActivity.this);
-			pullListView.post(new Runnable() {
-				@Override
-				public void run() {
-					pullListView.onRefreshComplete();
-				}
-			});
+			completeRefreshLater(pullListView);
 		}
 	}
 

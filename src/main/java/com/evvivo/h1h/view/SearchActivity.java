@@ -332,12 +332,7 @@ public class SearchActivity extends MyActivity implements PullToRefreshBase.OnRe
      */
     private void cancelLoadMore() {
         pageNumber--;
-        resultListView.post(new Runnable() {
-            @Override
-            public void run() {
-                resultListView.onRefreshComplete();
-            }
-        });
+        completeRefreshLater(resultListView);
     }
 
     @Override

@@ -183,12 +183,7 @@ public class SearchNewActivity extends MyActivity implements PullToRefreshBase.O
         } else {
             currentPage--;
             searchRequest.now_page = currentPage;
-            resultListView.post(new Runnable() {
-                @Override
-                public void run() {
-                    resultListView.onRefreshComplete();
-                }
-            });
+            completeRefreshLater(resultListView);
             toastMessageNoNet(this);
         }
     }

@@ -162,12 +162,7 @@ public class ShellRecordActivity extends MyActivity implements
 			cachedThreadPool.execute(loadRunnable);
 		} else {
 			pageNo--;
-			listView.post(new Runnable() {
-				@Override
-				public void run() {
-					listView.onRefreshComplete();
-				}
-			});
+			completeRefreshLater(listView);
 			toastMessageNoNet(this);
 		}
 	}

@@ -332,11 +332,6 @@ public class ShopSearchBookActivity extends MyActivity implements PullToRefreshB
 	 */
 	private void cancelLoadMore() {
 		pageNo--;
-		bookGrid.post(new Runnable() {
-			@Override
-			public void run() {
-				bookGrid.onRefreshComplete();
-			}
-		});
+		completeRefreshLater(bookGrid);
 	}
 }

@@ -151,7 +151,7 @@ public class StoreActivity extends MyActivity implements PullToRefreshBase.OnRef
 			cachedThreadPool.execute(loadRunnable);
 		} else {
 			toastMessageNoNet(StoreActivity.this);
-			completeRefreshLater();
+			completeRefreshLater(listView);
 		}
 	}
 
@@ -163,18 +163,10 @@ public class StoreActivity extends MyActivity implements PullToRefreshBase.OnRef
 		} else {
 			page--;
 			toastMessageNoNet(StoreActivity.this);
-			completeRefreshLater();
+			completeRefreshLater(listView);
 		}
 	}
 
-	private void completeRefreshLater() {
-		listView.post(new Runnable() {
-			public void run() {
-				listView.onRefreshComplete();
-			}
-		});
-	}
-	
 	/** 加载商家列表线程 */
 	Runnable loadRunnable = new Runnable() {
 		public void run() {

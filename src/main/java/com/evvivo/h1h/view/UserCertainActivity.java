@@ -276,12 +276,7 @@ public class UserCertainActivity extends MyActivity implements AbsListView.OnScr
             pageNumber--;
             userRequest.now_page = pageNumber;
             toastMessageNoNet(this);
-            refreshLayout.post(new Runnable() {
-                @Override
-                public void run() {
-                    refreshLayout.onRefreshComplete();
-                }
-            });
+            completeRefreshLater(refreshLayout);
         }
     }
 

@@ -350,12 +350,7 @@ public class WalletDetailActivity extends MyActivity implements
 		} else {
 			currentPage--;
 			mShellInfo.now_page = currentPage;
-			listView.post(new Runnable() {
-				@Override
-				public void run() {
-					listView.onRefreshComplete();
-				}
-			});
+			completeRefreshLater(listView);
 			toastMessageNoNet(WalletDetailActivity.this);
 		}
 	}
