@@ -260,7 +260,7 @@ public class SettleAccountActivity extends MyActivity implements PaymentDialog.P
     } else {
       settleType = "car";
     }
-    df = new DecimalFormat("######0.00");
+    df = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
     cartList = (ShoppingCarList) getIntent().getSerializableExtra("settleAccount");
     settleAdapter = new SettleAccountAdapter(cartList, this);
     goodsListView.setAdapter(settleAdapter);
@@ -286,7 +286,7 @@ public class SettleAccountActivity extends MyActivity implements PaymentDialog.P
     totalPriceText.setText("￥" + df.format(totalAmount));
     // The total is rounded to two decimals through the formatter before being charged, e.g. 0.1 +
     // 0.2 = 0.30000000000000004 gives "0.30" and then 0.3.
-    payAmount = Double.valueOf(new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(totalAmount));
+    payAmount = Double.valueOf(df.format(totalAmount));
     totalLabel.setText("总额（含运费）：");
   }
 
