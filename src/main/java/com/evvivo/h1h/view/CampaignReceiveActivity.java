@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.base.balibrary.view.custom.ClearEditText;
 import com.evvivo.h1h.R;
@@ -263,7 +262,7 @@ class CampaignReceiveHandler extends Handler {
 		if (activity.userList == null) {
 			activity.toastMessageError(activity);
 		} else if (activity.userList.isEmpty()) {
-			Toast.makeText(activity, "未找到该用户", Toast.LENGTH_SHORT).show();
+			activity.toastMessage(activity, "未找到该用户");
 		} else if (activity.userList.size() == 1) {
 			ReceiveUserClickListener.scan(activity, activity.userList.get(0));
 		} else {

@@ -215,7 +215,7 @@ public class SettingActivity extends MyActivity {
                 break;
             case R.id.newRt:
                 if (latestUpdateInfo == null) {
-                    showToast(this, "检查更新失败，请稍后重试");
+                    toastMessageError(this);
                 } else if ("".equals(latestUpdateInfo.versionName) || latestUpdateInfo.versionName == null) {
                     showToast(this, "当前已是最新版本");
                 } else {
