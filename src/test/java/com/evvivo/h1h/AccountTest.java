@@ -49,6 +49,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("新读者", u.nickname);
         assertEquals(u.id, user.getString("userId", null));
         assertEquals(u.id, server.state.tokens.get(user.getString("token", null)));
+        assertFalse(user.contains("password")); // never kept on the phone
     }
 
     @Test

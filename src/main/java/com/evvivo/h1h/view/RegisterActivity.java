@@ -107,7 +107,6 @@ public class RegisterActivity extends MyActivity{
 					if(registeredUser != null){
 						MyApplication.userSharePre.edit()
 							.putString("mobile", userData.mobile)
-							.putString("password", userData.password)
 							.putString("userId", registeredUser.id)
 							.putString("token", registeredUser.token)
 							.putString("im_token", registeredUser.im_token)
