@@ -120,6 +120,17 @@ public class GroupTest extends AppTestBase {
     }
 
     @Test
+    public void pullingUpACategoryAsksForItsNextPage() {
+        MyApplication.groupSharePre.edit().putString("groupId", "11").commit();
+        GroupSearchBookActivity shelf = open(GroupSearchBookActivity.class,
+                new Intent().putExtra("groupId", "11").putExtra("type", "category").putExtra("id", "112"));
+        assertEquals("[海边的小书店]", titles(shelf));
+        shelf.onPullUpToRefresh(null);
+        waitFor(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[海边的小书店]", titles(shelf));
+    }
+
+    @Test
     public void searchingATitleTheGroupLacksShowsNoBooks() {
         MyApplication.groupSharePre.edit().putString("groupId", "11").commit();
         GroupSearchBookActivity search = open(GroupSearchBookActivity.class,

@@ -109,11 +109,10 @@ public class GroupMethods {
                 .put("category_name", c.category_name)));
     }
 
-    /** The books of one category of the group; none is an error. */
+    /** Page p of the books of one category of the group; none is an error. */
     static JSONObject categoryBooks(Req r) throws Exception {
         List<Book> books = DriftMethods.titles(r.state, r.param("read_group_id"), d -> d.category.equals(r.param("category_id")));
-        if (books.isEmpty()) return fail(-1, "暂无数据");
-        return ok(array(books, DriftMethods::book));
+        return SearchMethods.paged(r, books, PAGE, DriftMethods::book);
     }
 
     /** The group (as lists show it, with follow for userId) and its admins. */

@@ -82,6 +82,7 @@ public class GroupCategoryInfo extends Base {
         map.put("method", "bookcategory.category");
         map.put("category_id", id);
         map.put("read_group_id", read_group_id);
+        map.put("p", "" + this.now_page);
         return map;
     }
 

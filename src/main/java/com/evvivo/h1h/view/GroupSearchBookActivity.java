@@ -174,6 +174,7 @@ public class GroupSearchBookActivity extends MyActivity implements PullToRefresh
 		@Override
 		public void run() {
 			try {
+				groupInfo2.now_page = pageNo;
 				tempList = GroupCategoryDao.listCategoryBooks(groupInfo2);
 			} catch (Exception e) {
 				e.printStackTrace();
