@@ -248,9 +248,9 @@ public class TranscationDetailActivity extends MyActivity implements
 						Integer.valueOf(timeParts[2]), info,
 						getIntent().getStringExtra("type"), timeParts[0],
 						"cancel");
-				// The timer only ticks in the last 3600 s; earlier it shows a static value until
-				// the screen is reopened.
-				if (3 * 24 * 60 * 60 - elapsedSeconds <= 1 * 60 * 60) {
+				// The timer only ticks under 3600 s, when the digits show minutes and seconds;
+				// earlier it shows a static value until the screen is reopened.
+				if (3 * 24 * 60 * 60 - elapsedSeconds < 1 * 60 * 60) {
 					countDownView.startTimer();
 				}
 			}
@@ -281,7 +281,7 @@ public class TranscationDetailActivity extends MyActivity implements
 						Integer.valueOf(timeParts[2]), info,
 						getIntent().getStringExtra("type"), timeParts[0],
 						"confirm");
-				if (15 * 24 * 60 * 60 - elapsedSeconds <= 1 * 60 * 60) {
+				if (15 * 24 * 60 * 60 - elapsedSeconds < 1 * 60 * 60) {
 					countDownView.startTimer();
 				}
 			}

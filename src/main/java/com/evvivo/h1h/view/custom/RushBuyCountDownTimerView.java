@@ -186,8 +186,8 @@ public class RushBuyCountDownTimerView extends RelativeLayout {
                 beforeTextView.setText("将在");
 
                 // The minute digits count the named unit and the second digits count the next
-                // smaller one. With "天" they show days and hours, yet the countdown still borrows
-                // at 60. An unmatched buyDeadline or roleType leaves the old text in place.
+                // smaller one. The countdown borrows at 60, so callers start the timer only for
+                // "分钟". An unmatched buyDeadline or roleType leaves the old text in place.
                 if ("天".equals(buyDeadline)) {
                     unitTextView.setText("天");
                     afterTextView.setText("小时后关闭");
