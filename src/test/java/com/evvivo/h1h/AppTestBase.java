@@ -69,6 +69,11 @@ public abstract class AppTestBase {
         server.reset();
     }
 
+    /** From here on every request fails as on a dropped connection (the server answers no such path). */
+    public static void serverDown() {
+        System.setProperty("h1h.server", server.baseUrl() + "/down");
+    }
+
     /** The intent of the screen the app started last (Robolectric starts none itself). */
     public static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

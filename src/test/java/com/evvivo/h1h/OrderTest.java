@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -27,6 +29,7 @@ import com.evvivo.h1h.view.MainActivity;
 import com.evvivo.h1h.view.MineActivity;
 import com.evvivo.h1h.view.TranscationDetailActivity;
 import com.evvivo.h1h.wxapi.WXPayEntryActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,9 +43,13 @@ public class OrderTest extends AppTestBase {
 
     /** 书虫小林 buys 海边读者's copy of 海边的小书店 (18.00) through the app's own calls, paid by balance or not. */
     static Order order(boolean paid) throws Exception {
+        return order("34", paid);
+    }
+
+    static Order order(String goodsId, boolean paid) throws Exception {
         login("13800000001");
         ShoppingCarInfo buy = new ShoppingCarInfo();
-        buy.goods_id = "34";
+        buy.goods_id = goodsId;
         buy.number = "1";
         buy.address_id = "71";
         buy.shipping_way = "1";
@@ -178,5 +185,51 @@ public class OrderTest extends AppTestBase {
         sales.findViewById(R.id.untakeTx).performClick(); // still the seller's orders
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals("待收货", text(row(list, 0), R.id.statusTx));
+    }
+
+    @Test
+    public void aCancelThatFailsAfterOneThatWorkedKeepsItsRow() throws Exception {
+        order(false);
+        order("35", false); // 北京老王's copy
+        BuyOrSaleBookActivity orders = orders("13800000001", R.id.buyRt, 0);
+        ListView list = list(orders, R.id.mylist);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        row(list, 0).findViewById(R.id.cancelRt).performClick();
+        confirm();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        serverDown();
+        row(list, 0).findViewById(R.id.cancelRt).performClick();
+        confirm();
+        settle();
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void switchingTabsWhileAShipmentIsAnsweredShowsTheNewTab() throws Exception {
+        order(true);
+        BuyOrSaleBookActivity sales = orders("13800000002", R.id.saleRt, R.id.unsendTx);
+        ListView list = list(sales, R.id.mylist);
+        row(list, 0).findViewById(R.id.confirmRt).performClick(); // 确认发货
+        Dialog ship = ShadowDialog.getLatestDialog();
+        ((EditText) ship.findViewById(R.id.titleEv)).setText("YT0001");
+        ship.findViewById(R.id.confirmBtn).performClick();
+        awaitWorkers(); // shipped; the answer waits on the main looper
+        sales.findViewById(R.id.untakeTx).performClick();
+        assertEquals(0, list.getCount()); // the old tab's rows leave the list at once
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("待收货", text(row(list, 0), R.id.statusTx));
+    }
+
+    @Test
+    public void pullingDownOfflineStopsTheSpinner() throws Exception {
+        order(false);
+        BuyOrSaleBookActivity orders = orders("13800000001", R.id.buyRt, 0);
+        PullToRefreshListView pull = orders.findViewById(R.id.mylist);
+        shadowOf(orders.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 100, 0)); // pulled down
+        View spinner = pull.getChildAt(0); // the label shown while it refreshes
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        waitFor(() -> spinner.getVisibility() == View.GONE);
     }
 }

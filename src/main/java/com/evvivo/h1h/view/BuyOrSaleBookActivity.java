@@ -67,7 +67,7 @@ public class BuyOrSaleBookActivity extends MyActivity implements
 	
 	/**
 	 * Index into orders of the row being acted on. It is set before each confirm or ship dialog
-	 * and later used to look up the order id and to remove the row when the action succeeds.
+	 * and later used to look up the order id; the row is removed by that id when the action succeeds.
 	 */
 	private int selectedPosition = 0;
 	private String orderType;
@@ -120,6 +120,7 @@ public class BuyOrSaleBookActivity extends MyActivity implements
 			try {
 				operationResult = OrderDao.cancelOrder(orderQuery);
 			} catch (Exception e) {
+				operationResult = null;
 				e.printStackTrace();
 			}
 			uiHandler.sendEmptyMessage(102);
@@ -133,6 +134,7 @@ public class BuyOrSaleBookActivity extends MyActivity implements
 			try {
 				operationResult = OrderDao.deliverOrder(orderQuery);
 			} catch (Exception e) {
+				operationResult = null;
 				e.printStackTrace();
 			}
 			uiHandler.sendEmptyMessage(102);
@@ -146,6 +148,7 @@ public class BuyOrSaleBookActivity extends MyActivity implements
 			try {
 				operationResult = OrderDao.confirmOrder(orderQuery);
 			} catch (Exception e) {
+				operationResult = null;
 				e.printStackTrace();
 			}
 			uiHandler.sendEmptyMessage(102);
@@ -198,10 +201,12 @@ public class BuyOrSaleBookActivity extends MyActivity implements
 			case 102:
 				// 订单操作成功后从列表移除该订单
 				if (operationResult != null) {
-					// This relies on orders still having the same indices as when the action
-					// started, because the row is removed by position rather than by id.
-					orders.remove(selectedPosition);
-					adapter.notifyDataSetChanged();
+					// The row is found by the acted order's id, since a tab switch or a reload may
+					// have changed the rows (and dropped the adapter) while the action ran.
+					for (int i = 0; i < orders.size(); i++) {
+						if (orders.get(i).id.equals(orderQuery.id)) orders.remove(i--);
+					}
+					if (adapter != null) adapter.notifyDataSetChanged();
 					// The handled order leaves its status, so the tab counts are reloaded.
 					if (isNetworkConnected(BuyOrSaleBookActivity.this)) {
 						cachedThreadPool.execute(loadCountsTask);
@@ -256,8 +261,11 @@ public class BuyOrSaleBookActivity extends MyActivity implements
 			if (intent.getAction().equals("action.refreshBuyorSale")) {
 				nowPage = 1;
 				orderQuery.now_page = nowPage;
-				adapter = null;
 				orders.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+				adapter = null;
 				if (isNetworkConnected(BuyOrSaleBookActivity.this)) {
 					cachedThreadPool.execute(loadOrdersTask);
 				} else {
@@ -475,7 +483,6 @@ public class BuyOrSaleBookActivity extends MyActivity implements
 			// Each tab case highlights its own tab and makes it unclickable so it cannot reload
 			// itself. It then resets paging, clears the rows and loads page 1 with the tab's
 			// status code.
-			adapter = null;
 
 			unpayText.setClickable(false);
 			unsendText.setClickable(true);
@@ -486,6 +493,10 @@ public class BuyOrSaleBookActivity extends MyActivity implements
 			nowPage = 1;
 			orderQuery.now_page = nowPage;
 			orders.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+			adapter = null;
 
 			if (isNetworkConnected(BuyOrSaleBookActivity.this)) {
 				cachedThreadPool.execute(loadOrdersTask);
@@ -508,7 +519,6 @@ public class BuyOrSaleBookActivity extends MyActivity implements
 					.setBackgroundResource(R.drawable.btn_order_yellow_fleet);
 			successText.setTextColor(getResources()
 					.getColor(R.color.bg_yellow));
-			adapter = null;
 
 			unpayText.setClickable(true);
 			unsendText.setClickable(false);
@@ -518,6 +528,10 @@ public class BuyOrSaleBookActivity extends MyActivity implements
 			nowPage = 1;
 			orderQuery.now_page = nowPage;
 			orders.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+			adapter = null;
 
 			if (isNetworkConnected(BuyOrSaleBookActivity.this)) {
 				cachedThreadPool.execute(loadOrdersTask);
@@ -539,7 +553,6 @@ public class BuyOrSaleBookActivity extends MyActivity implements
 					.setBackgroundResource(R.drawable.btn_order_yellow_fleet);
 			successText.setTextColor(getResources()
 					.getColor(R.color.bg_yellow));
-			adapter = null;
 
 			unpayText.setClickable(true);
 			unsendText.setClickable(true);
@@ -549,6 +562,10 @@ public class BuyOrSaleBookActivity extends MyActivity implements
 			nowPage = 1;
 			orderQuery.now_page = nowPage;
 			orders.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+			adapter = null;
 
 			if (isNetworkConnected(BuyOrSaleBookActivity.this)) {
 				cachedThreadPool.execute(loadOrdersTask);
@@ -570,7 +587,6 @@ public class BuyOrSaleBookActivity extends MyActivity implements
 					.setTextColor(getResources().getColor(R.color.bg_yellow));
 			successText.setBackgroundResource(R.drawable.btn_order_yellow_deep);
 			successText.setTextColor(getResources().getColor(R.color.bg_white));
-			adapter = null;
 
 			unpayText.setClickable(true);
 			unsendText.setClickable(true);
@@ -580,6 +596,10 @@ public class BuyOrSaleBookActivity extends MyActivity implements
 			nowPage = 1;
 			orderQuery.now_page = nowPage;
 			orders.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+			adapter = null;
 
 			if (isNetworkConnected(BuyOrSaleBookActivity.this)) {
 				cachedThreadPool.execute(loadOrdersTask);
@@ -621,6 +641,7 @@ public class BuyOrSaleBookActivity extends MyActivity implements
 			cachedThreadPool.execute(loadOrdersTask);
 		} else {
 			toastMessageNoNet(BuyOrSaleBookActivity.this);
+			completeRefreshLater(orderListView);
 		}
 	}
 
