@@ -15,6 +15,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.evvivo.h1h.dao.BaseDao;
 import com.evvivo.h1h.model.ShoppingCarList;
 import com.evvivo.h1h.server.CartItem;
 import com.evvivo.h1h.server.Order;
@@ -227,5 +228,41 @@ public class CartTest extends AppTestBase {
         assertEquals("请添加收货地址", ShadowToast.getTextOfLatestToast());
         settle.findViewById(R.id.addressRt).performClick();
         assertEquals("create", open(AddressEditActivity.class, next()).getIntent().getStringExtra("flg"));
+    }
+
+    @Test
+    public void aSecondTapBeforeTheReplyOrAFailedChangeKeepsTheServersCount() {
+        ShoppingCarActivity cart = cartTab("13900000003");
+        child(cart, 0, 0).findViewById(R.id.addRt).performClick();
+        child(cart, 0, 0).findViewById(R.id.addRt).performClick(); // before the first reply
+        settle();
+        assertEquals("2", text(child(cart, 0, 0), R.id.numTx));
+        assertEquals(2, server.state.cart("3").get(0).number);
+        serverDown();
+        child(cart, 0, 0).findViewById(R.id.addRt).performClick();
+        settle();
+        assertEquals("2", text(child(cart, 0, 0), R.id.numTx));
+    }
+
+    @Test
+    public void aCartThatCannotLoadShowsTheError() {
+        login("13900000003");
+        serverDown();
+        ShoppingCarActivity cart = Robolectric.buildActivity(ShoppingCarActivity.class).setup().get();
+        settle();
+        assertEquals(BaseDao.strError, ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.notHavaRt).getVisibility());
+    }
+
+    @Test
+    public void aDeletedRowLeavesTheListBeforeTheReload() {
+        ShoppingCarActivity cart = cartTab("13900000003");
+        ExpandableListView list = cart.findViewById(R.id.exListView);
+        child(cart, 1, 0).findViewById(R.id.deleteImg).performClick();
+        awaitWorkers(); // deleted; the answer waits on the main looper
+        serverDown(); // and the reload fails
+        settle();
+        assertEquals(0, list.getCount());
+        assertEquals(List.of("62", "64"), cartIds("3"));
     }
 }

@@ -51,6 +51,8 @@ public class ShoppingCarActivity extends MyActivity implements ShoppingCarExpand
 	public DecimalFormat df;
 	/** 数量增加减少标识 */
 	private boolean increasing=true;
+	/** 数量修改请求未返回时不再修改，以免currentBook被覆盖 */
+	private boolean changingNumber=false;
 	/** 返回数据 */
 	private String result;
 	/** 初始化控件及点击事件 */
@@ -222,8 +224,8 @@ public class ShoppingCarActivity extends MyActivity implements ShoppingCarExpand
 	
 	@Override
 	public void doDecrease(int groupPosition, int childPosition,boolean isInvalid, View groupView, View childView) {
-		// Quantity taps on an invalid group are ignored.
-		if(carList.validList.get(groupPosition).isInvalid){
+		// Quantity taps on an invalid group, or while a change is unanswered, are ignored.
+		if(carList.validList.get(groupPosition).isInvalid || changingNumber){
 			return;
 		}
 		
@@ -246,6 +248,7 @@ public class ShoppingCarActivity extends MyActivity implements ShoppingCarExpand
 		currentInfo.cart_id = currentBook.id;
 		currentInfo.number = numInt + "";
 		if (isNetworkConnected(ShoppingCarActivity.this)) {
+			changingNumber = true;
 			cachedThreadPool.execute(changeNumberRunnable);
 		} else {
 			toastMessageNoNet(ShoppingCarActivity.this);
@@ -254,7 +257,7 @@ public class ShoppingCarActivity extends MyActivity implements ShoppingCarExpand
 	
 	@Override
 	public void doIncrease(int groupPosition, int childPosition,boolean isInvalid, View groupView, View childView) {
-		if(carList.validList.get(groupPosition).isInvalid){
+		if(carList.validList.get(groupPosition).isInvalid || changingNumber){
 			return;
 		}
 		increasing = true;
@@ -267,6 +270,7 @@ public class ShoppingCarActivity extends MyActivity implements ShoppingCarExpand
 		currentInfo.cart_id = currentBook.id;
 		currentInfo.number = numInt + "";
 		if (isNetworkConnected(ShoppingCarActivity.this)) {
+			changingNumber = true;
 			cachedThreadPool.execute(changeNumberRunnable);
 		} else {
 			toastMessageNoNet(ShoppingCarActivity.this);
@@ -401,10 +405,11 @@ public class ShoppingCarActivity extends MyActivity implements ShoppingCarExpand
 		public void run() {
 			try {
 				currentInfo = new ShoppingCarInfo();
-				// Message 105 is sent even when this throws, so the handler then reads whatever
-				// carList held before.
+				// Message 105 is sent even when this throws; carList is then null, as for a
+				// failed reply.
 				carList = ShoppingCarDao.getCartList(currentInfo);
 			} catch (Exception e) {
+				carList = null;
 				e.printStackTrace();
 			}
 			handler.sendEmptyMessage(105);
@@ -416,6 +421,7 @@ public class ShoppingCarActivity extends MyActivity implements ShoppingCarExpand
 			try {
 				result = ShoppingCarDao.updateCart(currentInfo);
 			} catch (Exception e) {
+				result = null;
 				e.printStackTrace();
 			}
 			handler.sendEmptyMessage(102);
@@ -427,6 +433,7 @@ public class ShoppingCarActivity extends MyActivity implements ShoppingCarExpand
 			try {
 				result = ShoppingCarDao.deleteFromCart(currentInfo);
 			} catch (Exception e) {
+				result = null;
 				e.printStackTrace();
 			}
 			handler.sendEmptyMessage(107);
@@ -438,6 +445,7 @@ public class ShoppingCarActivity extends MyActivity implements ShoppingCarExpand
 			try {
 				result = ShoppingCarDao.clearCart(currentInfo);
 			} catch (Exception e) {
+				result = null;
 				e.printStackTrace();
 			}
 			handler.sendEmptyMessage(101);
@@ -456,12 +464,14 @@ public class ShoppingCarActivity extends MyActivity implements ShoppingCarExpand
 					// Instead of removing items locally, the list is emptied and the whole cart is
 					// reloaded.
 					carList.validList.clear();
+					adapter.notifyDataSetChanged();
 					refreshCart();
 				} else {
 					toastMessageError(ShoppingCarActivity.this);
 				}
 				break;
 			case 102:
+				changingNumber = false;
 				if (result != null) {
 					// Applies the same ±1 step that was sent, to currentBook. At 1 a decrease
 					// leaves the number unchanged.
@@ -483,7 +493,9 @@ public class ShoppingCarActivity extends MyActivity implements ShoppingCarExpand
 				}
 				break;
 			case 105:
-				int size = carList.validList.size();
+				// A failed load shows the error and the empty cart, so no stale row can be tapped.
+				if (carList == null) toastMessageError(ShoppingCarActivity.this);
+				int size = carList == null ? 0 : carList.validList.size();
 				if (size != 0) {
 					contentFrame.setVisibility(View.VISIBLE);
 					emptyLayout.setVisibility(View.GONE);
@@ -507,6 +519,7 @@ public class ShoppingCarActivity extends MyActivity implements ShoppingCarExpand
 			case 107:
 				if (result != null) {
 					carList.validList.clear();
+					adapter.notifyDataSetChanged();
 					refreshCart();
 				} else {
 					toastMessageError(ShoppingCarActivity.this);
