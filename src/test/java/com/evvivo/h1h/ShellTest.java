@@ -172,6 +172,20 @@ public class ShellTest extends AppTestBase {
     }
 
     @Test
+    public void aScreenshotThatCannotBeWrittenSaysSo() throws Exception {
+        login("13800000001");
+        ShellDistributeActivity code = Robolectric.buildActivity(ShellDistributeActivity.class,
+                new Intent().putExtra("qr", "1")).setup().windowFocusChanged(true).get();
+        File dir = new File(MyActivity.IMAGE_DIR);
+        new File(dir, "screenshot.png").delete();
+        dir.delete();
+        assertTrue(dir.createNewFile()); // a file where the folder should be
+        code.findViewById(R.id.saveBtn).performClick();
+        waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("保存二维码", text(code, R.id.saveBtn));
+    }
+
+    @Test
     public void aChargedPackageNeedsAFeeOrADeposit() {
         login("13800000001");
         MyApplication.groupSharePre.edit().putString("groupId", "11").commit();

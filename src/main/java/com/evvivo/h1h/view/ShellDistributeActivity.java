@@ -115,6 +115,7 @@ public class ShellDistributeActivity extends MyActivity {
                 successHandler.sendMessage(Message.obtain());
             } catch (Exception e) {
                 e.printStackTrace();
+                failureHandler.sendMessage(Message.obtain());
             }
         } else {
             //失败发送消息
