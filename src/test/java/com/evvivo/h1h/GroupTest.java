@@ -125,9 +125,15 @@ public class GroupTest extends AppTestBase {
         GroupSearchBookActivity shelf = open(GroupSearchBookActivity.class,
                 new Intent().putExtra("groupId", "11").putExtra("type", "category").putExtra("id", "112"));
         assertEquals("[海边的小书店]", titles(shelf));
-        shelf.onPullUpToRefresh(null);
-        waitFor(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+        serverDown();
+        shelf.onPullUpToRefresh(null); // fails
+        settle();
         assertEquals("[海边的小书店]", titles(shelf));
+        System.setProperty("h1h.server", server.baseUrl()); // back up
+        shelf.onPullUpToRefresh(null);
+        settle();
+        assertEquals("[海边的小书店]", titles(shelf));
+        assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -178,6 +178,7 @@ public class GroupSearchBookActivity extends MyActivity implements PullToRefresh
 				tempList = GroupCategoryDao.listCategoryBooks(groupInfo2);
 			} catch (Exception e) {
 				e.printStackTrace();
+				tempList = null;
 			}
 			messageHandler.sendEmptyMessage(100);
 		}
